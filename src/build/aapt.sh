@@ -45,6 +45,8 @@ for d in "$target"/aar/*/; do
   fi
 done
 assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+# resources of the library stand-ins (their attributes)
+if [ -d stubs/res ]; then overlays=(-S stubs/res "${overlays[@]}"); fi
 
 mkdir -p "$target/generated-sources/r"
 cmd=(aapt package -f -m --auto-add-overlay
