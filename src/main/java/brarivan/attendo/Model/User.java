@@ -21,6 +21,8 @@ public class User implements Serializable {
     String organisation_id;
     String organisation_name;
     String profile_visibility_status;
+    String user_registration_status;
+    float ratings;
     String email_subscription;
     String notification_subscription;
     List<Organisations> seconday_organisations;
@@ -75,6 +77,14 @@ public class User implements Serializable {
 
     public String getProfile_visibility_status() {
         return profile_visibility_status;
+    }
+
+    public String getUser_registration_status() {
+        return user_registration_status;
+    }
+
+    public float getRatings() {
+        return ratings;
     }
 
     public String getEmail_subscription() {

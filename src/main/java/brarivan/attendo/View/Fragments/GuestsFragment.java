@@ -136,7 +136,7 @@ public class GuestsFragment extends Fragment implements HttpHelper.HttpCallback 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the adapter's own list, which is the list on screen.
-                Attendees user = guestsAdapter2.mGuestList.get(position);
+                Attendees user = (Attendees) guestsAdapter2.mGuestList.get(position);
                 // Only the exact value "public" opens the profile. Null or any other value shows
                 // the private-profile alert.
                 if(user.getProfile_visibility_status() != null && user.getProfile_visibility_status().equals("public")) {

@@ -1,0 +1,21 @@
+package brarivan.attendo.Model;
+
+import java.io.Serializable;
+
+/**
+ * A guest's own (personal, non-AttendO) CPD event as the server sends it; field names are the JSON
+ * keys. Serializable: it travels in a bundle.
+ */
+public class Non_attendo_events implements Serializable {
+
+    String non_event_name;
+    String non_event_date;
+
+    public String getNon_event_name() {
+        return non_event_name;
+    }
+
+    public String getNon_event_date() {
+        return non_event_date;
+    }
+}
