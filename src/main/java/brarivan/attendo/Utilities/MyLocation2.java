@@ -1,0 +1,10 @@
+package brarivan.attendo.Utilities;
+
+/**
+ * Only the type of an unused field of PickLocationActivity; LocationClass does the location work.
+ */
+public class MyLocation2 {
+
+    public static abstract class LocationResult {
+    }
+}
