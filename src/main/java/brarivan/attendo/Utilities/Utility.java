@@ -321,9 +321,9 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
     }
 
     public static boolean EmailValidator(String mailId) {
-        // Domain labels allow only letters and digits, and the last label must be two or more
-        // letters, so "a@my-host.com" is rejected. A null argument throws.
-        String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        // Domain labels allow letters, digits and hyphens, and the last label must be two or more
+        // letters. A null argument throws.
+        String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN);
         Matcher matcher = pattern.matcher(mailId);
         return matcher.matches();
@@ -1087,9 +1087,9 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
     }
 
     /**
-     * Accepts values with no decimal part, or one whose fraction, read as an integer of at most
-     * two digits, is a multiple of 25. So "1.25", "1.50" and "1.75" pass, while "1.5" gives 5 and
-     * fails, and "1.125" fails on length. "2." splits into a single part and returns false. A
+     * Accepts values with no decimal part, or one whose fraction, read as hundredths of at most
+     * two digits, is a multiple of 25. So "1.25", "1.5", "1.50" and "1.75" pass, and "1.125"
+     * fails on length. "2." splits into a single part and returns false. A
      * non-numeric fraction throws NumberFormatException.
      */
     public static boolean checkCPDvalidity(String CPD) {
@@ -1099,7 +1099,7 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
             if (array.length > 1) {
                 if (array[1].length() > 2) {
                     status = false;
-                } else if (Integer.parseInt(array[1]) % 25 != 0) {
+                } else if (Integer.parseInt((array[1] + "0").substring(0, 2)) % 25 != 0) {
                     status = false;
                 } else {
                     status = true;
