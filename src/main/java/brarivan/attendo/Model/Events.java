@@ -123,6 +123,9 @@ public class Events implements Serializable {
         this.event_lng = event_lng;
     }
 
+    public String getEvent_cpd() {
+        return event_cpd;
+    }
     public void setEvent_cpd(String event_cpd) {
         this.event_cpd = event_cpd;
     }

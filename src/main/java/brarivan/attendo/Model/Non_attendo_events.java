@@ -10,6 +10,7 @@ public class Non_attendo_events implements Serializable {
 
     String non_event_name;
     String non_event_date;
+    String non_event_cpd;
 
     public String getNon_event_name() {
         return non_event_name;
@@ -17,5 +18,9 @@ public class Non_attendo_events implements Serializable {
 
     public String getNon_event_date() {
         return non_event_date;
+    }
+
+    public String getNon_event_cpd() {
+        return non_event_cpd;
     }
 }
