@@ -1,0 +1,52 @@
+package apiserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import static apiserver.Store.str;
+
+/**
+ * Profiles: get_profile (user_id = whose profile, viewer_id = who looks). Table: "users".
+ */
+final class ProfileEndpoints {
+
+    private final Store store;
+
+    private ProfileEndpoints(Store store) {
+        this.store = store;
+    }
+
+    static void register(ApiServer server, Store store) {
+        ProfileEndpoints area = new ProfileEndpoints(store);
+        server.add("get_profile", area::profile);
+    }
+
+    private static String param(Map<String, String> params, String name) {
+        String value = params.get(name);
+        return value == null ? "" : value.trim();
+    }
+
+    // The owner sees the whole stored profile; another viewer sees a public profile without the
+    // owner's settings and device, and a private one not at all.
+    private JsonObject profile(Map<String, String> params) {
+        String userId = param(params, "user_id");
+        JsonObject user = store.find("users", "user_id", userId);
+        if (user == null) {
+            return Reply.refusal("Unknown user");
+        }
+        String viewerId = param(params, "viewer_id");
+        boolean own = viewerId.equals(userId);
+        if (!own && "private".equals(str(user, "profile_visibility_status"))) {
+            return Reply.refusal("This user has a private profile. You cannot view private profiles");
+        }
+        JsonObject profile = AccountEndpoints.userReply(store, user);
+        if (!own) {
+            profile.remove("email_subscription");
+            profile.remove("notification_subscription");
+            profile.remove("device_type");
+            profile.remove("device_token");
+        }
+        return Reply.ok("Profile", profile);
+    }
+}
