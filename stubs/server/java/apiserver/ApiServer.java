@@ -31,6 +31,7 @@ public final class ApiServer {
     private ApiServer(Store store) {
         this.store = store;
         AccountEndpoints.register(this, store);
+        EventScreensEndpoints.register(this, store);
     }
 
     /** Starts on 127.0.0.1 at the port (0 = a free one) with the seed at stubs/server/seed.json (relative to the working directory). */

@@ -10,11 +10,19 @@ public class Event_Types {
     String event_type_name;
     boolean selected;
 
+    public String getEvent_type_id() {
+        return event_type_id;
+    }
+
     public String getEvent_type_name() {
         return event_type_name;
     }
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

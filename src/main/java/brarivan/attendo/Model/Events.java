@@ -40,6 +40,8 @@ public class Events implements Serializable {
     String has_filled_logbook;
     String has_filled_feedback;
     String payment_status;
+    /** The schedule as JSON text: [{"time":"hh:mm a","detail":...},...]. */
+    String event_schedule;
     public ExpectedGuest expected_guests = new ExpectedGuest();
 
     public String getEvent_id() {
@@ -84,6 +86,10 @@ public class Events implements Serializable {
         this.event_description = event_description;
     }
 
+    public String getIs_public_event() {
+        return is_public_event;
+    }
+
     public void setIs_public_event(String is_public_event) {
         this.is_public_event = is_public_event;
     }
@@ -121,6 +127,10 @@ public class Events implements Serializable {
     }
     public void setEvent_lng(String event_lng) {
         this.event_lng = event_lng;
+    }
+
+    public String getEvent_cpd() {
+        return event_cpd;
     }
 
     public void setEvent_cpd(String event_cpd) {
@@ -161,6 +171,10 @@ public class Events implements Serializable {
 
     public void setEvent_status(String event_status) {
         this.event_status = event_status;
+    }
+
+    public String getEvent_type_id() {
+        return event_type_id;
     }
 
     public void setEvent_type_id(String event_type_id) {
@@ -223,6 +237,14 @@ public class Events implements Serializable {
 
     public String getPayment_status() {
         return payment_status;
+    }
+
+    public String getEvent_schedule() {
+        return event_schedule;
+    }
+
+    public void setEvent_schedule(String event_schedule) {
+        this.event_schedule = event_schedule;
     }
 
 }

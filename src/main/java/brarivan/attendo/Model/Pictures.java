@@ -1,10 +1,12 @@
 package brarivan.attendo.Model;
 
+import java.io.Serializable;
+
 /**
  * A picture of a personal event as the server sends it; the field name is the JSON key (a file
- * name under the server's images path).
+ * name under the server's images path). Serializable: it travels in its event's bundle.
  */
-public class Pictures {
+public class Pictures implements Serializable {
 
     String non_event_picture;
 
