@@ -54,8 +54,8 @@ public class NonEventDetailImgPagerAdapter extends FragmentStatePagerAdapter
     @Override
     public int getCount()
     {
-        // The count is fixed at two, whatever the size of Images.
-        return 2;
+        // One page per picture.
+        return Images.size();
     }
 
     @Override

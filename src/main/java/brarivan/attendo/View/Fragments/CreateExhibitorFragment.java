@@ -1,0 +1,202 @@
+package brarivan.attendo.View.Fragments;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.gun0912.tedpicker.ImagePickerActivity;
+
+import fr.arnaudguyon.smartfontslib.FontButton;
+import fr.arnaudguyon.smartfontslib.FontEditText;
+
+import brarivan.attendo.Global.Globals;
+import brarivan.attendo.R;
+import brarivan.attendo.Utilities.HttpHelper;
+import brarivan.attendo.Utilities.Utility;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import static android.app.Activity.RESULT_OK;
+
+/**
+ * Opened from step 2's "+": a new exhibitor of the organiser (name, company, email, phone,
+ * website, description, picture). Once the server has it, the screen goes back to step 2, which
+ * loads its exhibitors again and so shows the new one.
+ */
+public class CreateExhibitorFragment extends Fragment implements View.OnClickListener, HttpHelper.HttpCallback {
+
+    private static final int PHOTO_PICKER_ID = 1, PERMISSION_CODE = 3;
+
+    Context mContext;
+    FragmentActivity mActivity;
+    Globals mGlobal;
+
+    ImageView imgBack, imgExhibitor;
+    FontEditText edName, edCompany, edEmail, edPhone, edWebsite, edDescription;
+    FontButton btnSubmit;
+    String base64Img;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.create_exhibitor_fragment, null);
+        return Init(view);
+    }
+
+    private View Init(View view) {
+        mActivity = getActivity();
+        mContext = getActivity();
+        mGlobal = (Globals) mActivity.getApplicationContext();
+
+        imgBack = view.findViewById(R.id.img_back);
+        imgExhibitor = view.findViewById(R.id.img_exhibitor);
+        edName = view.findViewById(R.id.ed_name);
+        edCompany = view.findViewById(R.id.ed_company);
+        edEmail = view.findViewById(R.id.ed_email);
+        edPhone = view.findViewById(R.id.ed_phone);
+        edWebsite = view.findViewById(R.id.ed_website);
+        edDescription = view.findViewById(R.id.ed_description);
+        btnSubmit = view.findViewById(R.id.btn_submit);
+
+        imgBack.setOnClickListener(this);
+        imgExhibitor.setOnClickListener(this);
+        btnSubmit.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.img_back:
+                Utility.hideKeyBoard(mActivity);
+                mActivity.getSupportFragmentManager().popBackStack();
+                break;
+            case R.id.img_exhibitor:
+                SelectImage();
+                break;
+            case R.id.btn_submit:
+                String refusal = CheckExhibitor(edName.getText().toString(), edCompany.getText().toString(), edEmail.getText().toString());
+                if (refusal != null) {
+                    Utility.ShowAlert(mActivity, "Exhibitor", refusal);
+                } else {
+                    CreateExhibitor();
+                }
+                break;
+        }
+    }
+
+    /** The refusal shown for the form, or null: name, company and a valid email are required. */
+    static String CheckExhibitor(String name, String company, String email) {
+        if (name.trim().isEmpty()) return "Please enter the exhibitor's name";
+        if (company.trim().isEmpty()) return "Please enter the exhibitor's company";
+        if (email.trim().isEmpty()) return "Please enter the exhibitor's email";
+        if (!Utility.EmailValidator(email.trim())) return "Please enter a valid email address";
+        return null;
+    }
+
+    private void CreateExhibitor() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("user_id", mGlobal.mActiveUser.getUser_id())
+                .add("exhibitor_name", edName.getText().toString().trim())
+                .add("exhibitor_company", edCompany.getText().toString().trim())
+                .add("exhibitor_email", edEmail.getText().toString().trim())
+                .add("exhibitor_phone", edPhone.getText().toString().trim())
+                .add("exhibitor_website", edWebsite.getText().toString().trim())
+                .add("exhibitor_description", edDescription.getText().toString().trim());
+        if (base64Img != null) {
+            builder.add("exhibitor_picture", base64Img);
+        }
+        try {
+            HttpHelper.CallApi(mActivity, "https://events-backend.example/api/v0.1/create_exhibitor", builder.build(), this, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void SelectImage() {
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(permissions, PERMISSION_CODE);
+                return;
+            }
+        }
+        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSION_CODE || grantResults.length == 0) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                Utility.ShowAlert(mActivity, "Permission Required", "Storage and camera permissions are needed to choose a picture.");
+                return;
+            }
+        }
+        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PHOTO_PICKER_ID && resultCode == RESULT_OK && data != null) {
+            ArrayList<Uri> uris = data.getParcelableArrayListExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
+            try {
+                Bitmap picture = Utility.decodeScaledBitmap(uris.get(0).toString());
+                imgExhibitor.setImageBitmap(picture);
+                base64Img = Utility.EncodeTobase64(picture);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(mActivity, "This picture cannot be read", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mActivity, "Sorry! Something went wrong.", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onSuccess(Call call, String response) throws JSONException {
+        Log.d("Res~~~~~~~~~~~~~", response);
+        final JSONObject jsonObject = new JSONObject(response);
+        final boolean created = jsonObject.getString("status").equals("true");
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mActivity, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                if (created) {
+                    Utility.hideKeyBoard(mActivity);
+                    mActivity.getSupportFragmentManager().popBackStack();
+                }
+            }
+        });
+    }
+}
