@@ -29,7 +29,7 @@ public class EventScreensChecksTest {
     public void personalEventNeedsNameDateAndQuarterHourCpdAndSendsIsoDates() {
         assertNull(CreateNonAttendoFragment.CheckEvent("First aid", "02/03/2024", "3.50"));
         assertEquals("Please choose the event date", CreateNonAttendoFragment.CheckEvent("First aid", "", "3"));
-        assertTrue(CreateNonAttendoFragment.CheckEvent("First aid", "02/03/2024", "3.5").startsWith("CPD hours must be"));
+        assertTrue(CreateNonAttendoFragment.CheckEvent("First aid", "02/03/2024", "3.3").startsWith("CPD hours must be"));
         assertEquals("2024-03-02", CreateNonAttendoFragment.ServerDate("02/03/2024"));
         assertNull(CreateNonAttendoFragment.ServerDate("31/02/2024"));
     }
