@@ -4,10 +4,13 @@
 #  1. unpacks each AAR into target/aar/<group.artifact-version>/ (test-only AARs: target/aar-test/)
 #  2. unzips each AAR's classes.jar and libs/*.jar into target/classes (test-only AARs:
 #     target/test-classes): both directories are on javac's and Surefire's class paths
-#  3. compiles src/main/res over every AAR's res/ with aapt (v1): R.java for the app package and for
+#  3. fetches the npm package fusioncharts ($4: its version; needs npm) into target/fusioncharts and puts
+#     into target/assets the browser script under the name the chart pages load (FusionCharts.js) and,
+#     beside it, the module that script loads for the pie3d and column3d charts (fusioncharts.charts.js)
+#  4. compiles src/main/res over every AAR's res/ with aapt (v1): R.java for the app package and for
 #     every library package that has an R (non-empty R.txt), and target/resources.ap_ for Robolectric
 set -euo pipefail
-target=$1 classes=$2 test_classes=$3
+target=$1 classes=$2 test_classes=$3 fusioncharts_version=$4
 android_jar=${ANDROID_JAR:-/usr/share/android-framework-res/framework-res.apk}
 
 unpack() { # $1: folder of .aar files, $2: where to unpack them, $3: where their classes go
@@ -44,7 +47,15 @@ for d in "$target"/aar/*/; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
 done
-assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+fc=$target/fusioncharts tgz=fusioncharts-$fusioncharts_version.tgz
+if [ ! -f "$fc/$tgz" ]; then
+  rm -rf "$fc"; mkdir -p "$fc"
+  npm pack --silent --pack-destination "$fc" "fusioncharts@$fusioncharts_version" >/dev/null
+fi
+rm -rf "$fc/package" "$target/assets"; tar -xzf "$fc/$tgz" -C "$fc"; mkdir -p "$target/assets"
+cp "$fc/package/fusioncharts.js" "$target/assets/FusionCharts.js"
+cp "$fc/package/fusioncharts.charts.js" "$target/assets/"
+assets=(-A "$target/assets"); if [ -d src/main/assets ]; then assets+=(-A src/main/assets); fi
 # resources of the library stand-ins (their attributes)
 if [ -d stubs/res ]; then overlays=(-S stubs/res "${overlays[@]}"); fi
 
