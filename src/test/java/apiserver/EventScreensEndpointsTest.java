@@ -85,11 +85,12 @@ public class EventScreensEndpointsTest {
 
     @Test
     public void eventFormsAreRefusedWhenIncompleteOutOfOrderOrFromAGuest() throws IOException {
+        int seeded = server.store().table("events").size();
         assertFalse(ok(event("create_event", "event_name", "")));
         assertFalse(ok(event("create_event", "event_end_time", "08:00 AM")));
         assertFalse(ok(event("create_event", "event_cpd", "1.3")));
         assertFalse(ok(event("create_event", "user_id", "2")));
-        assertEquals(0, server.store().table("events").size());
+        assertEquals(seeded, server.store().table("events").size());
     }
 
     @Test
