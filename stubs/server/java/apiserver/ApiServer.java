@@ -33,6 +33,7 @@ public final class ApiServer {
         AccountEndpoints.register(this, store);
         ProfileEndpoints.register(this, store);
         EventScreensEndpoints.register(this, store);
+        EventEndpoints.register(this, store);
     }
 
     /** Starts on 127.0.0.1 at the port (0 = a free one) with the seed at stubs/server/seed.json (relative to the working directory). */
