@@ -36,6 +36,7 @@ public final class ApiServer {
         LogbookAnalyticsEndpoints.register(this, store);
         CreateEventEndpoints.register(this, store);
         MailEndpoints.register(this, store);
+        EventEndpoints.register(this, store);
     }
 
     /** Starts on 127.0.0.1 at the port (0 = a free one) with the seed at stubs/server/seed.json (relative to the working directory). */
