@@ -32,6 +32,13 @@ public class CreateEventEndpointsTest {
     @Before
     public void startServer() throws IOException {
         server = ApiServer.start(0);
+        // these tests make their own events: drop the seeded ones
+        for (String seeded : new String[]{"events", "exhibitors", "event_exhibitors", "attendance"}) {
+            JsonArray rows = server.store().table(seeded);
+            while (rows.size() > 0) {
+                rows.remove(0);
+            }
+        }
     }
 
     @After

@@ -38,6 +38,13 @@ public class LogbookAnalyticsEndpointsTest {
     @Before
     public void startServer() throws IOException {
         server = ApiServer.start(0);
+        // these tests make their own events: drop the seeded ones
+        for (String seeded : new String[]{"events", "exhibitors", "event_exhibitors", "attendance"}) {
+            JsonArray rows = server.store().table(seeded);
+            while (rows.size() > 0) {
+                rows.remove(0);
+            }
+        }
         event("1", "Bridge Safety Day", "2024-03-02", "2.5");
         event("2", "Site Walk", "2024-04-10", "1.25");
         event("3", "Future Expo", "2099-01-01", "3");
