@@ -95,6 +95,14 @@ public class User implements Serializable {
         return notification_subscription;
     }
 
+    public void setEmail_subscription(String email_subscription) {
+        this.email_subscription = email_subscription;
+    }
+
+    public void setNotification_subscription(String notification_subscription) {
+        this.notification_subscription = notification_subscription;
+    }
+
     public List<Organisations> getSeconday_organisations() {
         return seconday_organisations;
     }

@@ -257,8 +257,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Htt
 
 
     private void Login() {
-        getApplicationContext().getSharedPreferences(
-                getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
+        fcmToken = getApplicationContext().getSharedPreferences(
+                getString(R.string.FCM_PREF), Context.MODE_PRIVATE).getString(getString(R.string.FCM_TOKEN), "");
         try {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -269,9 +269,9 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Htt
                                 return;
                             }
 
-                            // This runs after Login has already built and sent its request. A
-                            // token fetched here is kept in the field and stored in prefs, so only
-                            // a later press sends it.
+                            // This runs after Login has already built and sent its request, which
+                            // carries the token stored earlier (at app start); a token fetched here
+                            // is kept in the field and stored in prefs for a later press.
                             fcmToken= task.getResult().getToken();
                             if(fcmToken!=null){
                                 SharedPreferences.Editor editor= getApplicationContext().getSharedPreferences(

@@ -54,6 +54,7 @@ import fr.arnaudguyon.smartfontslib.FontTextView;
 import brarivan.attendo.Controller.Adapters.EventsAdapter;
 import brarivan.attendo.Global.Globals;
 import brarivan.attendo.Model.Events;
+import brarivan.attendo.Model.User;
 import brarivan.attendo.R;
 import brarivan.attendo.Utilities.HttpHelper;
 import brarivan.attendo.Utilities.Utility;
@@ -153,8 +154,8 @@ public class ActivityMain extends FragmentActivity implements
          * of the activity
          * */
         Init();
-        // Handles a dynamic link that started the activity. onResume and onNewIntent call the same
-        // handler.
+        // Handles a dynamic link that started the activity, once. onNewIntent calls the same
+        // handler for links that arrive later.
         Intent intent = getIntent();
         if (intent != null) {
             handleDeepLink(intent);
@@ -1004,20 +1005,25 @@ public class ActivityMain extends FragmentActivity implements
                              * reflect the subscription ON/OFF state from the response
                              */
                             try {
-                                // "no" in any case clears the selection and anything else sets it.
-                                // If "email_subscription" is missing, the exception also skips the
-                                // notification update.
-                                if (jsonObj.getString("email_subscription").equalsIgnoreCase("no")) {
-                                    imgSubsCription.setSelected(false);
+                                // Read as Init reads the user's fields: "on" in any case checks the
+                                // switch, anything else clears it. If "email_subscription" is
+                                // missing, the exception also skips the notification update.
+                                if (jsonObj.getString("email_subscription").equalsIgnoreCase("on")) {
+                                    imgSubsCription.setChecked(true);
                                 } else {
-                                    imgSubsCription.setSelected(true);
+                                    imgSubsCription.setChecked(false);
                                 }
 
-                                if (jsonObj.getString("notification_subscription").equalsIgnoreCase("no")) {
-                                    imgNotification.setSelected(false);
+                                if (jsonObj.getString("notification_subscription").equalsIgnoreCase("on")) {
+                                    imgNotification.setChecked(true);
                                 } else {
-                                    imgNotification.setSelected(true);
+                                    imgNotification.setChecked(false);
                                 }
+                                // The active user keeps the server's values, so the next ActivityMain shows them.
+                                User user = mGlobal.GetActiveUser();
+                                user.setEmail_subscription(jsonObj.getString("email_subscription"));
+                                user.setNotification_subscription(jsonObj.getString("notification_subscription"));
+                                mGlobal.SaveActiveUser(user);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1140,13 +1146,6 @@ public class ActivityMain extends FragmentActivity implements
             imgLocation.setChecked(true);
         } else {
             imgLocation.setChecked(false);
-        }
-
-        // The intent that started the activity is handled again on each resume. onNewIntent
-        // handles links that arrive while the activity exists.
-        Intent intent = getIntent();
-        if(intent != null) {
-            handleDeepLink(intent);
         }
     }
 
