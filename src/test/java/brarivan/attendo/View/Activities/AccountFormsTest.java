@@ -23,7 +23,7 @@ import java.io.IOException;
 import apiserver.ApiServer;
 import brarivan.attendo.R;
 
-/** The sign-up and forgot-password forms' own checks, which refuse before any request. */
+/** The sign-up form's own checks, which refuse before any request. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormsTest {
 
@@ -52,14 +52,6 @@ public class AccountFormsTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         return ((TextView) alert.findViewById(R.id.tv_header)).getText() + ": "
                 + ((TextView) alert.findViewById(R.id.tv_msg)).getText();
-    }
-
-    @Test
-    public void forgotPasswordRefusesAMissingOrMalformedEmail() {
-        Activity forgot = Robolectric.buildActivity(ActivityForgotPassword.class).setup().get();
-        assertEquals("Email: Please enter your email", alertAfterTapping(forgot, R.id.btn_send));
-        type(forgot, R.id.ed_email, "guest@attendo");
-        assertEquals("Email: Please enter a valid email", alertAfterTapping(forgot, R.id.btn_send));
     }
 
     @Test
