@@ -172,6 +172,8 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
         mLogbookRV.setAdapter(mLogAdopter);
         imgSkip.setOnClickListener(this);
         textSkip.setOnClickListener(this);
+        btnNext.setOnClickListener(this);
+        btnSkip.setOnClickListener(this);
         btSubmittLogbook.setOnClickListener(this);
         // The back image is a static view shared by the steps, so this replaces whatever click
         // listener an earlier step set on it.
@@ -184,12 +186,10 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
             if(event.getHas_logbook().equals("yes"))
             {
                 viewOptions.setVisibility(View.GONE);
-                // The request is sent before status is assigned. The response arrives through a
-                // callback, and its branch is chosen from status at that time.
-                GetLogBookQuestion();
                 // The URL string serves as the status tag that routes the question-list response
-                // in onSuccess.
+                // in onSuccess, so it is set before the request is sent.
                 status="https://app-server.example/api/v0.1/get_logbook_question";
+                GetLogBookQuestion();
                 viewBlur.setVisibility(View.GONE);
             }
             else
@@ -505,6 +505,7 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
                 bundle.putString("EVENT_ID", eventID);
                 bundle.putBoolean("EDITING", editing);
                 bundle.putSerializable("EVENT", event);
+                Utility.ReplaceFragment_create_event(new CreateEventFragment_4(), getFragmentManager(), bundle);
                 CreateEventMainFragment.imgInfo.setVisibility(View.GONE);
                 break;
             case R.id.btn_skip:
@@ -582,7 +583,6 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
                     opArray.put(logbookQuestions.getmLogOption2());
                     opArray.put(logbookQuestions.getmLogOption3());
                     opArray.put(logbookQuestions.getmLogOption4());
-                    opArray.put(logbookQuestions.getmLogOption5());
                     object.put("options", opArray);
                     object.put("question", logbook.getmLogQuestion());
                     object.put("type", "checkbox");

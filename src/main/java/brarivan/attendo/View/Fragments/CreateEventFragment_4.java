@@ -120,11 +120,11 @@ public class CreateEventFragment_4 extends Fragment implements View.OnClickListe
 
         if (editing)
             if (event.getHas_feedback().equals("yes")){
+                status ="GET_FEEDBACK_QUES";
                 GetFeedbackQuestion();
                 mVfeedBack.setVisibility(View.VISIBLE);
                 CreateEventMainFragment.imgInfo.setVisibility(View.VISIBLE);
                 viewOptions.setVisibility(View.GONE);
-                status ="GET_FEEDBACK_QUES";
             }else {
                 mVfeedBack.setVisibility(View.GONE);
                 CreateEventMainFragment.imgInfo.setVisibility(View.GONE);
