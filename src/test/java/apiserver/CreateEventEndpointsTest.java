@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class CreateEventEndpointsTest {
 
     private static final String LOGBOOK = "[{\"question\":\"What did you learn?\",\"type\":\"text\",\"index\":0},"
-            + "{\"options\":[\"Talks\",\"Stands\",\"Workshops\",\"Networking\",null],\"question\":\"Best part?\",\"type\":\"checkbox\",\"index\":\"1\"}]";
+            + "{\"options\":[\"Talks\",\"Stands\",\"Workshops\",\"Networking\"],\"question\":\"Best part?\",\"type\":\"checkbox\",\"index\":\"1\"}]";
     private static final String FEEDBACK = "[{\"index\":0,\"question\":\"Venue?\"},{\"index\":1,\"question\":\"Speakers?\"}]";
 
     private ApiServer server;
@@ -134,7 +134,7 @@ public class CreateEventEndpointsTest {
     // ---- logbook ----
 
     @Test
-    public void logbookIsStoredWithoutTheNullOptionAndReadBackInTheCallersShape() throws IOException {
+    public void logbookIsStoredAndReadBackInTheCallersShape() throws IOException {
         String event = createEvent("Expo", "1");
         assertTrue(ok(post("event_logbook_info", "user_id", "1", "event_id", event, "logbook_question", LOGBOOK, "status", "add")));
         assertEquals("yes", event(event).get("has_logbook").getAsString());
@@ -163,7 +163,7 @@ public class CreateEventEndpointsTest {
     public void logbookIsRefusedWithShortOptionsEmptyOrFromAnotherUser() throws IOException {
         String event = createEvent("Expo", "1");
         assertFalse(ok(post("event_logbook_info", "user_id", "1", "event_id", event, "status", "add",
-                "logbook_question", "[{\"options\":[\"A\",\"B\",\"C\",null,null],\"question\":\"Q\",\"type\":\"checkbox\",\"index\":\"0\"}]")));
+                "logbook_question", "[{\"options\":[\"A\",\"B\",\"C\",\"D\",null],\"question\":\"Q\",\"type\":\"checkbox\",\"index\":\"0\"}]")));
         assertFalse(ok(post("event_logbook_info", "user_id", "1", "event_id", event, "status", "add", "logbook_question", "[]")));
         assertFalse(ok(post("event_logbook_info", "user_id", "2", "event_id", event, "status", "add", "logbook_question", LOGBOOK)));
         assertEquals(0, server.store().table("logbook_questions").size());

@@ -213,12 +213,13 @@ final class CreateEventEndpoints {
                 JsonElement given = item.get("options");
                 if (given != null && given.isJsonArray()) {
                     for (JsonElement option : given.getAsJsonArray()) {
-                        // the app adds an unused fifth option as null
-                        if (!option.isJsonPrimitive() || option.getAsString().trim().isEmpty()) continue;
+                        if (!option.isJsonPrimitive() || option.getAsString().trim().isEmpty()) {
+                            return Reply.refusal("Checkbox question " + (i + 1) + " needs four options");
+                        }
                         options.add(option.getAsString().trim());
                     }
                 }
-                if (options.size() < 4) {
+                if (options.size() != 4) {
                     return Reply.refusal("Checkbox question " + (i + 1) + " needs four options");
                 }
                 question.addProperty("type", "checkbox");
