@@ -5,6 +5,6 @@ package brarivan.attendo.Utilities;
  */
 public class Constants {
 
-    /** Bundle key of the guest list a GuestsFragment shows ("Interested Guests", "Attended Guests"). */
+    /** Bundle key of the guest list a GuestsFragment shows ("Interested Guests", "Attended Guests", "Organisation Members"). */
     public static final String USER_TYPE = "USER_TYPE";
 }

@@ -21,6 +21,7 @@ import fr.arnaudguyon.smartfontslib.FontTextView;
 import brarivan.attendo.Global.Globals;
 import brarivan.attendo.Model.Organisations;
 import brarivan.attendo.R;
+import brarivan.attendo.Utilities.Constants;
 import brarivan.attendo.Utilities.HttpHelper;
 import brarivan.attendo.Utilities.Utility;
 
@@ -34,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * First page of the organisation pager: the organisation's name, address, website and picture,
- * as the server gives them (organisation_detail with tag "organisation_detail"). The arguments
- * must carry "ORGANISATION_ID".
+ * as the server gives them (organisation_detail with tag "organisation_detail"), above its members
+ * (a GuestsFragment of type "Organisation Members"). The arguments must carry "ORGANISATION_ID".
  */
 public class OrganisationDetailFragment extends Fragment implements HttpHelper.HttpCallback {
     FragmentActivity mActivity;
@@ -61,6 +62,14 @@ public class OrganisationDetailFragment extends Fragment implements HttpHelper.H
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Init(view);
+        if (getChildFragmentManager().findFragmentById(R.id.members_container) == null) {
+            Bundle args = new Bundle();
+            args.putString(Constants.USER_TYPE, "Organisation Members");
+            args.putString("ORGANISATION_ID", orgID);
+            GuestsFragment members = new GuestsFragment();
+            members.setArguments(args);
+            getChildFragmentManager().beginTransaction().replace(R.id.members_container, members).commit();
+        }
     }
 
     @Override
