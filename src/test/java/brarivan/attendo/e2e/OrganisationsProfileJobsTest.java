@@ -1,0 +1,398 @@
+package brarivan.attendo.e2e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.gun0912.tedpicker.ImagePickerActivity;
+import com.yalantis.taurus.PullToRefreshView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import brarivan.attendo.AppDriver;
+import brarivan.attendo.Global.Globals;
+import brarivan.attendo.Model.Events;
+import brarivan.attendo.Model.User;
+import brarivan.attendo.R;
+import brarivan.attendo.View.Activities.PickLocationActivity;
+import brarivan.attendo.View.Fragments.EditProfileFragment;
+import brarivan.attendo.View.Fragments.EventsDetailPagerFragment;
+import brarivan.attendo.View.Fragments.ExhibitorDetail_MainFragment;
+import brarivan.attendo.View.Fragments.Organisation_MainFragment;
+import brarivan.attendo.View.Fragments.OrganisationsFragment;
+import brarivan.attendo.View.Fragments.ProfileFragment;
+import io.github.yavski.fabspeeddial.FabSpeedDial;
+
+/**
+ * Organisations, exhibitors, profile and contact support (issue 13), from ActivityMain's menu sheet
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OrganisationsProfileJobsTest.ManchesterGeocoder.class)
+public class OrganisationsProfileJobsTest {
+
+    /** The device's geocoder, which Robolectric lacks: every point is on Deansgate. */
+    @Implements(Geocoder.class)
+    public static class ManchesterGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.UK);
+            address.setAddressLine(0, "100 Deansgate");
+            address.setAdminArea("England");
+            address.setLocality("Manchester");
+            address.setCountryName("United Kingdom");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws IOException {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stopServer() {
+        app.stop();
+    }
+
+    // ---- helpers ----
+
+    /** Logs in and opens an item of the menu sheet (the More tab). */
+    private void menu(String email, String password, int item) {
+        app.login(email, password);
+        app.tap(email.startsWith("guest") ? R.id.tab_more_guest : R.id.tab_more_org);
+        app.tap(item);
+    }
+
+    private Fragment shown() {
+        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+    }
+
+    /** The item view of a list row, after a layout pass. */
+    private static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void tapRow(int recyclerId, int position) {
+        row(app.view(recyclerId), position).performClick();
+        app.settle();
+    }
+
+    /** The shown alert as "header: message", dismissed. */
+    private static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
+        String text = ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": "
+                + ((TextView) dialog.findViewById(R.id.tv_msg)).getText();
+        dialog.dismiss();
+        return text;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject user(String id) {
+        return app.server.store().find("users", "user_id", id);
+    }
+
+    private static User activeUser() {
+        return ((Globals) RuntimeEnvironment.getApplication()).mActiveUser;
+    }
+
+    private static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** Grants what the screen's last permission request asked, answering it as the system does; gives its request code. */
+    private int grantRequestedPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(app.current()).getLastRequestedPermission();
+        grant(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        app.current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        return request.requestCode;
+    }
+
+    /** Opens Edit on the own profile: location is asked first (request 6) and granted. */
+    private void openEditProfile() {
+        app.tap(R.id.tv_edit);
+        assertEquals(6, grantRequestedPermissions());
+        app.settle();
+        assertTrue(shown() instanceof EditProfileFragment);
+    }
+
+    /** A guest who belongs to the organiser's organisation (1) and keeps the profile private. */
+    private void addPrivateMember() {
+        JsonObject guest = user("2").deepCopy();
+        guest.addProperty("user_id", "3");
+        guest.addProperty("email", "kim@attendo.example");
+        guest.addProperty("user_name", "kim.lowe");
+        guest.addProperty("first_name", "Kim");
+        guest.addProperty("organisation_id", "1");
+        guest.addProperty("profile_visibility_status", "private");
+        guest.add("seconday_organisations", new JsonArray());
+        app.server.store().table("users").add(guest);
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void organisationsAreSearchedAndAMemberOpensThePageWhileANonMemberGetsTheAlert() {
+        menu("guest@attendo.example", "guest123", R.id.view_organisation);
+        RecyclerView list = app.view(R.id.rv_organisations);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        tapRow(R.id.rv_organisations, 3);
+        assertEquals("Please Note!: Since you are not a member you can not view EmailList of this organisation.", alert());
+        assertTrue(shown() instanceof OrganisationsFragment);
+
+        app.type(R.id.ed_search, "north");
+        assertEquals(1, list.getAdapter().getItemCount());
+        tapRow(R.id.rv_organisations, 0);
+        assertTrue(shown() instanceof Organisation_MainFragment);
+        View page = shown().getView();
+        assertEquals("Northfield Medical Society", text(page, R.id.tv_org_name));
+        assertEquals("https://northfield-medical.example", text(page, R.id.tv_org_web));
+        ListView members = page.findViewById(R.id.lv_guest);
+        assertEquals(1, members.getCount());
+        assertEquals("sam.patel", text(members.getAdapter().getView(0, null, members), R.id.tv_username));
+        ((TabLayout) page.findViewById(R.id.tabs)).getTabAt(1).select();
+        app.settle();
+        assertEquals("Organisation Events", app.<TextView>view(R.id.tv_actionbar_title).getText().toString());
+        ListView events = page.findViewById(R.id.events_list);
+        assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
+        assertEquals(3, events.getCount());
+    }
+
+    @Test
+    public void exhibitorsAreRefreshedAndOneShowsItsDetailAndTheEventsItTookPartIn() {
+        JsonObject link = new JsonObject();
+        link.addProperty("event_id", "1");
+        link.addProperty("exhibitor_id", "1");
+        app.server.store().table("event_exhibitors").add(link);
+        menu("organiser@attendo.example", "organiser123", R.id.view_exibitors);
+        RecyclerView grid = app.view(R.id.rv_exhibitors);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        JsonObject second = app.server.store().find("exhibitors", "exhibitor_id", "1").deepCopy();
+        second.addProperty("exhibitor_id", "2");
+        second.addProperty("exhibitor_name", "Lee Chen");
+        app.server.store().table("exhibitors").add(second);
+        ((PullToRefreshView) app.view(R.id.pull_to_refresh)).pull();
+        app.settle(Duration.ofSeconds(1));
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        tapRow(R.id.rv_exhibitors, 0);
+        assertTrue(shown() instanceof ExhibitorDetail_MainFragment);
+        View page = shown().getView();
+        assertEquals("Dana Okafor", text(page, R.id.tv_name));
+        assertEquals("Medline Diagnostics", text(page, R.id.tv_company));
+        ((TabLayout) page.findViewById(R.id.tabs)).getTabAt(1).select();
+        app.settle();
+        assertEquals("Participated Events", app.<TextView>view(R.id.tv_actionbar_title).getText().toString());
+
+        ListView events = page.findViewById(R.id.lv_exhib_events);
+        assertEquals(3, events.getCount());
+        ((TextView) page.findViewById(R.id.ed_search)).setText("winter");
+        assertEquals(2, events.getCount());
+        ((TextView) page.findViewById(R.id.ed_search)).setText("");
+        FabSpeedDial sort = page.findViewById(R.id.fab_sort);
+        sort.getChildAt(sort.getChildCount() - 1).performClick();
+        sort.findViewById(R.id.sort_09).performClick();
+        assertEquals("Winter Cardiology Update", ((Events) events.getItemAtPosition(1)).getEvent_name());
+        sort.getChildAt(sort.getChildCount() - 1).performClick();
+        sort.findViewById(R.id.sort_az).performClick();
+        assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
+
+        events.performItemClick(null, 2, 0);
+        app.settle();
+        assertTrue(shown() instanceof EventsDetailPagerFragment);
+        assertTrue(app.screen().contains("Winter Cardiology Update"));
+    }
+
+    @Test
+    public void aGuestEditsEveryFieldAndUpdateSavesOnTheServerAndInTheActiveUser() throws IOException {
+        menu("guest@attendo.example", "guest123", R.id.view_profile);
+        assertTrue(app.screen().contains("Sam Patel"));
+        openEditProfile();
+
+        app.type(R.id.ed_first_name, "Samira");
+        app.type(R.id.ed_phone, "+44 161 496 0999");
+        app.type(R.id.ed_jobtitle, "Structural Engineer");
+        app.tap(R.id.ed_address);
+        app.type(android.R.id.edit, "22 Canal Street, Manchester");
+        app.tap(android.R.id.button1);
+        assertEquals("22 Canal Street, Manchester", app.<TextView>view(R.id.ed_address).getText().toString());
+
+        File picture = File.createTempFile("portrait", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ImagePickerActivity.pickNext(picture.getAbsolutePath());
+        app.tap(R.id.img_user);
+        app.tap(R.id.img_privacy);
+
+        app.tap(R.id.tv_sec_organisations);
+        tapRow(R.id.rv_organisations, 2);
+        tapRow(R.id.rv_organisations, 3);
+        app.tap(R.id.tv_done);
+
+        app.tap(R.id.btn_update);
+        assertTrue(shown() instanceof ProfileFragment);
+        JsonObject saved = user("2");
+        assertEquals("Samira", saved.get("first_name").getAsString());
+        assertEquals("+44 161 496 0999", saved.get("phone").getAsString());
+        assertEquals("Structural Engineer", saved.get("profession").getAsString());
+        assertEquals("22 Canal Street, Manchester", saved.get("address").getAsString());
+        assertEquals("private", saved.get("profile_visibility_status").getAsString());
+        assertEquals("[\"1\",\"4\"]", saved.get("seconday_organisations").toString());
+        assertTrue(app.server.store().file(saved.get("picture").getAsString()).length > 0);
+        assertEquals("Samira", activeUser().getFirst_name());
+        assertEquals("Coastal Accountants Guild", activeUser().getSeconday_organisations().get(1).getOrganisation_name());
+        assertTrue(app.screen().contains("Samira Patel"));
+        assertTrue(app.screen().contains("Private profile"));
+    }
+
+    @Test
+    public void anOrganiserPicksTheAddressOnTheMapAndUpdateSavesIt() {
+        menu("organiser@attendo.example", "organiser123", R.id.view_profile);
+        openEditProfile();
+        app.tap(R.id.img_map);
+        assertTrue(app.current() instanceof PickLocationActivity);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) app.current().getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        app.settle();
+        map[0].click(new LatLng(53.4794, -2.2453));
+        TextView picked = app.view(R.id.tv_address);
+        for (int i = 0; i < 100 && picked.getText().length() == 0; i++) {
+            app.settle(Duration.ofMillis(100));
+        }
+        app.tap(R.id.tv_done);
+        assertEquals("100 Deansgate England United Kingdom Manchester", app.<TextView>view(R.id.ed_address).getText().toString().trim());
+
+        app.tap(R.id.btn_update);
+        assertTrue(shown() instanceof ProfileFragment);
+        assertEquals("100 Deansgate England United Kingdom Manchester", user("1").get("address").getAsString());
+        assertEquals("100 Deansgate England United Kingdom Manchester", activeUser().getAddress());
+    }
+
+    @Test
+    public void updateRefusesAnEmptyFirstNameAndAMalformedEmail() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        menu("guest@attendo.example", "guest123", R.id.view_profile);
+        app.tap(R.id.tv_edit);
+        app.type(R.id.ed_first_name, " ");
+        app.tap(R.id.btn_update);
+        assertEquals("First Name: Please enter your First name", alert());
+        app.type(R.id.ed_first_name, "Sam");
+        app.type(R.id.tv_email, "sam@patel");
+        app.tap(R.id.btn_update);
+        assertEquals("Invalid Email: Please enter a valid Email address", alert());
+        assertTrue(shown() instanceof EditProfileFragment);
+        assertEquals("guest@attendo.example", user("2").get("email").getAsString());
+    }
+
+    @Test
+    public void anotherGuestsPublicProfileOpensFromAGuestListAndAPrivateOneIsRefused() {
+        addPrivateMember();
+        menu("organiser@attendo.example", "organiser123", R.id.view_organisation);
+        tapRow(R.id.rv_organisations, 0);
+        ListView members = shown().getView().findViewById(R.id.lv_guest);
+        assertEquals(2, members.getCount());
+
+        members.performItemClick(null, 1, 0);
+        assertEquals("Private Profile: This user has a private profile. You cannot view private profiles", alert());
+        members.performItemClick(null, 0, 0);
+        app.settle();
+        assertTrue(shown() instanceof ProfileFragment);
+        String profile = app.screen();
+        assertTrue(profile.contains("Guest Profile"));
+        assertTrue(profile.contains("Sam Patel"));
+        assertTrue(profile.contains("Riverside Engineering Institute"));
+        assertEquals(View.GONE, app.view(R.id.tv_edit).getVisibility());
+        app.tap(R.id.img_back);
+        assertTrue(shown() instanceof Organisation_MainFragment);
+    }
+
+    @Test
+    public void contactSupportOpensTheLinksMailAndACallOnlyOnceCallingIsAllowed() {
+        menu("guest@attendo.example", "guest123", R.id.view_contact);
+        String[][] links = {
+                {"" + R.id.v_privacy, "https://www.iubenda.com/privacy-policy/00000000"},
+                {"" + R.id.v_terms, "https://www.iubenda.com/privacy-policy/00000000"},
+                {"" + R.id.img_fb_social, "http://facebook.com/exampleapp"},
+                {"" + R.id.img_tw_social, "http://twitter.com/exampleapp"},
+                {"" + R.id.img_linkden_social, "https://www.instagram.com/exampleapp/"}};
+        for (String[] link : links) {
+            app.view(Integer.parseInt(link[0])).performClick();
+            Intent opened = shadowOf(app.current()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(link[1], opened.getDataString());
+        }
+
+        app.view(R.id.img_messaging_social).performClick();
+        Intent chooser = shadowOf(app.current()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto: support@mail.example", mail.getDataString());
+
+        app.view(R.id.tv_number).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app.current()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app.current()).getNextStartedActivity());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions[0]);
+        grantRequestedPermissions();
+        Intent call = shadowOf(app.current()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:1300000000", call.getDataString());
+    }
+}
