@@ -182,10 +182,10 @@ public class Analytics_FeedbackDetailFragment extends Fragment implements View.O
                         legend.setmQuestion(jsonObject1.getString("question"));
                         legend.setmQuestionID(jsonObject1.getString("question_id"));
                         try {
-                            // getInt also accepts numeric strings and truncates, so "4.5" becomes
-                            // 4. A missing or non-numeric answer keeps the question with a 0
-                            // rating instead of dropping it.
-                            legend.setmQuestionRat(jsonObject1.getInt("feedback_answer"));
+                            // getDouble also accepts numeric strings, so "4.5" stays 4.5. A
+                            // missing or non-numeric answer keeps the question with a 0 rating
+                            // instead of dropping it.
+                            legend.setmQuestionRat((float) jsonObject1.getDouble("feedback_answer"));
                         } catch (Exception e) {
                             e.printStackTrace();
                             legend.setmQuestionRat(0.0f);

@@ -68,8 +68,8 @@ public class Graphs_Fragment extends Fragment implements HttpHelper.HttpCallback
  dec_guest;
 
     /**
-     * Stays null until a "true" response supplies "overall". The UI runnable reads it in every
-     * case.
+     * Stays null until a "true" response supplies "overall"; the graphs are drawn only once it is
+     * set.
      */
     JSONObject overAll=null;
 
@@ -205,8 +205,8 @@ public class Graphs_Fragment extends Fragment implements HttpHelper.HttpCallback
                 }
             }
 
-            // This is posted whether or not the status was "true". The graphs are drawn from
-            // whatever fields were set.
+            // A refusal (status not "true") gives no figures, so nothing is drawn.
+            if (overAll == null) return;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
