@@ -203,7 +203,9 @@ public class AwaitingEventsFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-        // pos counts the header row, so tapping the first event gives pos 1 and getItm(0).
+        // pos counts the header row, so tapping the first event gives pos 1 and getItm(0); the
+        // header row itself is no event.
+        if (pos == 0) return;
         Bundle mBundle = new Bundle();
         mBundle.putString("view_to_go", "");
         mBundle.putString("event_type", mEventType);

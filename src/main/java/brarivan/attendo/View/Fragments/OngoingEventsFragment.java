@@ -209,6 +209,8 @@ public class OngoingEventsFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // the search header row is no event
+        if (i == 0) return;
         Bundle bundle = new Bundle();
         bundle.putString("view_to_go", "");
         bundle.putString("event_type", "Ongoing Events");

@@ -214,10 +214,11 @@ public class PastEventsFragment extends Fragment implements AdapterView.OnItemCl
         bundle.putString("view_to_go", "");
         bundle.putString("event_type", mEventType);
         bundle.putString("SECONDARYTYPE", "Attended Events");
-        // position 0 is the search header
+        // position 0 is the search header, which is no event
+        if (position == 0) return;
         Log.d("getItm", eventsAdapter.getItm(position - 1).toString());
-        Log.d("events sent to detail", mEvents.get(position - 1).toString());
-        bundle.putSerializable("EVENT", mEvents.get(position - 1));
+        // the row's event in the list as shown (searched and sorted), not in the list as loaded
+        bundle.putSerializable("EVENT", eventsAdapter.getItm(position - 1));
         Fragment f = new EventsDetailPagerFragment();
         Utility.ReplaceFragment(f, mActivity.getSupportFragmentManager(), bundle);
     }

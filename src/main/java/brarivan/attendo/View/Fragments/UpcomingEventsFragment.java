@@ -211,6 +211,8 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // the search header row is no event
+        if (position == 0) return;
         Bundle bundle = new Bundle();
         bundle.putString("view_to_go", "");
         bundle.putString("event_type", mEventType);
