@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class MailUnReadAdopter extends RecyclerView.Adapter<MailUnReadAdopter.ViewHolder> {
     Context mContext;
     String ScreenType;
-    ArrayList<EmailModel> mEmails;
+    public ArrayList<EmailModel> mEmails;
     ArrayList<EmailModel> mOrginalEmails;
     clickListener mListener;
-    View imgNoRec;
+    public View imgNoRec;
     ViewHolder currentViewHolder;
     int lastPosition = -1;
 

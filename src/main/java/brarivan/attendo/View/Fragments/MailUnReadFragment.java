@@ -162,8 +162,8 @@ public class MailUnReadFragment extends Fragment implements
         Gson gson = new Gson();
 
         // The chosen mail is passed to the detail screen as Gson JSON under "EMAIL", with the
-        // screen type under "TYPE".
-        String json = gson.toJson(EmailList.get(position));
+        // screen type under "TYPE". The position indexes the adapter's shown (filtered) list.
+        String json = gson.toJson(mailUnReadAdopter.mEmails.get(position));
         bundle.putString("EMAIL", json);
 
         bundle.putString("TYPE", screenType);
@@ -309,6 +309,7 @@ public class MailUnReadFragment extends Fragment implements
             mailUnReadAdopter = new MailUnReadAdopter(mContext, EmailList, screenType);
             rvMailUnRead.setAdapter(mailUnReadAdopter);
             mailUnReadAdopter.setClickListener(this);
+            mailUnReadAdopter.imgNoRec = imgNoRecord;
             mTxtSearch.setVisibility(View.VISIBLE);
             try {
                 // The search text is cleared before the new watcher is attached, so a freshly
