@@ -209,8 +209,8 @@ public class MailEndpointsTest {
         JsonObject received = notifications("2", "received").get(0).getAsJsonObject();
         assertEquals("no", s(received, "is_my_created"));
         assertEquals("Venue change", s(received, "notification_name"));
-        assertEquals("unread", s(received, "notification_read_status"));
-        assertEquals("read", s(notifications("2", "received").get(0), "notification_read_status"));
+        assertEquals("no", s(received, "notification_read_status"));
+        assertEquals("yes", s(notifications("2", "received").get(0), "notification_read_status"));
         assertEquals(0, notifications("3", "received").size());
 
         assertTrue(ok(notification("guest_id", "-1")));
@@ -239,7 +239,7 @@ public class MailEndpointsTest {
 
         JsonObject received = notifications("2", "received").get(0).getAsJsonObject();
         assertEquals("Hall C", s(received, "notification_name"));
-        assertEquals("unread", s(received, "notification_read_status"));
+        assertEquals("no", s(received, "notification_read_status"));
         assertEquals(0, notifications("3", "received").size());
     }
 

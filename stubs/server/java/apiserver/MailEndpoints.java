@@ -382,7 +382,7 @@ final class MailEndpoints {
     }
 
     // tag "received": the notifications delivered to the user and not deleted by the user, with
-    // notification_read_status "unread" the first time they are listed, "read" afterwards; "sent":
+    // notification_read_status "no" the first time they are listed, "yes" (read) afterwards; "sent":
     // the user's own. The list key is "all_notifications". Newest first.
     private JsonObject notificationList(Map<String, String> params) {
         JsonObject me = user(params);
@@ -399,7 +399,7 @@ final class MailEndpoints {
         for (int i = table.size() - 1; i >= 0; i--) {
             JsonObject notification = table.get(i).getAsJsonObject();
             boolean mine = str(notification, "user_id").equals(userId);
-            String readStatus = "read";
+            String readStatus = "yes";
             if (tag.equals("sent")) {
                 if (!mine) continue;
             } else {
@@ -407,7 +407,7 @@ final class MailEndpoints {
                         || contains(array(notification, "deleted_by"), userId)) continue;
                 JsonArray readBy = array(notification, "read_by");
                 if (!contains(readBy, userId)) {
-                    readStatus = "unread";
+                    readStatus = "no";
                     readBy.add(userId);
                 }
             }

@@ -199,6 +199,8 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
         child.tvSubject.setText(notifications.getFiring_date_time());
 
         child.tvDetail.setText(notifications.getNotification_description());
+        // A read status of exactly "yes" counts as read; any other value shows the unread mark.
+        child.imgUnread.setVisibility("yes".equals(notifications.getNotification_read_status()) ? View.GONE : View.VISIBLE);
 
         // Only organisers get the tap handler. Even for them, the editor opens only for
         // notifications whose is_my_created value is exactly "yes".
@@ -330,9 +332,11 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
                     public void run() {
                         try {
                             // The item is looked up in the filtered list and then removed from the
-                            // full list by object, since the two can differ. A failed lookup is
-                            // only logged.
-                            dataHM.remove(filtereList.get(deleteChildPosition));
+                            // full list and the shown one by object, since the two can differ. A
+                            // failed lookup is only logged.
+                            Notifications deleted = filtereList.get(deleteChildPosition);
+                            dataHM.remove(deleted);
+                            filtereList.remove(deleted);
                         }catch (Exception e)
                         {
                             e.printStackTrace();
