@@ -1,0 +1,448 @@
+package brarivan.attendo.e2e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.gun0912.tedpicker.ImagePickerActivity;
+import com.yalantis.taurus.PullToRefreshView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import brarivan.attendo.AppDriver;
+import brarivan.attendo.R;
+import brarivan.attendo.View.Activities.ActivityMain;
+
+/** Issue 12: mail and notifications, from ActivityMain's menu sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+        guest("3", "Ada", "Lovelace", "ada");
+        guest("4", "Ben", "Okafor", "ben");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    // ---- mail ----
+
+    @Test
+    public void aComposedMailShowsInTheSentTabAndUnreadInTheRecipientsReceivedTab() {
+        app.login("organiser@attendo.example", "organiser123");
+        menu(R.id.view_mail);
+        app.tap(R.id.email_create);
+        tap(R.id.v_email_dialog_to);
+        pick("sam.patel");
+        type(R.id.tv_email_dialog_subject, "Parking");
+        type(R.id.tv_email_dialog_body, "Use gate B");
+        tap(R.id.tv_email_dialog_send);
+        assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
+        tab(1);
+        assertEquals(rows("Sam Patel: Parking"), mails(page("Mails Sent")));
+
+        app.login("guest@attendo.example", "guest123");
+        menu(R.id.view_mail);
+        assertEquals(rows("Olivia Grant: Parking (unread)"), mails(page("Received Mail")));
+        open(page("Received Mail"), 0);
+        assertEquals("From: Olivia Grant", text(R.id.tv_name_mail_view));
+        assertEquals("Use gate B", text(R.id.tv_body_view_mail));
+        app.back();
+        assertEquals(rows("Olivia Grant: Parking"), mails(page("Received Mail")));
+    }
+
+    @Test
+    public void refreshAndSearchOfTheReceivedMailsOpenTheMailShown() {
+        mail("1", "2", "Dinner", "At eight");
+        app.login("guest@attendo.example", "guest123");
+        menu(R.id.view_mail);
+        View received = page("Received Mail");
+        assertEquals(rows("Olivia Grant: Dinner (unread)"), mails(received));
+        mail("1", "2", "Parking", "Use gate B");
+        refresh(received);
+        assertEquals(rows("Olivia Grant: Parking (unread)", "Olivia Grant: Dinner (unread)"), mails(received));
+
+        type(received, "zzz");
+        assertEquals(rows(), mails(received));
+        assertTrue(received.findViewById(R.id.img_no_record).isShown());
+        type(received, "din");
+        assertEquals(rows("Olivia Grant: Dinner (unread)"), mails(received));
+        open(received, 0);
+        assertEquals("Dinner", text(R.id.tv_subject_mail_view));
+    }
+
+    @Test
+    public void aReplyGoesToTheSenderAndAForwardToAPickedRecipient() {
+        mail("1", "2", "Parking", "Use gate B");
+        app.login("guest@attendo.example", "guest123");
+        menu(R.id.view_mail);
+        open(page("Received Mail"), 0);
+
+        app.tap(R.id.view_email_reply);
+        assertEquals("Olivia Grant", text(R.id.tv_email_dialog_to));
+        assertEquals("RE: Parking", text(R.id.tv_email_dialog_subject));
+        type(R.id.tv_email_dialog_body, "Thanks");
+        tap(R.id.tv_email_dialog_send);
+        assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
+
+        app.tap(R.id.view_email_forward);
+        assertEquals("FW: Parking", text(R.id.tv_email_dialog_subject));
+        tap(R.id.v_email_dialog_to);
+        pick("ada");
+        type(R.id.tv_email_dialog_body, "See below");
+        tap(R.id.tv_email_dialog_send);
+        assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
+
+        app.back();
+        assertEquals(rows("Ada Lovelace: FW: Parking", "Olivia Grant: RE: Parking"), mails(page("Mails Sent")));
+        JsonObject reply = app.server.store().table("mails").get(1).getAsJsonObject();
+        assertEquals("reply", reply.get("tag").getAsString());
+        assertTrue(reply.get("message").getAsString().startsWith("Thanks<hr"));
+    }
+
+    // ---- notifications ----
+
+    @Test
+    public void anOrganiserNotifiesOneSeveralOrAllGuestsWithACategoryAndAPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File picture = File.createTempFile("notification", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        app.login("organiser@attendo.example", "organiser123");
+        menu(R.id.view_notifications);
+        assertEquals(rows(), notes(page("Received")));
+
+        create("Parking", "Event reminder", "Use gate B", picture, "Sam");
+        assertEquals("Notification sent", ShadowToast.getTextOfLatestToast());
+        create("Dinner", "Newsletter", "At eight", null, "Ada", "Ben");
+        create("Keynote", "Schedule change", "Moved to ten", null, "All");
+        assertEquals("Notification sent to 3 recipients", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows("Keynote", "Dinner", "Parking"), notes(page("Sent")));
+        assertEquals("[\"2\"]", stored("Parking").get("delivered_to").toString());
+        assertEquals("[\"3\",\"4\"]", stored("Dinner").get("delivered_to").toString());
+        assertEquals("[\"2\",\"3\",\"4\"]", stored("Keynote").get("delivered_to").toString());
+        assertTrue(app.server.store().file(stored("Parking").get("notification_picture").getAsString()) != null);
+
+        app.login("guest@attendo.example", "guest123");
+        menu(R.id.view_notifications);
+        assertEquals(rows("Keynote (unread)", "Parking (unread)"), notes(screen().getView()));
+    }
+
+    @Test
+    public void anOrganiserEditsANotificationAndDeletesOthersAlsoWhileSearching() {
+        notification("Parking", "2");
+        notification("Dinner", "2");
+        notification("Keynote", "2");
+        app.login("organiser@attendo.example", "organiser123");
+        menu(R.id.view_notifications);
+        tab(1);
+        assertEquals("Sent", ActivityMain.mTvABTitle.getText().toString());
+        View sent = page("Sent");
+        assertEquals(rows("Keynote", "Dinner", "Parking"), notes(sent));
+
+        row(sent, 2).performClick();
+        app.settle();
+        assertEquals("Parking", text(R.id.ed_title));
+        tap(R.id.tv_recepients);
+        assertEquals("Recepients can not be edited.", text(R.id.tv_msg));
+        type(R.id.ed_title, "Parking moved");
+        tap(R.id.btn_send);
+        app.settle(Duration.ofSeconds(1));
+        assertEquals("Notification updated", ShadowToast.getTextOfLatestToast());
+        sent = page("Sent");
+        assertEquals(rows("Keynote", "Dinner", "Parking moved"), notes(sent));
+
+        delete(sent, 0);
+        assertEquals(rows("Dinner", "Parking moved"), notes(sent));
+        type(sent, "din");
+        assertEquals(rows("Dinner"), notes(sent));
+        delete(sent, 0);
+        assertEquals(rows(), notes(sent));
+        type(sent, "");
+        assertEquals(rows("Parking moved"), notes(sent));
+        assertEquals(1, app.server.store().table("notifications").size());
+    }
+
+    @Test
+    public void aGuestSeesTheReceivedNotificationsUnreadUntilListedOnce() {
+        notification("Parking", "2");
+        notification("Dinner", "3");
+        app.login("guest@attendo.example", "guest123");
+        menu(R.id.view_notifications);
+        View list = screen().getView();
+        assertFalse(list.findViewById(R.id.fab_add).isShown());
+        assertEquals(rows("Parking (unread)"), notes(list));
+        refresh(list);
+        assertEquals(rows("Parking"), notes(list));
+    }
+
+    @Test
+    public void aNotificationWithoutTitleRecipientOrDescriptionIsRefused() {
+        app.login("organiser@attendo.example", "organiser123");
+        menu(R.id.view_notifications);
+        tap(R.id.fab_add);
+        tap(R.id.btn_send);
+        assertEquals("Please enter notification title", text(R.id.tv_msg));
+        type(R.id.ed_title, "Parking");
+        type(R.id.ed_description, "Use gate B");
+        tap(R.id.btn_send);
+        assertEquals("Please select a notification recipient.", ShadowToast.getTextOfLatestToast());
+        tap(R.id.tv_recepients);
+        pick("Sam");
+        tap(R.id.img_cancel);
+        type(R.id.ed_description, " ");
+        tap(R.id.btn_send);
+        assertEquals("Please briefly describe your notification", text(R.id.tv_msg));
+        assertEquals(0, app.server.store().table("notifications").size());
+    }
+
+    // ---- helpers ----
+
+    private void guest(String id, String first, String last, String userName) {
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", id);
+        user.addProperty("user_type", "guest");
+        user.addProperty("email", userName + "@mail.example");
+        user.addProperty("user_name", userName);
+        user.addProperty("first_name", first);
+        user.addProperty("last_name", last);
+        user.addProperty("organisation_id", "1");
+        user.addProperty("user_registration_status", "approved");
+        app.server.store().table("users").add(user);
+    }
+
+    /** A mail as compose_email stores it. */
+    private void mail(String from, String to, String subject, String body) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("id", Long.parseLong(app.server.store().nextId("mails", "id")));
+        mail.addProperty("creater_id", Long.parseLong(from));
+        mail.addProperty("recipient_id", Long.parseLong(to));
+        mail.addProperty("sender_name", from.equals("1") ? "Olivia Grant" : "Sam Patel");
+        mail.addProperty("recipient_name", to.equals("1") ? "Olivia Grant" : "Sam Patel");
+        mail.addProperty("subject", subject);
+        mail.addProperty("message", body);
+        mail.addProperty("created_at", "2030-01-02 10:00:00");
+        mail.addProperty("is_read", "no");
+        mail.addProperty("tag", "new");
+        app.server.store().table("mails").add(mail);
+    }
+
+    /** A notification of the organiser as create_notification stores it. */
+    private void notification(String title, String to) {
+        JsonObject n = new JsonObject();
+        n.addProperty("notification_id", app.server.store().nextId("notifications", "notification_id"));
+        n.addProperty("user_id", "1");
+        n.addProperty("notification_name", title);
+        n.addProperty("notification_description", title + " details");
+        n.addProperty("notification_picture", "");
+        n.addProperty("firing_date_time", "2030-01-02 10:00:00");
+        JsonArray ids = new JsonArray();
+        ids.add(to);
+        n.add("notification_users", ids);
+        n.add("delivered_to", ids.deepCopy());
+        app.server.store().table("notifications").add(n);
+    }
+
+    private JsonObject stored(String title) {
+        return app.server.store().find("notifications", "notification_name", title);
+    }
+
+    /** Fills the create form from a notification page's FAB and sends it. */
+    private void create(String title, String category, String description, File picture, String... recipients) {
+        tap(R.id.fab_add);
+        type(R.id.ed_title, title);
+        tap(R.id.tv_category);
+        RecyclerView types = laidOut(find(R.id.rv_event_type));
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+            View row = types.findViewHolderForAdapterPosition(i).itemView;
+            if (category.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+                row.performClick();
+                break;
+            }
+        }
+        assertEquals(category, text(R.id.tv_category));
+        tap(R.id.tv_recepients);
+        for (String recipient : recipients) {
+            pick(recipient);
+        }
+        tap(R.id.img_cancel);
+        if (picture != null) {
+            ImagePickerActivity.pickNext(picture.getPath());
+            tap(R.id.img_select_img);
+        }
+        type(R.id.ed_description, description);
+        tap(R.id.btn_send);
+        app.settle(Duration.ofSeconds(1));
+    }
+
+    /** The shown notification rows: the title, "(unread)" with the unread mark. */
+    private List<String> notes(View page) {
+        ListView list = laidOut(page.findViewById(R.id.notification_list));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tv_name)).getText()
+                    + (row.findViewById(R.id.img_unread).getVisibility() == View.VISIBLE ? " (unread)" : ""));
+        }
+        return rows;
+    }
+
+    private View row(View page, int i) {
+        ListView list = laidOut(page.findViewById(R.id.notification_list));
+        return list.getChildAt(i);
+    }
+
+    private void delete(View page, int i) {
+        row(page, i).performLongClick();
+        tap(R.id.btn_ok);
+    }
+
+    /** Opens an item of the menu sheet (the more tab of the user's bottom bar). */
+    private void menu(int item) {
+        app.tap(app.current().findViewById(R.id.bottomBar_org).isShown() ? R.id.tab_more_org : R.id.tab_more_guest);
+        app.tap(item);
+        app.settle(Duration.ofSeconds(1));
+    }
+
+    private Fragment screen() {
+        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+    }
+
+    /** Selects a tab of the shown pager. */
+    private void tab(int position) {
+        ((TabLayout) screen().getView().findViewById(R.id.tabs)).getTabAt(position).select();
+        app.settle();
+    }
+
+    /** The view of the mail or notification pager's page with this tab title. */
+    private View page(String title) {
+        for (Fragment f : screen().getChildFragmentManager().getFragments()) {
+            if (f.getView() != null && (title.equals(f.getArguments().getString("email type"))
+                    || title.equals(f.getArguments().getString("NOTIFICATION_TYPE")))) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    private static List<String> rows(String... rows) {
+        return Arrays.asList(rows);
+    }
+
+    /** The shown mail rows: "name: subject", "(unread)" when bold. */
+    private List<String> mails(View page) {
+        RecyclerView rv = laidOut(page.findViewById(R.id.rv_mail_unread));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            TextView name = row.findViewById(R.id.tv_em_re_name);
+            Typeface face = name.getTypeface();
+            rows.add(name.getText() + ": " + ((TextView) row.findViewById(R.id.tv_em_re_preview)).getText()
+                    + (face != null && (face.getStyle() & Typeface.BOLD) != 0 ? " (unread)" : ""));
+        }
+        return rows;
+    }
+
+    private void open(View page, int row) {
+        RecyclerView rv = laidOut(page.findViewById(R.id.rv_mail_unread));
+        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+        app.settle();
+    }
+
+    private void refresh(View page) {
+        ((PullToRefreshView) page.findViewById(R.id.pull_to_refresh)).pull();
+        app.settle(Duration.ofSeconds(1));
+    }
+
+    private void type(View page, String search) {
+        ((EditText) page.findViewById(R.id.ed_search)).setText(search);
+        app.settle();
+    }
+
+    private static <T extends View> T laidOut(T v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        return v;
+    }
+
+    /** A view of the newest showing dialog that has it (a loader shown later may hide the latest one), else of the screen. */
+    private <T extends View> T find(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i).findViewById(id);
+            }
+        }
+        return app.view(id);
+    }
+
+    private void tap(int id) {
+        find(id).performClick();
+        app.settle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+        app.settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    /** Taps the row of the shown recipient picker whose user, first or last name is this. */
+    private void pick(String name) {
+        ListView list = find(R.id.lv_select_options);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.text, R.id.tv_first_name, R.id.tv_last_name}) {
+                if (name.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                    list.performItemClick(row, i, i);
+                    app.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no recipient " + name);
+    }
+}
