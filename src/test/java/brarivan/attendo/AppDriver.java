@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import apiserver.ApiServer;
 import brarivan.attendo.Global.Globals;
@@ -154,9 +156,10 @@ public class AppDriver {
     }
 
     public <T extends View> T view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-            return dialog.findViewById(id);
+        for (Dialog dialog : showingDialogs()) {
+            if (dialog.findViewById(id) != null) {
+                return dialog.findViewById(id);
+            }
         }
         T v = current().findViewById(id);
         if (v == null) {
@@ -181,11 +184,21 @@ public class AppDriver {
         settle();
     }
 
-    /** The texts on the screen: the shown dialog's, else the current activity's. */
+    /** The dialogs on the screen, the latest first. */
+    private static List<Dialog> showingDialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(0, dialog);
+            }
+        }
+        return showing;
+    }
+
+    /** The texts on the screen: the shown dialogs', latest first, then the current activity's. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : showingDialogs()) {
             texts(dialog.getWindow().getDecorView(), out);
             out.append("---\n");
         }
