@@ -32,8 +32,9 @@ import org.json.JSONObject;
 /**
  * First page of the event detail pager (args "event_type", "EVENT"): the event's picture, name,
  * type, organisation, date and times, address, CPD hours, visibility, description and schedule.
- * The address opens the event on the map; the organiser who owns an awaiting or upcoming event
- * can open it in the create-event wizard to edit it.
+ * The address opens the event on the map; Guests opens its interested and attended guests
+ * (AttendanceFragment); the organiser who owns an awaiting or upcoming event can open it in the
+ * create-event wizard to edit it.
  */
 public class EventDetailFragment extends Fragment implements View.OnClickListener {
 
@@ -46,7 +47,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
     ImageView imgEvent;
     FontTextView tvName, tvType, tvOrganisation, tvDate, tvTime, tvAddress, tvCpd, tvPublic, tvDescription, tvNoSchedule;
     RecyclerView rvSchedule;
-    FontButton btnEdit;
+    FontButton btnGuests, btnEdit;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,9 +80,11 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
         tvDescription = view.findViewById(R.id.tv_description);
         tvNoSchedule = view.findViewById(R.id.tv_no_schedule);
         rvSchedule = view.findViewById(R.id.rv_schedule);
+        btnGuests = view.findViewById(R.id.btn_guests);
         btnEdit = view.findViewById(R.id.btn_edit);
 
         tvAddress.setOnClickListener(this);
+        btnGuests.setOnClickListener(this);
         btnEdit.setOnClickListener(this);
         return view;
     }
@@ -146,6 +149,10 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
                         && event.getEvent_lng() != null && !event.getEvent_lng().isEmpty()) {
                     Utility.ReplaceFragment(new MapFragment(), mActivity.getSupportFragmentManager(), bundle);
                 }
+                break;
+            case R.id.btn_guests:
+                bundle.putString("event_type", mEventType);
+                Utility.ReplaceFragment(new AttendanceFragment(), mActivity.getSupportFragmentManager(), bundle);
                 break;
             case R.id.btn_edit:
                 Utility.ReplaceFragment(new CreateEventMainFragment(), mActivity.getSupportFragmentManager(), bundle);
