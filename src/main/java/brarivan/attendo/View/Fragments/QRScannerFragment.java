@@ -247,12 +247,10 @@ public class QRScannerFragment extends Fragment implements View.OnClickListener,
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stop before start so a scanner that is still running is not started twice.
                 try {
-                    // Restart scanning
-                    qrEader.stop();
-
-                    qrEader.start();
+                    // Restart scanning: the reader was released on detection, so it is rebuilt on
+                    // the surface as in onResume
+                    qrEader.initAndStart(mySurfaceView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
