@@ -572,7 +572,7 @@ public class NewUserAttendanceFragment extends Fragment implements View.OnClickL
                         if (isNeverAskAgainCamera) {
                             ShowPermissionWarningDialog("Go to settings", "You selected 'Never ask again' but Camera permission is compulsory for AttendO+. You can still allow permission from settings. Go to settings and select permissions", "Camera Permission Required");
                         } else {
-                            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 4);
+                            mFrag.requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
                         }
                     } else {
                         Intent intent = new Intent(mActivity, ImagePickerActivity.class);
