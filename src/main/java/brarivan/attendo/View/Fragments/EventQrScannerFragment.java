@@ -338,7 +338,7 @@ public class EventQrScannerFragment extends Fragment implements View.OnClickList
                                     e.printStackTrace();
                                 }
                                 try {
-                                    event = new Gson().fromJson(jsonObject.getJSONObject("response").getString("exhibitors"), Events.class);
+                                    event = new Gson().fromJson(jsonObject.getJSONObject("response").getString("event"), Events.class);
                                     if (event != null) {
                                         setData();
                                         if (event.getHas_feedback().equals("yes")) {
