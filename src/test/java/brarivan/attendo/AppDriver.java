@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -41,6 +42,8 @@ public class AppDriver {
     public AppDriver() throws IOException {
         server = ApiServer.start(0);
         System.setProperty("attendo.server", "http://127.0.0.1:" + server.port());
+        // the host's media player plays any sound the app gives it (the QR scanner's shutter): 0.1 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     public void stop() {
