@@ -233,6 +233,8 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
         } else {
             Collections.sort(tempArray, Utility.TitleComparator);
         }
+        eventsAdapter.mEvents.clear();
+        eventsAdapter.mEvents.addAll(tempArray);
     }
 
     private View Init(View view) {

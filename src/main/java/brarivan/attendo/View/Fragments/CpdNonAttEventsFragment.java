@@ -272,6 +272,8 @@ public class CpdNonAttEventsFragment  extends Fragment implements AdapterView.On
         }
         else
             Collections.sort(list, Utility.nonAttendo_TitleComparator);
+        eventsAdapter.mEvents.clear();
+        eventsAdapter.mEvents.addAll(list);
     }
 
 
