@@ -173,10 +173,11 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
     public void onDestroyView() {
         super.onDestroyView();
 
-        // This cancels every running call on the shared client, including calls started by other
-        // screens.
+        // Cancels only the logbook list calls: the screen opened next has already started its own
+        // call on the shared client.
         for (Call call : Globals.okHttpClient.dispatcher().runningCalls()) {
-            call.cancel();
+            if (call.request().url().toString().equals("https://events-host.example/api/v0.1/guest_log_book_list"))
+                call.cancel();
         }
 
         if (Globals.mLoadingDia != null && Globals.mLoadingDia.isShowing())
