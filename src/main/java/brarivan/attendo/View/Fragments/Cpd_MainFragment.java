@@ -1,106 +1,45 @@
 package brarivan.attendo.View.Fragments;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import brarivan.attendo.Controller.Adapters.CPDPagerAdapter;
 import brarivan.attendo.R;
-import brarivan.attendo.View.Activities.ActivityMain;
 
 /**
  * The guest's CPD record as tabs (CPDPagerAdapter: All, AttendO and Personal Events).
- * Argument "POSITION" (int) selects the tab; without it the first tab shows. The selected tab
- * shows the adapter's active icon, the others its normal icon, and the selected tab's title is
- * the screen title.
+ * Argument "POSITION" (int) selects the tab (PagerHostFragment); the selected tab shows the
+ * adapter's active icon, the others its normal icon.
  */
-public class Cpd_MainFragment extends Fragment {
+public class Cpd_MainFragment extends PagerHostFragment<CPDPagerAdapter> {
     /**
      * Static, so that CPDPagerAdapter.getPageTitle can tag it with the info text of the tab
      * asked for. MailPagerAdapter.getPageTitle also tags it (a slip: it
      * means the mail screen's icon); the mail screen does not show this view.
      */
     public static ImageView imgInfo;
-    private TabLayout tabs;
-    private ViewPager cpd_vp;
-    private CPDPagerAdapter cpdPagerAdapter;
-    int pos;
-    Context mContext;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.cpd_main_fragment, container, false);
+    public Cpd_MainFragment() {
+        super(R.layout.cpd_main_fragment, R.id.cpd_view_pager);
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // imgInfo must be set before SetUpViewPager, whose titles tag it.
-        Init(view);
+    void SetImgInfo(ImageView img) {
+        imgInfo = img;
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        Bundle args = getArguments();
-        pos = args != null ? args.getInt("POSITION") : 0;
-        SetUpViewPager();
+    CPDPagerAdapter CreateAdapter() {
+        return new CPDPagerAdapter(getChildFragmentManager(), mContext);
     }
 
-    private void Init(View v) {
-        mContext = getActivity();
-        imgInfo = v.findViewById(R.id.img_info);
-        tabs = v.findViewById(R.id.tabs);
-        cpd_vp = v.findViewById(R.id.cpd_view_pager);
+    @Override
+    View GetTabView(int position) {
+        return adapter.getTabView(position);
     }
 
-    private void SetUpViewPager() {
-        cpdPagerAdapter = new CPDPagerAdapter(getChildFragmentManager(), mContext);
-        cpd_vp.setAdapter(cpdPagerAdapter);
-        cpd_vp.setCurrentItem(pos);
-        tabs.setupWithViewPager(cpd_vp);
-
-        // Custom tab views are set after setupWithViewPager, which rebuilds the tabs from the
-        // adapter's titles.
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabs.getTabAt(i).setCustomView(cpdPagerAdapter.getTabView(i));
-        }
-        // setCurrentItem keeps the position within the tabs.
-        pos = cpd_vp.getCurrentItem();
-        ((ImageView) tabs.getTabAt(pos).getCustomView().findViewById(R.id.img_tab)).setImageResource(cpdPagerAdapter.GetActIcon(pos));
-        // setupWithViewPager asked for every title, which left imgInfo with the last tab's tag;
-        // asking for the selected tab's title again gives it back its own.
-        ActivityMain.mTvABTitle.setText(cpdPagerAdapter.getPageTitle(pos));
-
-        // Extends the pager listener and calls super, so a tapped tab still moves the pager.
-        tabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(cpd_vp) {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                super.onTabSelected(tab);
-                ((ImageView) tab.getCustomView().findViewById(R.id.img_tab)).setImageResource(cpdPagerAdapter.GetActIcon(tab.getPosition()));
-                ActivityMain.mTvABTitle.setText(cpdPagerAdapter.getPageTitle(tab.getPosition()));
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-                super.onTabUnselected(tab);
-                ((ImageView) tab.getCustomView().findViewById(R.id.img_tab)).setImageResource(cpdPagerAdapter.GetNormalIcon(tab.getPosition()));
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-                super.onTabReselected(tab);
-            }
-        });
+    @Override
+    void SetTabIcon(ImageView imgTab, int position, boolean selected) {
+        imgTab.setImageResource(selected ? adapter.GetActIcon(position) : adapter.GetNormalIcon(position));
     }
 }

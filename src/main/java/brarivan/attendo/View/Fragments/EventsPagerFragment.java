@@ -1,106 +1,45 @@
 package brarivan.attendo.View.Fragments;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import brarivan.attendo.Controller.Adapters.EventsPagerAdapter;
 import brarivan.attendo.R;
-import brarivan.attendo.View.Activities.ActivityMain;
 
 /**
  * The event lists as tabs (EventsPagerAdapter: Awaiting, Upcoming and Past Events for an
- * organiser; Upcoming and Attended Events for a guest).
- * Argument "POSITION" (int) selects the tab; without it the first tab shows. The selected tab
- * shows the adapter's active icon, the others its normal icon, and the selected tab's title is
- * the screen title.
+ * organiser; Upcoming and Attended Events for a guest). Argument "POSITION" (int) selects the
+ * tab (PagerHostFragment); the selected tab shows the adapter's active icon, the others its
+ * normal icon.
  */
-public class EventsPagerFragment extends Fragment {
+public class EventsPagerFragment extends PagerHostFragment<EventsPagerAdapter> {
     /**
      * Static, so that EventsPagerAdapter.getPageTitle can tag it with the info text of the tab
      * asked for.
      */
     public static ImageView imgInfo;
-    private TabLayout tabs;
-    private ViewPager events_vp;
-    private EventsPagerAdapter eventsPagerAdapter;
-    int pos;
-    Context mContext;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.events_pager_fragment, container, false);
+    public EventsPagerFragment() {
+        super(R.layout.events_pager_fragment, R.id.events_view_pager);
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // imgInfo must be set before SetUpViewPager, whose titles tag it.
-        Init(view);
+    void SetImgInfo(ImageView img) {
+        imgInfo = img;
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        Bundle args = getArguments();
-        pos = args != null ? args.getInt("POSITION") : 0;
-        SetUpViewPager();
+    EventsPagerAdapter CreateAdapter() {
+        return new EventsPagerAdapter(getChildFragmentManager(), mContext);
     }
 
-    private void Init(View v) {
-        mContext = getActivity();
-        imgInfo = v.findViewById(R.id.img_info);
-        tabs = v.findViewById(R.id.tabs);
-        events_vp = v.findViewById(R.id.events_view_pager);
+    @Override
+    View GetTabView(int position) {
+        return adapter.getTabView(position);
     }
 
-    private void SetUpViewPager() {
-        eventsPagerAdapter = new EventsPagerAdapter(getChildFragmentManager(), mContext);
-        events_vp.setAdapter(eventsPagerAdapter);
-        events_vp.setCurrentItem(pos);
-        tabs.setupWithViewPager(events_vp);
-
-        // Custom tab views are set after setupWithViewPager, which rebuilds the tabs from the
-        // adapter's titles.
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabs.getTabAt(i).setCustomView(eventsPagerAdapter.getTabView(i));
-        }
-        // setCurrentItem keeps the position within the tabs.
-        pos = events_vp.getCurrentItem();
-        ((ImageView) tabs.getTabAt(pos).getCustomView().findViewById(R.id.img_tab)).setImageResource(eventsPagerAdapter.GetActIcon(pos));
-        // setupWithViewPager asked for every title, which left imgInfo with the last tab's tag;
-        // asking for the selected tab's title again gives it back its own.
-        ActivityMain.mTvABTitle.setText(eventsPagerAdapter.getPageTitle(pos));
-
-        // Extends the pager listener and calls super, so a tapped tab still moves the pager.
-        tabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(events_vp) {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                super.onTabSelected(tab);
-                ((ImageView) tab.getCustomView().findViewById(R.id.img_tab)).setImageResource(eventsPagerAdapter.GetActIcon(tab.getPosition()));
-                ActivityMain.mTvABTitle.setText(eventsPagerAdapter.getPageTitle(tab.getPosition()));
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-                super.onTabUnselected(tab);
-                ((ImageView) tab.getCustomView().findViewById(R.id.img_tab)).setImageResource(eventsPagerAdapter.GetNormalIcon(tab.getPosition()));
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-                super.onTabReselected(tab);
-            }
-        });
+    @Override
+    void SetTabIcon(ImageView imgTab, int position, boolean selected) {
+        imgTab.setImageResource(selected ? adapter.GetActIcon(position) : adapter.GetNormalIcon(position));
     }
 }

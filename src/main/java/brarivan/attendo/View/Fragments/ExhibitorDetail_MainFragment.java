@@ -1,110 +1,40 @@
 package brarivan.attendo.View.Fragments;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import brarivan.attendo.Controller.Adapters.ExhibitorPagerAdapter;
 import brarivan.attendo.R;
-import brarivan.attendo.View.Activities.ActivityMain;
 
 /**
  * One exhibitor as tabs (ExhibitorPagerAdapter: its details and the events it took part in).
  * Argument "EXHIBITOR_ID" (String) names the exhibitor; both pages get it.
- * Argument "POSITION" (int) selects the tab; without it the first tab shows. The adapter has one
- * icon per tab: the selected tab's is tinted green, the others' black, and the selected tab's
- * title is the screen title.
+ * Argument "POSITION" (int) selects the tab (PagerHostFragment). The adapter has one icon per
+ * tab: the selected tab's is tinted green, the others' black.
  */
-public class ExhibitorDetail_MainFragment extends Fragment {
+public class ExhibitorDetail_MainFragment extends PagerHostFragment<ExhibitorPagerAdapter> {
     /**
      * Static, so that ExhibitorPagerAdapter.getPageTitle can tag it with the info text of the tab
      * asked for.
      */
     public static ImageView imgInfo;
-    private TabLayout tabs;
-    private ViewPager exhibitor_vp;
-    private ExhibitorPagerAdapter exhibitorPagerAdapter;
-    int pos;
-    Context mContext;
-    String ExhibitorID;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.exhibitor_detail_main_fragment, container, false);
+    public ExhibitorDetail_MainFragment() {
+        super(R.layout.exhibitor_detail_main_fragment, R.id.exhibitor_view_pager);
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // imgInfo must be set before SetUpViewPager, whose titles tag it.
-        Init(view);
+    void SetImgInfo(ImageView img) {
+        imgInfo = img;
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        Bundle args = getArguments();
-        pos = args.getInt("POSITION");
-        ExhibitorID = args.getString("EXHIBITOR_ID");
-        SetUpViewPager();
+    ExhibitorPagerAdapter CreateAdapter() {
+        return new ExhibitorPagerAdapter(getChildFragmentManager(), mContext, getArguments().getString("EXHIBITOR_ID"));
     }
 
-    private void Init(View v) {
-        mContext = getActivity();
-        imgInfo = v.findViewById(R.id.img_info);
-        tabs = v.findViewById(R.id.tabs);
-        exhibitor_vp = v.findViewById(R.id.exhibitor_view_pager);
-    }
-
-    private void SetUpViewPager() {
-        exhibitorPagerAdapter = new ExhibitorPagerAdapter(getChildFragmentManager(), mContext, ExhibitorID);
-        exhibitor_vp.setAdapter(exhibitorPagerAdapter);
-        exhibitor_vp.setCurrentItem(pos);
-        tabs.setupWithViewPager(exhibitor_vp);
-
-        // Custom tab views are set after setupWithViewPager, which rebuilds the tabs from the
-        // adapter's titles.
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabs.getTabAt(i).setCustomView(exhibitorPagerAdapter.getTabView(i));
-        }
-        // setCurrentItem keeps the position within the tabs.
-        pos = exhibitor_vp.getCurrentItem();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((ImageView) tabs.getTabAt(i).getCustomView().findViewById(R.id.img_tab)).setColorFilter(getResources().getColor(i == pos ? R.color.apple_green : R.color.black));
-        }
-        // setupWithViewPager asked for every title, which left imgInfo with the last tab's tag;
-        // asking for the selected tab's title again gives it back its own.
-        ActivityMain.mTvABTitle.setText(exhibitorPagerAdapter.getPageTitle(pos));
-
-        // Extends the pager listener and calls super, so a tapped tab still moves the pager.
-        tabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(exhibitor_vp) {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                super.onTabSelected(tab);
-                ((ImageView) tab.getCustomView().findViewById(R.id.img_tab)).setColorFilter(getResources().getColor(R.color.apple_green));
-                ActivityMain.mTvABTitle.setText(exhibitorPagerAdapter.getPageTitle(tab.getPosition()));
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-                super.onTabUnselected(tab);
-                ((ImageView) tab.getCustomView().findViewById(R.id.img_tab)).setColorFilter(getResources().getColor(R.color.black));
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-                super.onTabReselected(tab);
-            }
-        });
+    @Override
+    View GetTabView(int position) {
+        return adapter.getTabView(position);
     }
 }
