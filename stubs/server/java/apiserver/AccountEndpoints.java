@@ -15,12 +15,10 @@ import static apiserver.Store.str;
  * Accounts and the start screens: login, sign_up, forgot_password, change_subscription_status,
  * get_info_text, organisation_List. Tables: "users", "organisations", "info_texts".
  */
-final class AccountEndpoints {
-
-    private final Store store;
+final class AccountEndpoints extends Area {
 
     private AccountEndpoints(Store store) {
-        this.store = store;
+        super(store);
     }
 
     static void register(ApiServer server, Store store) {
@@ -49,17 +47,37 @@ final class AccountEndpoints {
         return reply;
     }
 
-    /** The user with this e-mail address (any case), or null. */
-    private JsonObject userByEmail(String email) {
-        for (JsonElement row : store.table("users")) {
-            if (str(row.getAsJsonObject(), "email").equalsIgnoreCase(email)) return row.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private static String param(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
+    /**
+     * Stores a new user of the type from the form's account fields (email, user_name, names,
+     * phone, address, profession, picture, device) with this password and primary organisation
+     * (none: null); a guest gets the secondary organisations. Organisers await approval.
+     */
+    static JsonObject addUser(Store store, Map<String, String> params, String userType, String password,
+                              JsonObject org, JsonArray secondary) {
+        String userId = store.nextId("users", "user_id");
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", userId);
+        user.addProperty("user_type", userType);
+        user.addProperty("email", param(params, "email"));
+        user.addProperty("password", password);
+        user.addProperty("user_name", param(params, "user_name"));
+        user.addProperty("first_name", param(params, "first_name"));
+        user.addProperty("last_name", param(params, "last_name"));
+        user.addProperty("phone", param(params, "phone"));
+        user.addProperty("address", param(params, "address"));
+        user.addProperty("profession", param(params, "profession"));
+        user.addProperty("picture", store.picture(params.get("picture"), "user_" + userId + ".jpg"));
+        user.addProperty("organisation_id", org == null ? "" : str(org, "organisation_id"));
+        user.addProperty("organisation_name", org == null ? "" : str(org, "organisation_name"));
+        user.addProperty("profile_visibility_status", "public");
+        user.addProperty("email_subscription", "on");
+        user.addProperty("notification_subscription", "on");
+        if (userType.equals("guest")) user.add("seconday_organisations", secondary);
+        user.addProperty("user_registration_status", userType.equals("guest") ? "approved" : "pending");
+        user.addProperty("device_type", param(params, "device_type"));
+        user.addProperty("device_token", param(params, "device_token"));
+        store.table("users").add(user);
+        return user;
     }
 
     // email holds an e-mail address or a user name.
@@ -107,29 +125,7 @@ final class AccountEndpoints {
             }
         }
 
-        String userId = store.nextId("users", "user_id");
-        JsonObject user = new JsonObject();
-        user.addProperty("user_id", userId);
-        user.addProperty("user_type", userType);
-        user.addProperty("email", email);
-        user.addProperty("password", param(params, "password"));
-        user.addProperty("user_name", userName);
-        user.addProperty("first_name", param(params, "first_name"));
-        user.addProperty("last_name", param(params, "last_name"));
-        user.addProperty("phone", param(params, "phone"));
-        user.addProperty("address", param(params, "address"));
-        user.addProperty("profession", param(params, "profession"));
-        user.addProperty("picture", store.picture(params.get("picture"), "user_" + userId + ".jpg"));
-        user.addProperty("organisation_id", str(org, "organisation_id"));
-        user.addProperty("organisation_name", str(org, "organisation_name"));
-        user.addProperty("profile_visibility_status", "public");
-        user.addProperty("email_subscription", "on");
-        user.addProperty("notification_subscription", "on");
-        if (userType.equals("guest")) user.add("seconday_organisations", secondary);
-        user.addProperty("user_registration_status", userType.equals("guest") ? "approved" : "pending");
-        user.addProperty("device_type", param(params, "device_type"));
-        user.addProperty("device_token", param(params, "device_token"));
-        store.table("users").add(user);
+        JsonObject user = addUser(store, params, userType, param(params, "password"), org, secondary);
 
         String message = userType.equals("guest")
                 ? "Registration successful. You can log in now."
@@ -163,7 +159,7 @@ final class AccountEndpoints {
 
     // The app sends no wanted state, so the named subscription is toggled between "on" and "no".
     private JsonObject changeSubscription(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
+        JsonObject user = user(params);
         if (user == null) {
             return Reply.refusal("Unknown user");
         }

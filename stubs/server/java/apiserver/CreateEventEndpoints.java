@@ -9,12 +9,9 @@ import com.google.gson.JsonSyntaxException;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -35,16 +32,14 @@ import static apiserver.Store.str;
  * Read: "users", "events", "exhibitors", "attendance" {event_id, user_id, status},
  * "logbook_answers", "feedback_templates" {feedback_id, question} (seed).
  */
-final class CreateEventEndpoints {
+final class CreateEventEndpoints extends Area {
 
     /** The prices of the paid features, as step 5 shows them. */
     private static final BigDecimal LOGBOOK_PRICE = new BigDecimal("19.99");
     private static final BigDecimal FEEDBACK_PRICE = new BigDecimal("4.99");
 
-    private final Store store;
-
     private CreateEventEndpoints(Store store) {
-        this.store = store;
+        super(store);
     }
 
     static void register(ApiServer server, Store store) {
@@ -52,44 +47,13 @@ final class CreateEventEndpoints {
         server.add("get_exhibitors", area::exhibitors);
         server.add("event_exhibitor_info", area::eventExhibitors);
         server.add("event_logbook_info", area::eventLogbook);
-        server.add("get_logbook_question", area::logbookQuestions);
+        server.add("get_logbook_question", params -> area.questions(params, "logbook"));
         server.add("fetch_events_logbook_feedback", area::copySources);
         server.add("event_feedback_info", area::eventFeedback);
-        server.add("get_feedback_question", area::feedbackQuestions);
+        server.add("get_feedback_question", params -> area.questions(params, "feedback"));
         server.add("get_client_token", area::clientToken);
         server.add("create_event_payment", area::payment);
         server.add("guest_fill_feedback", area::fillFeedback);
-    }
-
-    private static String param(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
-    }
-
-    private JsonObject organiser(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
-        return user != null && str(user, "user_type").equals("organiser") ? user : null;
-    }
-
-    /** The event of the form when the user of the form organises it, else null. */
-    private JsonObject ownEvent(Map<String, String> params) {
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
-        return event != null && str(event, "user_id").equals(param(params, "user_id")) ? event : null;
-    }
-
-    private List<JsonObject> rows(String table, String field, String value) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement element : store.table(table)) {
-            if (str(element.getAsJsonObject(), field).equals(value)) rows.add(element.getAsJsonObject());
-        }
-        return rows;
-    }
-
-    private void removeRows(String table, String field, String value) {
-        JsonArray rows = store.table(table);
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            if (str(rows.get(i).getAsJsonObject(), field).equals(value)) rows.remove(i);
-        }
     }
 
     private static JsonArray parseArray(String text) {
@@ -99,10 +63,6 @@ final class CreateEventEndpoints {
         } catch (JsonSyntaxException e) {
             return null;
         }
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     // ---- exhibitors (step 2, and the Exhibitors screen without an event) ----
@@ -173,85 +133,32 @@ final class CreateEventEndpoints {
     // [{question, type, index, options}]; "skip" removes them. Once guests have answered, the
     // questions stay as they are.
     private JsonObject eventLogbook(Map<String, String> params) {
-        JsonObject event = ownEvent(params);
-        if (event == null) {
-            return Reply.refusal("Only the organiser of this event can change its logbook");
-        }
-        String eventId = str(event, "event_id");
-        String status = param(params, "status");
-        if (!status.equals("add") && !status.equals("skip")) {
-            return Reply.refusal("Unknown status " + status);
-        }
-        if (!rows("logbook_answers", "event_id", eventId).isEmpty()) {
-            return Reply.refusal("Guests have already filled in this logbook; its questions can no longer change");
-        }
-        if (status.equals("skip")) {
-            removeRows("logbook_questions", "event_id", eventId);
-            event.addProperty("has_logbook", "no");
-            return Reply.ok("No logbook for this event");
-        }
-        JsonArray sent = parseArray(param(params, "logbook_question"));
-        if (sent == null) {
-            return Reply.refusal("The logbook questions must be a list");
-        }
-        if (sent.size() == 0) {
-            return Reply.refusal("Please enter Logbook");
-        }
-        List<JsonObject> questions = new ArrayList<>();
-        for (int i = 0; i < sent.size(); i++) {
-            JsonObject item = sent.get(i).isJsonObject() ? sent.get(i).getAsJsonObject() : new JsonObject();
-            String text = str(item, "question").trim();
-            if (text.isEmpty()) {
-                return Reply.refusal("Logbook question " + (i + 1) + " has no text");
-            }
-            JsonObject question = new JsonObject();
-            question.addProperty("event_id", eventId);
-            question.addProperty("question", text);
-            question.addProperty("index", item.has("index") ? str(item, "index") : String.valueOf(i));
-            if (str(item, "type").equalsIgnoreCase("checkbox")) {
-                JsonArray options = new JsonArray();
-                JsonElement given = item.get("options");
-                if (given != null && given.isJsonArray()) {
-                    for (JsonElement option : given.getAsJsonArray()) {
-                        if (!option.isJsonPrimitive() || option.getAsString().trim().isEmpty()) {
-                            return Reply.refusal("Checkbox question " + (i + 1) + " needs four options");
-                        }
-                        options.add(option.getAsString().trim());
-                    }
-                }
-                if (options.size() != 4) {
-                    return Reply.refusal("Checkbox question " + (i + 1) + " needs four options");
-                }
-                question.addProperty("type", "checkbox");
-                question.add("options", options);
-            } else {
-                question.addProperty("type", "text");
-            }
-            questions.add(question);
-        }
-        removeRows("logbook_questions", "event_id", eventId);
-        for (JsonObject question : questions) {
-            question.addProperty("question_id", store.nextId("logbook_questions", "question_id"));
-            store.table("logbook_questions").add(question);
-        }
-        event.addProperty("has_logbook", "yes");
-        return Reply.ok(questions.size() + (questions.size() == 1 ? " logbook question" : " logbook questions") + " saved");
+        return saveQuestions(params, "logbook",
+                "Guests have already filled in this logbook; its questions can no longer change", "Please enter Logbook");
     }
 
-    private JsonObject logbookQuestions(Map<String, String> params) {
-        if (store.find("users", "user_id", param(params, "user_id")) == null) {
-            return Reply.refusal("Unknown user");
+    /** A logbook question's type from the sent item: "checkbox" with its four options, else "text"; the refusal, or null. */
+    private static String addType(JsonObject item, JsonObject question, int number) {
+        if (str(item, "type").equalsIgnoreCase("checkbox")) {
+            JsonArray options = new JsonArray();
+            JsonElement given = item.get("options");
+            if (given != null && given.isJsonArray()) {
+                for (JsonElement option : given.getAsJsonArray()) {
+                    if (!option.isJsonPrimitive() || option.getAsString().trim().isEmpty()) {
+                        return "Checkbox question " + number + " needs four options";
+                    }
+                    options.add(option.getAsString().trim());
+                }
+            }
+            if (options.size() != 4) {
+                return "Checkbox question " + number + " needs four options";
+            }
+            question.addProperty("type", "checkbox");
+            question.add("options", options);
+        } else {
+            question.addProperty("type", "text");
         }
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
-        if (event == null) {
-            return Reply.refusal("Unknown event");
-        }
-        JsonArray list = new JsonArray();
-        for (JsonObject question : rows("logbook_questions", "event_id", str(event, "event_id"))) list.add(question.deepCopy());
-        if (list.size() == 0) {
-            return Reply.refusal("This event has no logbook questions");
-        }
-        return Reply.ok(list.size() + (list.size() == 1 ? " logbook question" : " logbook questions"), list);
+        return null;
     }
 
     // ---- copying questions (steps 3 and 4) ----
@@ -267,22 +174,14 @@ final class CreateEventEndpoints {
         String status = param(params, "status");
         if (status.equals("template")) {
             JsonArray feedback = new JsonArray();
-            for (JsonElement element : store.table("feedback_templates")) {
-                JsonObject template = element.getAsJsonObject();
-                JsonObject item = new JsonObject();
-                item.addProperty("question", str(template, "question"));
-                item.addProperty("feedback_id", str(template, "feedback_id"));
-                feedback.add(item);
+            for (JsonObject template : rows("feedback_templates")) {
+                feedback.add(feedbackSource(str(template, "question"), str(template, "feedback_id")));
             }
             if (feedback.size() == 0) {
                 return Reply.refusal("No suggested questions are available");
             }
-            JsonObject entry = new JsonObject();
-            entry.addProperty("event_name", "Suggested feedback questions");
-            entry.add("logbook", new JsonArray());
-            entry.add("feedback", feedback);
             JsonArray list = new JsonArray();
-            list.add(entry);
+            list.add(copySource("Suggested feedback questions", new JsonArray(), feedback));
             return Reply.ok("Suggested feedback questions", list);
         }
         if (!status.equals("logbook") && !status.equals("feedback")) {
@@ -309,16 +208,9 @@ final class CreateEventEndpoints {
             }
             JsonArray feedback = new JsonArray();
             for (JsonObject question : rows("feedback_questions", "event_id", eventId)) {
-                JsonObject item = new JsonObject();
-                item.addProperty("question", str(question, "question"));
-                item.addProperty("feedback_id", str(question, "question_id"));
-                feedback.add(item);
+                feedback.add(feedbackSource(str(question, "question"), str(question, "question_id")));
             }
-            JsonObject entry = new JsonObject();
-            entry.addProperty("event_name", str(event, "event_name"));
-            entry.add("logbook", logbook);
-            entry.add("feedback", feedback);
-            list.add(entry);
+            list.add(copySource(str(event, "event_name"), logbook, feedback));
         }
         if (list.size() == 0) {
             return Reply.refusal("You have no other event with " + status + " questions");
@@ -326,71 +218,102 @@ final class CreateEventEndpoints {
         return Reply.ok(list.size() + (list.size() == 1 ? " event" : " events") + " to copy from", list);
     }
 
+    private static JsonObject copySource(String eventName, JsonArray logbook, JsonArray feedback) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("event_name", eventName);
+        entry.add("logbook", logbook);
+        entry.add("feedback", feedback);
+        return entry;
+    }
+
+    private static JsonObject feedbackSource(String question, String feedbackId) {
+        JsonObject item = new JsonObject();
+        item.addProperty("question", question);
+        item.addProperty("feedback_id", feedbackId);
+        return item;
+    }
+
     // ---- feedback (step 4) ----
 
     // status "add" replaces the event's questions with feedback_question [{index, question}];
     // "skip" removes them. Once guests have answered, the questions stay as they are.
     private JsonObject eventFeedback(Map<String, String> params) {
+        return saveQuestions(params, "feedback",
+                "Guests have already given feedback; the questions can no longer change", "Please enter Question");
+    }
+
+    // ---- the questions of both kinds ----
+
+    /**
+     * event_logbook_info and event_feedback_info: the questions of the kind ("logbook" or
+     * "feedback") sent in the form's kind_question replace the event's rows of kind_questions, and
+     * has_kind says whether it has them; refused once the event has kind_answers.
+     */
+    private JsonObject saveQuestions(Map<String, String> params, String kind, String answeredRefusal, String emptyRefusal) {
+        String table = kind + "_questions";
         JsonObject event = ownEvent(params);
         if (event == null) {
-            return Reply.refusal("Only the organiser of this event can change its feedback");
+            return Reply.refusal("Only the organiser of this event can change its " + kind);
         }
         String eventId = str(event, "event_id");
         String status = param(params, "status");
         if (!status.equals("add") && !status.equals("skip")) {
             return Reply.refusal("Unknown status " + status);
         }
-        if (!rows("feedback_answers", "event_id", eventId).isEmpty()) {
-            return Reply.refusal("Guests have already given feedback; the questions can no longer change");
+        if (!rows(kind + "_answers", "event_id", eventId).isEmpty()) {
+            return Reply.refusal(answeredRefusal);
         }
         if (status.equals("skip")) {
-            removeRows("feedback_questions", "event_id", eventId);
-            event.addProperty("has_feedback", "no");
-            return Reply.ok("No feedback for this event");
+            removeRows(table, "event_id", eventId);
+            event.addProperty("has_" + kind, "no");
+            return Reply.ok("No " + kind + " for this event");
         }
-        JsonArray sent = parseArray(param(params, "feedback_question"));
+        JsonArray sent = parseArray(param(params, kind + "_question"));
         if (sent == null) {
-            return Reply.refusal("The feedback questions must be a list");
+            return Reply.refusal("The " + kind + " questions must be a list");
         }
         if (sent.size() == 0) {
-            return Reply.refusal("Please enter Question");
+            return Reply.refusal(emptyRefusal);
         }
         List<JsonObject> questions = new ArrayList<>();
         for (int i = 0; i < sent.size(); i++) {
             JsonObject item = sent.get(i).isJsonObject() ? sent.get(i).getAsJsonObject() : new JsonObject();
             String text = str(item, "question").trim();
             if (text.isEmpty()) {
-                return Reply.refusal("Feedback question " + (i + 1) + " has no text");
+                return Reply.refusal((kind.equals("logbook") ? "Logbook" : "Feedback") + " question " + (i + 1) + " has no text");
             }
             JsonObject question = new JsonObject();
             question.addProperty("event_id", eventId);
             question.addProperty("question", text);
             question.addProperty("index", item.has("index") ? str(item, "index") : String.valueOf(i));
+            String refusal = kind.equals("logbook") ? addType(item, question, i + 1) : null;
+            if (refusal != null) return Reply.refusal(refusal);
             questions.add(question);
         }
-        removeRows("feedback_questions", "event_id", eventId);
+        removeRows(table, "event_id", eventId);
         for (JsonObject question : questions) {
-            question.addProperty("question_id", store.nextId("feedback_questions", "question_id"));
-            store.table("feedback_questions").add(question);
+            question.addProperty("question_id", store.nextId(table, "question_id"));
+            store.table(table).add(question);
         }
-        event.addProperty("has_feedback", "yes");
-        return Reply.ok(questions.size() + (questions.size() == 1 ? " feedback question" : " feedback questions") + " saved");
+        event.addProperty("has_" + kind, "yes");
+        return Reply.ok(questions.size() + " " + kind + (questions.size() == 1 ? " question" : " questions") + " saved");
     }
 
-    private JsonObject feedbackQuestions(Map<String, String> params) {
-        if (store.find("users", "user_id", param(params, "user_id")) == null) {
+    // get_logbook_question and get_feedback_question: the event's questions of the kind, as stored.
+    private JsonObject questions(Map<String, String> params, String kind) {
+        if (user(params) == null) {
             return Reply.refusal("Unknown user");
         }
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject event = event(params);
         if (event == null) {
             return Reply.refusal("Unknown event");
         }
         JsonArray list = new JsonArray();
-        for (JsonObject question : rows("feedback_questions", "event_id", str(event, "event_id"))) list.add(question.deepCopy());
+        for (JsonObject question : rows(kind + "_questions", "event_id", str(event, "event_id"))) list.add(question.deepCopy());
         if (list.size() == 0) {
-            return Reply.refusal("This event has no feedback questions");
+            return Reply.refusal("This event has no " + kind + " questions");
         }
-        return Reply.ok(list.size() + (list.size() == 1 ? " feedback question" : " feedback questions"), list);
+        return Reply.ok(list.size() + " " + kind + (list.size() == 1 ? " question" : " questions"), list);
     }
 
     // ---- payment (step 5) ----
@@ -455,16 +378,12 @@ final class CreateEventEndpoints {
         if (store.find("users", "user_id", userId) == null) {
             return Reply.refusal("Unknown user");
         }
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject event = event(params);
         if (event == null) {
             return Reply.refusal("Unknown event");
         }
         String eventId = str(event, "event_id");
-        boolean attended = false;
-        for (JsonObject row : rows("attendance", "event_id", eventId)) {
-            if (str(row, "user_id").equals(userId) && str(row, "status").equals("attended")) attended = true;
-        }
-        if (!attended) {
+        if (!attended(userId, eventId)) {
             return Reply.refusal("Only guests who attended this event can give feedback");
         }
         for (JsonObject answer : rows("feedback_answers", "event_id", eventId)) {

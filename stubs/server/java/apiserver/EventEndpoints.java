@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.regex.Pattern;
 
 import static apiserver.Store.str;
 
@@ -47,7 +46,7 @@ import static apiserver.Store.str;
  * "events" and "exhibitors". Read: "organisations", "event_exhibitors", "logbook_answers",
  * "feedback_answers".
  */
-final class EventEndpoints {
+final class EventEndpoints extends Area {
 
     private static final DateTimeFormatter TIME = new DateTimeFormatterBuilder()
             .parseCaseInsensitive().appendPattern("hh:mm a").toFormatter(Locale.US);
@@ -55,15 +54,11 @@ final class EventEndpoints {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US);
     /** Letters and digits that cannot be mistaken for one another when typed. */
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-    /** The pattern the app's Utility.EmailValidator checks. */
-    private static final Pattern EMAIL = Pattern.compile(
-            "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 
-    private final Store store;
     private final SecureRandom random = new SecureRandom();
 
     private EventEndpoints(Store store) {
-        this.store = store;
+        super(store);
     }
 
     static void register(ApiServer server, Store store) {
@@ -87,17 +82,12 @@ final class EventEndpoints {
         server.add("exhibitor_detail", area::exhibitorDetail);
     }
 
-    private static String param(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
-    }
-
     // ---- event lists ----
 
     // The organiser's own events: awaiting (unpublished, any date), upcoming (later dates),
     // on-going (today, not ended) and past (ended; also the analytics list).
     private JsonObject orgEventsList(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
+        JsonObject user = user(params);
         if (user == null) {
             return Reply.refusal("Unknown user");
         }
@@ -136,7 +126,7 @@ final class EventEndpoints {
     // A guest's upcoming events (not ended and not yet attended: the public events of the guest's
     // organisations and the events the guest is interested in) or attended events.
     private JsonObject guestEventListing(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
+        JsonObject user = user(params);
         if (user == null) {
             return Reply.refusal("Unknown user");
         }
@@ -176,8 +166,8 @@ final class EventEndpoints {
     // tag "event_detail": the whole stored event; the exhibitors tag of the endpoint: the
     // event's exhibitors.
     private JsonObject eventDetail(Map<String, String> params, String exhibitorsTag) {
-        JsonObject viewer = store.find("users", "user_id", param(params, "user_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject viewer = user(params);
+        JsonObject event = event(params);
         if (viewer == null || event == null) {
             return Reply.refusal("Event not found");
         }
@@ -199,8 +189,8 @@ final class EventEndpoints {
     // The interested or attended guests of an event, with their profile privacy; e-mail
     // addresses only for the event's organiser.
     private JsonObject otherGuests(Map<String, String> params) {
-        JsonObject viewer = store.find("users", "user_id", param(params, "user_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject viewer = user(params);
+        JsonObject event = event(params);
         if (viewer == null || event == null) {
             return Reply.refusal("Event not found");
         }
@@ -261,14 +251,10 @@ final class EventEndpoints {
     // The event's own QR text and code, and its exhibitors' (exhibitor_qr, exhibitor_code): the
     // texts the scanner screen parses. Only the event's organiser gets them.
     private JsonObject qrCodeList(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
-        if (user == null || event == null) {
-            return Reply.refusal("Event not found");
-        }
-        if (!isOwner(user, event)) {
-            return Reply.refusal("Only the organiser of this event can see its QR codes");
-        }
+        JsonObject user = user(params);
+        JsonObject event = event(params);
+        String refusal = organiserOnly(user, event, "see its QR codes");
+        if (refusal != null) return Reply.refusal(refusal);
         JsonArray exhibitors = new JsonArray();
         for (JsonObject exhibitor : exhibitorRowsOf(event)) {
             JsonObject row = exhibitorReply(exhibitor, true);
@@ -327,14 +313,10 @@ final class EventEndpoints {
 
     // The QR codes go to the organiser's own mail box (a mail from AttendO, creater_id 0).
     private JsonObject sendQrToOrganiser(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
-        if (user == null || event == null) {
-            return Reply.refusal("Event not found");
-        }
-        if (!isOwner(user, event)) {
-            return Reply.refusal("Only the organiser of this event can have its QR codes sent");
-        }
+        JsonObject user = user(params);
+        JsonObject event = event(params);
+        String refusal = organiserOnly(user, event, "have its QR codes sent");
+        if (refusal != null) return Reply.refusal(refusal);
         StringBuilder body = new StringBuilder();
         body.append("<p>The QR codes of <b>").append(html(str(event, "event_name"))).append("</b> (")
                 .append(html(str(event, "event_date"))).append(").</p>");
@@ -364,7 +346,7 @@ final class EventEndpoints {
 
     // Exhibitors have no account, so this mail is not kept: the reply says where it went.
     private JsonObject sendQrToExhibitor(Map<String, String> params) {
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject event = event(params);
         JsonObject exhibitor = store.find("exhibitors", "exhibitor_id", param(params, "exhibitor_id"));
         if (event == null || exhibitor == null) {
             return Reply.refusal("Exhibitor not found");
@@ -383,18 +365,14 @@ final class EventEndpoints {
     // with the message either way).
     private JsonObject markQrAttendance(Map<String, String> params) {
         JsonObject guest = store.find("users", "user_id", param(params, "guest_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject event = event(params);
         if (guest == null || event == null) {
             JsonObject reply = Reply.refusal("This QR code belongs to no event");
             reply.add("response", new JsonArray());
             return reply;
         }
         JsonArray exhibitors = exhibitorsOf(event, false);
-        String refusal = selfCheckIn(guest, event, params);
-        if (refusal == null) refusal = attend(guest, event, "auto", true, params);
-        JsonObject reply = refusal == null
-                ? Reply.ok("Your attendance at " + str(event, "event_name") + " is marked. Welcome!")
-                : Reply.refusal(refusal);
+        JsonObject reply = checkIn(guest, event, "auto", params);
         reply.add("response", exhibitors);
         return reply;
     }
@@ -409,14 +387,10 @@ final class EventEndpoints {
         }
         JsonObject event = code.startsWith("E") ? store.find("events", "event_code", code) : null;
         if (event != null) {
-            String refusal = selfCheckIn(guest, event, params);
-            if (refusal == null) refusal = attend(guest, event, "code", true, params);
+            JsonObject reply = checkIn(guest, event, "code", params);
             JsonObject response = new JsonObject();
             response.add("exhibitors", exhibitorsOf(event, false));
             response.add("event", eventReply(event, guest));
-            JsonObject reply = refusal == null
-                    ? Reply.ok("Your attendance at " + str(event, "event_name") + " is marked. Welcome!")
-                    : Reply.refusal(refusal);
             reply.add("response", response);
             return reply;
         }
@@ -440,8 +414,8 @@ final class EventEndpoints {
 
     // From an exhibitor QR: saves the visit; only the message is shown.
     private JsonObject scanExhibitorQr(Map<String, String> params) {
-        JsonObject guest = store.find("users", "user_id", param(params, "user_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject guest = user(params);
+        JsonObject event = event(params);
         JsonObject exhibitor = store.find("exhibitors", "exhibitor_id", param(params, "exhibitor_id"));
         if (guest == null || event == null || exhibitor == null) {
             return Reply.refusal("This QR code belongs to no exhibitor");
@@ -462,13 +436,11 @@ final class EventEndpoints {
                         + " at " + str(event, "event_name"));
             }
         }
-        ZonedDateTime now = ZonedDateTime.now(zone(event, params));
         JsonObject row = new JsonObject();
         row.addProperty("exhibitor_id", str(exhibitor, "exhibitor_id"));
         row.addProperty("event_id", str(event, "event_id"));
         row.addProperty("user_id", str(guest, "user_id"));
-        row.addProperty("date", now.format(DATE));
-        row.addProperty("time", now.format(TIME));
+        stamp(row, event, params);
         store.table("exhibitor_visits").add(row);
         return Reply.ok("Your visit to " + str(exhibitor, "exhibitor_name") + " at " + str(event, "event_name") + " is saved");
     }
@@ -476,21 +448,17 @@ final class EventEndpoints {
     // tag "existing": user_id (the organiser) marks guest_id as attended; tag "new": the
     // organiser registers a walk-in guest (a new guest account) and marks the attendance.
     private JsonObject markAttendance(Map<String, String> params) {
-        JsonObject organiser = store.find("users", "user_id", param(params, "user_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
-        if (organiser == null || event == null) {
-            return Reply.refusal("Event not found");
-        }
-        if (!isOwner(organiser, event)) {
-            return Reply.refusal("Only the organiser of this event can mark attendance");
-        }
+        JsonObject organiser = user(params);
+        JsonObject event = event(params);
+        String refusal = organiserOnly(organiser, event, "mark attendance");
+        if (refusal != null) return Reply.refusal(refusal);
         String tag = param(params, "tag");
         if (tag.equals("existing")) {
             JsonObject guest = store.find("users", "user_id", param(params, "guest_id"));
             if (guest == null || !str(guest, "user_type").equals("guest")) {
                 return Reply.refusal("Unknown guest");
             }
-            String refusal = checkInOpen(event, false, params);
+            refusal = checkInOpen(event, false, params);
             if (refusal == null) refusal = attend(guest, event, "manual", false, params);
             if (refusal != null) return Reply.refusal(refusal);
             return Reply.ok(fullName(guest) + " is marked as attended at " + str(event, "event_name"));
@@ -503,50 +471,33 @@ final class EventEndpoints {
         if (userName.isEmpty() || param(params, "first_name").isEmpty() || email.isEmpty()) {
             return Reply.refusal("User name, first name and email of the guest are required");
         }
-        if (!EMAIL.matcher(email).matches()) {
-            return Reply.refusal("Please enter a valid email address");
-        }
-        if (userByEmail(email) != null) {
-            return Reply.refusal("The email " + email + " is already registered");
-        }
+        refusal = emailRefusal(email);
+        if (refusal != null) return Reply.refusal(refusal);
         if (store.find("users", "user_name", userName) != null) {
             return Reply.refusal("The user name " + userName + " is already taken");
         }
         if (param(params, "picture").isEmpty()) {
             return Reply.refusal("Please add a photo of the guest");
         }
-        String refusal = checkInOpen(event, false, params);
+        refusal = checkInOpen(event, false, params);
         if (refusal != null) return Reply.refusal(refusal);
         JsonObject org = store.find("organisations", "organisation_id", param(params, "organisation_id"));
         if (org == null) org = store.find("organisations", "organisation_id", str(event, "event_organisation_id"));
 
-        String userId = store.nextId("users", "user_id");
-        JsonObject guest = new JsonObject();
-        guest.addProperty("user_id", userId);
-        guest.addProperty("user_type", "guest");
-        guest.addProperty("email", email);
         // The guest sets a password through forgot_password; this one is never shown.
-        guest.addProperty("password", randomText(16));
-        guest.addProperty("user_name", userName);
-        guest.addProperty("first_name", param(params, "first_name"));
-        guest.addProperty("last_name", param(params, "last_name"));
-        guest.addProperty("phone", param(params, "phone"));
-        guest.addProperty("address", param(params, "address"));
-        guest.addProperty("profession", param(params, "profession"));
-        guest.addProperty("picture", store.picture(params.get("picture"), "user_" + userId + ".jpg"));
-        guest.addProperty("organisation_id", org == null ? "" : str(org, "organisation_id"));
-        guest.addProperty("organisation_name", org == null ? "" : str(org, "organisation_name"));
-        guest.addProperty("profile_visibility_status", "public");
-        guest.addProperty("email_subscription", "on");
-        guest.addProperty("notification_subscription", "on");
-        guest.add("seconday_organisations", new JsonArray());
-        guest.addProperty("user_registration_status", "approved");
-        guest.addProperty("device_type", param(params, "device_type"));
-        guest.addProperty("device_token", param(params, "device_token"));
-        store.table("users").add(guest);
+        JsonObject guest = AccountEndpoints.addUser(store, params, "guest", randomText(16), org, new JsonArray());
         attend(guest, event, "manual", false, params);
         return Reply.ok(fullName(guest) + " is registered and marked as attended at " + str(event, "event_name"),
                 AccountEndpoints.userReply(store, guest));
+    }
+
+    /** The guest checks in by themselves (how: "auto" by the event QR, "code" by its code): the welcome, or the refusal. */
+    private JsonObject checkIn(JsonObject guest, JsonObject event, String how, Map<String, String> params) {
+        String refusal = selfCheckIn(guest, event, params);
+        if (refusal == null) refusal = attend(guest, event, how, true, params);
+        return refusal == null
+                ? Reply.ok("Your attendance at " + str(event, "event_name") + " is marked. Welcome!")
+                : Reply.refusal(refusal);
     }
 
     /** Whether the guest may check in by themselves: a published, private-only-to-members event on its day. */
@@ -591,36 +542,44 @@ final class EventEndpoints {
             row.addProperty("user_id", str(guest, "user_id"));
             store.table("attendance").add(row);
         }
-        ZonedDateTime now = ZonedDateTime.now(zone(event, params));
         row.addProperty("status", "attended");
-        row.addProperty("date", now.format(DATE));
-        row.addProperty("time", now.format(TIME));
+        stamp(row, event, params);
         row.addProperty("attendance_status", how);
         return null;
+    }
+
+    /** The row's date and time: now, in the event's zone. */
+    private static void stamp(JsonObject row, JsonObject event, Map<String, String> params) {
+        ZonedDateTime now = ZonedDateTime.now(zone(event, params));
+        row.addProperty("date", now.format(DATE));
+        row.addProperty("time", now.format(TIME));
     }
 
     // A free address is "true"; a registered or malformed one is refused with the reason.
     private JsonObject verifyEmail(Map<String, String> params) {
         String email = param(params, "email");
+        String refusal = emailRefusal(email);
+        if (refusal != null) return Reply.refusal(refusal);
+        return Reply.ok("The email " + email + " is available");
+    }
+
+    /** Null when the address is well formed and nobody has registered it; else the refusal. */
+    private String emailRefusal(String email) {
         if (!EMAIL.matcher(email).matches()) {
-            return Reply.refusal("Please enter a valid email address");
+            return "Please enter a valid email address";
         }
         if (userByEmail(email) != null) {
-            return Reply.refusal("The email " + email + " is already registered");
+            return "The email " + email + " is already registered";
         }
-        return Reply.ok("The email " + email + " is available");
+        return null;
     }
 
     // The guests of the organisation (primary or secondary members) who have not attended the event.
     private JsonObject orgNonAttendGuests(Map<String, String> params) {
-        JsonObject organiser = store.find("users", "user_id", param(params, "user_id"));
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
-        if (organiser == null || event == null) {
-            return Reply.refusal("Event not found");
-        }
-        if (!isOwner(organiser, event)) {
-            return Reply.refusal("Only the organiser of this event can mark attendance");
-        }
+        JsonObject organiser = user(params);
+        JsonObject event = event(params);
+        String refusal = organiserOnly(organiser, event, "mark attendance");
+        if (refusal != null) return Reply.refusal(refusal);
         String orgId = param(params, "org_id").isEmpty() ? str(event, "event_organisation_id") : param(params, "org_id");
         JsonArray guests = new JsonArray();
         for (JsonObject user : rows("users")) {
@@ -637,7 +596,7 @@ final class EventEndpoints {
     // tag "organisation_detail" (or "details"): the organisation; "organisation_created_events":
     // its published events; "organisation_associated_guests": its guests. Lists are for members.
     private JsonObject organisationDetail(Map<String, String> params) {
-        JsonObject viewer = store.find("users", "user_id", param(params, "user_id"));
+        JsonObject viewer = user(params);
         JsonObject org = store.find("organisations", "organisation_id", param(params, "organisation_id"));
         if (viewer == null || org == null) {
             return Reply.refusal("Organisation not found");
@@ -676,7 +635,7 @@ final class EventEndpoints {
     // tag "exhibitor_detail": the exhibitor; "exhibitor_participated_events": the events it takes
     // part in that the viewer can see.
     private JsonObject exhibitorDetail(Map<String, String> params) {
-        JsonObject viewer = store.find("users", "user_id", param(params, "user_id"));
+        JsonObject viewer = user(params);
         JsonObject exhibitor = store.find("exhibitors", "exhibitor_id", param(params, "exhibitor_id"));
         if (viewer == null || exhibitor == null) {
             return Reply.refusal("Exhibitor not found");
@@ -771,19 +730,6 @@ final class EventEndpoints {
 
     // ---- who and when ----
 
-    private List<JsonObject> rows(String table) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement row : store.table(table)) rows.add(row.getAsJsonObject());
-        return rows;
-    }
-
-    private JsonObject userByEmail(String email) {
-        for (JsonObject user : rows("users")) {
-            if (str(user, "email").equalsIgnoreCase(email)) return user;
-        }
-        return null;
-    }
-
     private static String fullName(JsonObject user) {
         return (str(user, "first_name") + " " + str(user, "last_name")).trim();
     }
@@ -794,6 +740,14 @@ final class EventEndpoints {
 
     private static boolean isOwner(JsonObject user, JsonObject event) {
         return str(user, "user_id").equals(str(event, "user_id"));
+    }
+
+    /** Null when the user and the event exist and the user organises the event; else the refusal (task: what only its organiser may do). */
+    private static String organiserOnly(JsonObject user, JsonObject event, String task) {
+        if (user == null || event == null) {
+            return "Event not found";
+        }
+        return isOwner(user, event) ? null : "Only the organiser of this event can " + task;
     }
 
     private static boolean published(JsonObject event) {

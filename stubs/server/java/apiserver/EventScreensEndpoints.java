@@ -31,12 +31,10 @@ import static apiserver.Store.str;
  * Read only: "event_types", "expected_guests", "users", and "exhibitor_visits" {exhibitor_id,
  * event_id, user_id} (a guest's visit to an exhibitor at an event).
  */
-final class EventScreensEndpoints {
-
-    private final Store store;
+final class EventScreensEndpoints extends Area {
 
     private EventScreensEndpoints(Store store) {
-        this.store = store;
+        super(store);
     }
 
     static void register(ApiServer server, Store store) {
@@ -50,11 +48,6 @@ final class EventScreensEndpoints {
         server.add("exhibitor_visitors", area::exhibitorVisitors);
     }
 
-    private static String param(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
-    }
-
     private JsonObject eventTypes(Map<String, String> params) {
         return Reply.ok("Event types", store.table("event_types").deepCopy());
     }
@@ -66,8 +59,8 @@ final class EventScreensEndpoints {
     // ---- events ----
 
     private JsonObject createEvent(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
-        if (user == null || !str(user, "user_type").equals("organiser")) {
+        JsonObject user = organiser(params);
+        if (user == null) {
             return Reply.refusal("Only organisers can create events");
         }
         String refusal = checkEvent(params);
@@ -97,11 +90,11 @@ final class EventScreensEndpoints {
     // Only the owner may change an event; its flags, status and payment stay as they are, and the
     // picture stays unless a new one is sent.
     private JsonObject updateEvent(Map<String, String> params) {
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
-        if (event == null) {
+        if (event(params) == null) {
             return Reply.refusal("Unknown event");
         }
-        if (!str(event, "user_id").equals(param(params, "user_id"))) {
+        JsonObject event = ownEvent(params);
+        if (event == null) {
             return Reply.refusal("Only the organiser of this event can change it");
         }
         String refusal = checkEvent(params);
@@ -235,8 +228,8 @@ final class EventScreensEndpoints {
     // ---- exhibitors ----
 
     private JsonObject createExhibitor(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
-        if (user == null || !str(user, "user_type").equals("organiser")) {
+        JsonObject user = organiser(params);
+        if (user == null) {
             return Reply.refusal("Only organisers can add exhibitors");
         }
         String name = param(params, "exhibitor_name");
@@ -288,7 +281,7 @@ final class EventScreensEndpoints {
     // ---- personal events ----
 
     private JsonObject createPersonalEvent(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
+        JsonObject user = user(params);
         if (user == null) {
             return Reply.refusal("Unknown user");
         }

@@ -36,16 +36,14 @@ import static apiserver.Store.str;
  * The e-mailed reports go to the user's own address, not to an in-app mailbox, so no "mails" row is
  * written; the reply says what was sent where.
  */
-final class LogbookAnalyticsEndpoints {
+final class LogbookAnalyticsEndpoints extends Area {
 
     private static final String[] REPORTS = {
             "interested", "Interested Guests", "attended", "Attended Guests", "exhibitors", "Exhibitor visits",
             "filled_logbook", "Event Logbook", "filled_feedback", "Event Feedback"};
 
-    private final Store store;
-
     private LogbookAnalyticsEndpoints(Store store) {
-        this.store = store;
+        super(store);
     }
 
     static void register(ApiServer server, Store store) {
@@ -61,24 +59,7 @@ final class LogbookAnalyticsEndpoints {
         server.add("get_organiser_analytics", area::organiserAnalytics);
     }
 
-    private static String param(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
-    }
-
     // ---- reading the tables ----
-
-    /** The rows of the table with these field values (pairs of field and value). */
-    private List<JsonObject> rows(String table, String... match) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : store.table(table)) {
-            JsonObject row = element.getAsJsonObject();
-            boolean all = true;
-            for (int i = 0; i < match.length && all; i += 2) all = str(row, match[i]).equals(match[i + 1]);
-            if (all) found.add(row);
-        }
-        return found;
-    }
 
     /** The event's questions of a question table in their index order (table order where indexes are missing). */
     private List<JsonObject> questions(String table, String eventId) {
@@ -93,10 +74,6 @@ final class LogbookAnalyticsEndpoints {
         } catch (NumberFormatException e) {
             return Integer.MAX_VALUE;
         }
-    }
-
-    private boolean attended(String userId, String eventId) {
-        return !rows("attendance", "event_id", eventId, "user_id", userId, "status", "attended").isEmpty();
     }
 
     /** The events the guest attended, in the order of the events table. */
@@ -135,6 +112,19 @@ final class LogbookAnalyticsEndpoints {
             }
         }
         return -1;
+    }
+
+    /** The mean of the answers' ratings; null when none has one. */
+    private static Double meanRating(List<JsonObject> answers) {
+        double sum = 0;
+        int count = 0;
+        for (JsonObject answer : answers) {
+            double rating = rating(answer);
+            if (rating < 0) continue;
+            sum += rating;
+            count++;
+        }
+        return count == 0 ? null : sum / count;
     }
 
     private static double number(String text) {
@@ -275,16 +265,12 @@ final class LogbookAnalyticsEndpoints {
                 if (text.isEmpty()) return Reply.refusal("Logbook answer can not be empty.");
                 row.addProperty("answer", text);
             }
-            row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+            row.addProperty("date", today());
             stored.add(row);
         }
 
-        JsonArray table = store.table("logbook_answers");
-        for (int i = table.size() - 1; i >= 0; i--) {
-            JsonObject row = table.get(i).getAsJsonObject();
-            if (str(row, "event_id").equals(eventId) && str(row, "user_id").equals(userId)) table.remove(i);
-        }
-        for (JsonObject row : stored) table.add(row);
+        removeRows("logbook_answers", "event_id", eventId, "user_id", userId);
+        for (JsonObject row : stored) store.table("logbook_answers").add(row);
         return Reply.ok("Your logbook for " + str(store.find("events", "event_id", eventId), "event_name") + " has been saved");
     }
 
@@ -372,18 +358,12 @@ final class LogbookAnalyticsEndpoints {
 
     // ---- the organiser's analytics ----
 
-    /** The event if the user organises it, else null. */
-    private JsonObject ownEvent(String userId, String eventId) {
-        JsonObject event = store.find("events", "event_id", eventId);
-        return event != null && str(event, "user_id").equals(userId) ? event : null;
-    }
-
     // tag logbook: the guests who filled the event's logbook; feedback: those who gave feedback,
     // each with "ratings", the mean of their ratings.
     private JsonObject analyticEventDetail(Map<String, String> params) {
         String eventId = param(params, "event_id");
-        if (store.find("events", "event_id", eventId) == null) return Reply.refusal("Unknown event");
-        if (ownEvent(param(params, "user_id"), eventId) == null) {
+        if (event(params) == null) return Reply.refusal("Unknown event");
+        if (ownEvent(params) == null) {
             return Reply.refusal("Only the organiser of this event can see its analytics");
         }
         String tag = param(params, "tag");
@@ -398,15 +378,8 @@ final class LogbookAnalyticsEndpoints {
             if (guest == null) continue;
             JsonObject user = AccountEndpoints.userReply(store, guest);
             if (tag.equals("feedback")) {
-                double sum = 0;
-                int count = 0;
-                for (JsonObject answer : rows(table, "event_id", eventId, "user_id", guestId)) {
-                    double rating = rating(answer);
-                    if (rating < 0) continue;
-                    sum += rating;
-                    count++;
-                }
-                user.addProperty("ratings", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+                Double mean = meanRating(rows(table, "event_id", eventId, "user_id", guestId));
+                user.addProperty("ratings", mean == null ? 0 : Math.round(mean * 10) / 10.0);
             }
             users.add(user);
         }
@@ -445,7 +418,7 @@ final class LogbookAnalyticsEndpoints {
 
     // status names the analytics tab; the report of its rows goes to the event's organiser.
     private JsonObject emailEventReport(Map<String, String> params) {
-        JsonObject event = store.find("events", "event_id", param(params, "event_id"));
+        JsonObject event = event(params);
         if (event == null) return Reply.refusal("Unknown event");
         String status = param(params, "status");
         String title = null;
@@ -482,8 +455,8 @@ final class LogbookAnalyticsEndpoints {
     // guests whose first attendance at the organisation's events fell in it; overall_feedback_analytics:
     // the mean rating of each of the organiser's events with feedback.
     private JsonObject organiserAnalytics(Map<String, String> params) {
-        JsonObject user = store.find("users", "user_id", param(params, "user_id"));
-        if (user == null || !str(user, "user_type").equals("organiser")) {
+        JsonObject user = organiser(params);
+        if (user == null) {
             return Reply.refusal("Only organisers have analytics");
         }
         String userId = str(user, "user_id");
@@ -505,18 +478,11 @@ final class LogbookAnalyticsEndpoints {
                     if (!over) expected++;
                 }
             }
-            double sum = 0;
-            int count = 0;
-            for (JsonObject answer : rows("feedback_answers", "event_id", eventId)) {
-                double rating = rating(answer);
-                if (rating < 0) continue;
-                sum += rating;
-                count++;
-            }
-            if (count > 0) {
+            Double mean = meanRating(rows("feedback_answers", "event_id", eventId));
+            if (mean != null) {
                 JsonObject item = new JsonObject();
                 item.addProperty("event_name", str(event, "event_name"));
-                item.addProperty("event_overall_rating", String.format(Locale.US, "%.1f", sum / count));
+                item.addProperty("event_overall_rating", String.format(Locale.US, "%.1f", mean));
                 item.addProperty("event_date", str(event, "event_date"));
                 ratings.add(item);
             }

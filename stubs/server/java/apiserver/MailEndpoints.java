@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import static apiserver.Store.str;
 
@@ -34,17 +33,12 @@ import static apiserver.Store.str;
  * delivered_to, read_by, deleted_by); "users" (profile updates).
  * Read only: "notification_types", "organisations".
  */
-final class MailEndpoints {
+final class MailEndpoints extends Area {
 
     private static final String ALL_GUESTS = "-1";
-    /** The pattern the app's Utility.EmailValidator checks. */
-    private static final Pattern EMAIL = Pattern.compile(
-            "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
-
-    private final Store store;
 
     private MailEndpoints(Store store) {
-        this.store = store;
+        super(store);
     }
 
     static void register(ApiServer server, Store store) {
@@ -60,11 +54,6 @@ final class MailEndpoints {
         server.add("delete_notification", area::deleteNotification);
         server.add("guest_update_profile", params -> area.updateProfile(params, "guest"));
         server.add("update_organiser_profile", params -> area.updateProfile(params, "organiser"));
-    }
-
-    private static String param(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
     }
 
     private static String now() {
@@ -97,10 +86,6 @@ final class MailEndpoints {
     }
 
     // ---- people ----
-
-    private JsonObject user(Map<String, String> params) {
-        return store.find("users", "user_id", param(params, "user_id"));
-    }
 
     /** The organisations the user belongs to: the primary one, then the secondary ones. */
     private static Set<String> organisationIds(JsonObject user) {
@@ -322,8 +307,8 @@ final class MailEndpoints {
     // notification_id present = edit of the caller's own notification (title, description and a new
     // picture; the recipients stay, as the app does not let them change, and get it again unread).
     private JsonObject createNotification(Map<String, String> params) {
-        JsonObject me = user(params);
-        if (me == null || !str(me, "user_type").equals("organiser")) {
+        JsonObject me = organiser(params);
+        if (me == null) {
             return Reply.refusal("Only organisers can send notifications");
         }
         String title = param(params, "notification_name");

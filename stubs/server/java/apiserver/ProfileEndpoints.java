@@ -9,22 +9,15 @@ import static apiserver.Store.str;
 /**
  * Profiles: get_profile (user_id = whose profile, viewer_id = who looks). Table: "users".
  */
-final class ProfileEndpoints {
-
-    private final Store store;
+final class ProfileEndpoints extends Area {
 
     private ProfileEndpoints(Store store) {
-        this.store = store;
+        super(store);
     }
 
     static void register(ApiServer server, Store store) {
         ProfileEndpoints area = new ProfileEndpoints(store);
         server.add("get_profile", area::profile);
-    }
-
-    private static String param(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value.trim();
     }
 
     // The owner sees the whole stored profile; another viewer sees a public profile without the
