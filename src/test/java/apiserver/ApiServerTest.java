@@ -1,64 +1,21 @@
 package apiserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The API server stand-in through real HTTP on loopback, started from the seed. */
-public class ApiServerTest {
-
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private final OkHttpClient client = new OkHttpClient();
-
-    private JsonObject post(String endpoint, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        return send(endpoint, form.build());
-    }
-
-    // The host part is the app's own and is ignored by the server; only the path routes.
-    private JsonObject send(String endpoint, RequestBody body) throws IOException {
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/api/v0.1/" + endpoint).post(body).build();
-        try (Response response = client.newCall(request).execute()) {
-            assertEquals(200, response.code());
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertTrue("every reply carries a message", reply.has("message"));
-            return reply;
-        }
-    }
-
-    private static boolean ok(JsonObject reply) {
-        return reply.get("status").getAsString().equals("true");
-    }
+public class ApiServerTest extends ServerTestBase {
 
     private JsonObject login(String email, String password) throws IOException {
         return post("login", "email", email, "password", password, "device_type", "Android", "device_token", "token-1");

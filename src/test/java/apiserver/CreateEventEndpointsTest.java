@@ -2,64 +2,26 @@ package apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Steps 2 to 5 of the create-event wizard and the guest's feedback, through real HTTP on loopback, from the seed. */
-public class CreateEventEndpointsTest {
+public class CreateEventEndpointsTest extends ServerTestBase {
 
     private static final String LOGBOOK = "[{\"question\":\"What did you learn?\",\"type\":\"text\",\"index\":0},"
             + "{\"options\":[\"Talks\",\"Stands\",\"Workshops\",\"Networking\"],\"question\":\"Best part?\",\"type\":\"checkbox\",\"index\":\"1\"}]";
     private static final String FEEDBACK = "[{\"index\":0,\"question\":\"Venue?\"},{\"index\":1,\"question\":\"Speakers?\"}]";
 
-    private ApiServer server;
-    private final OkHttpClient client = new OkHttpClient();
-
     @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-        // these tests make their own events: drop the seeded ones
-        for (String seeded : new String[]{"events", "exhibitors", "event_exhibitors", "attendance"}) {
-            JsonArray rows = server.store().table(seeded);
-            while (rows.size() > 0) {
-                rows.remove(0);
-            }
-        }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private JsonObject post(String endpoint, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/api/v0.1/" + endpoint).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertTrue("every reply carries a message", reply.has("message"));
-            return reply;
-        }
-    }
-
-    private static boolean ok(JsonObject reply) {
-        return reply.get("status").getAsString().equals("true");
+    public void makeOwnEvents() {
+        dropSeededEvents();
     }
 
     /** Step 1 by the seeded organiser (user 1); returns the event id. */

@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -17,11 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,36 +27,7 @@ import static org.junit.Assert.assertTrue;
  * (organiser 1 of organisation 1; guest 2 of organisation 2, secondary member of 1 and 3; event 1
  * past and attended by guest 2, event 2 upcoming with guest 2 interested and exhibitor 1).
  */
-public class EventEndpointsTest {
-
-    private ApiServer server;
-    private final OkHttpClient client = new OkHttpClient();
-
-    @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private JsonObject post(String endpoint, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/api/v0.1/" + endpoint).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertTrue("every reply carries a message", reply.has("message"));
-            return reply;
-        }
-    }
-
-    private static boolean ok(JsonObject reply) {
-        return reply.get("status").getAsString().equals("true");
-    }
+public class EventEndpointsTest extends ServerTestBase {
 
     private static List<String> ids(JsonObject reply, String field) {
         List<String> ids = new ArrayList<>();

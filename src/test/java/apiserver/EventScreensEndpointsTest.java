@@ -1,53 +1,18 @@
 package apiserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
 import java.util.Base64;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The event, exhibitor and personal-event form endpoints through real HTTP on loopback, from the seed. */
-public class EventScreensEndpointsTest {
-
-    private ApiServer server;
-    private final OkHttpClient client = new OkHttpClient();
-
-    @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private JsonObject post(String endpoint, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/api/v0.1/" + endpoint).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    private static boolean ok(JsonObject reply) {
-        return reply.get("status").getAsString().equals("true");
-    }
+public class EventScreensEndpointsTest extends ServerTestBase {
 
     // The seeded organiser (user 1) filling step 1; later pairs override earlier ones.
     private JsonObject event(String endpoint, String... overrides) throws IOException {
@@ -58,10 +23,7 @@ public class EventScreensEndpointsTest {
                 "event_lat", "53.8", "event_lng", "-1.5", "is_public_event", "yes", "event_cpd", "2.25",
                 "expected_guests", "2", "event_schedule", "[{\"time\":\"10:00 AM\",\"detail\":\"Welcome\"}]",
                 "timezone", "Europe/London"};
-        String[] fields = new String[base.length + overrides.length];
-        System.arraycopy(base, 0, fields, 0, base.length);
-        System.arraycopy(overrides, 0, fields, base.length, overrides.length);
-        return post(endpoint, fields);
+        return post(endpoint, fields(base, overrides));
     }
 
     @Test

@@ -2,9 +2,7 @@ package apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -13,11 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,22 +22,13 @@ import static org.junit.Assert.assertTrue;
  * and an upcoming event 3 with a logbook; the seed's guest (user 2) attended 1 and 2 and is
  * interested in 3. Rows of other areas' tables are written into the store directly.
  */
-public class LogbookAnalyticsEndpointsTest {
+public class LogbookAnalyticsEndpointsTest extends ServerTestBase {
 
-    private ApiServer server;
-    private final OkHttpClient client = new OkHttpClient();
     private final String thisMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
 
     @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-        // these tests make their own events: drop the seeded ones
-        for (String seeded : new String[]{"events", "exhibitors", "event_exhibitors", "attendance"}) {
-            JsonArray rows = server.store().table(seeded);
-            while (rows.size() > 0) {
-                rows.remove(0);
-            }
-        }
+    public void writeRows() {
+        dropSeededEvents();
         event("1", "Bridge Safety Day", "2024-03-02", "2.5");
         event("2", "Site Walk", "2024-04-10", "1.25");
         event("3", "Future Expo", "2099-01-01", "3");
@@ -56,27 +40,6 @@ public class LogbookAnalyticsEndpointsTest {
         logbookQuestion("31", "3", 0, "Notes", null);
         feedbackQuestion("21", "1", 0, "Speakers");
         feedbackQuestion("22", "1", 1, "Venue");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private JsonObject post(String endpoint, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/api/v0.1/" + endpoint).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertTrue("every reply carries a message", reply.has("message"));
-            return reply;
-        }
-    }
-
-    private static boolean ok(JsonObject reply) {
-        return reply.get("status").getAsString().equals("true");
     }
 
     private JsonObject row(String table, String... fields) {

@@ -3,19 +3,12 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
 import java.util.Base64;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,21 +20,12 @@ import static org.junit.Assert.assertTrue;
  * of organisation 1; guest 2 of organisation 2 with 1 and 3 as secondary ones) plus two guests
  * written here: 3 in organisation 1 and 4 in organisation 4 (shares nothing with the organiser).
  */
-public class MailEndpointsTest {
-
-    private ApiServer server;
-    private final OkHttpClient client = new OkHttpClient();
+public class MailEndpointsTest extends ServerTestBase {
 
     @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
+    public void addGuests() {
         addGuest("3", "Ada", "Lovelace", "ada", "1");
         addGuest("4", "Tom", "Reed", "tom", "4");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void addGuest(String id, String first, String last, String userName, String org) {
@@ -60,22 +44,6 @@ public class MailEndpointsTest {
         server.store().table("users").add(user);
     }
 
-    private JsonObject post(String endpoint, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/api/v0.1/" + endpoint).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertTrue("every reply carries a message", reply.has("message"));
-            return reply;
-        }
-    }
-
-    private static boolean ok(JsonObject reply) {
-        return reply.get("status").getAsString().equals("true");
-    }
-
     private static String s(JsonElement row, String field) {
         return row.getAsJsonObject().get(field).getAsString();
     }
@@ -84,10 +52,7 @@ public class MailEndpointsTest {
 
     private JsonObject mail(String from, String tag, String to, String... more) throws IOException {
         String[] base = {"user_id", from, "tag", tag, "to", to, "subject", "Parking", "body", "Use the north gate"};
-        String[] fields = new String[base.length + more.length];
-        System.arraycopy(base, 0, fields, 0, base.length);
-        System.arraycopy(more, 0, fields, base.length, more.length);
-        return post("compose_email", fields);
+        return post("compose_email", fields(base, more));
     }
 
     private JsonArray mails(String userId, String tag) throws IOException {
@@ -172,10 +137,7 @@ public class MailEndpointsTest {
     private JsonObject notification(String... overrides) throws IOException {
         String[] base = {"user_id", "1", "notification_name", "Venue change",
                 "notification_description", "We meet in hall B", "notification_picture", "", "guest_id", "2"};
-        String[] fields = new String[base.length + overrides.length];
-        System.arraycopy(base, 0, fields, 0, base.length);
-        System.arraycopy(overrides, 0, fields, base.length, overrides.length);
-        return post("create_notification", fields);
+        return post("create_notification", fields(base, overrides));
     }
 
     private JsonArray notifications(String userId, String tag) throws IOException {

@@ -1,46 +1,20 @@
 package apiserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** get_profile: what the owner and another viewer are given. */
-public class ProfileEndpointsTest {
-
-    private ApiServer server;
-    private final OkHttpClient client = new OkHttpClient();
-
-    @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ProfileEndpointsTest extends ServerTestBase {
 
     private JsonObject profile(String userId, String viewerId) throws IOException {
-        FormBody form = new FormBody.Builder().add("user_id", userId).add("viewer_id", viewerId).build();
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.port() + "/api/v0.1/get_profile").post(form).build();
-        try (Response response = client.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+        return post("get_profile", "user_id", userId, "viewer_id", viewerId);
     }
 
     @Test
