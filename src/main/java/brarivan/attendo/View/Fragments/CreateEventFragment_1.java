@@ -1,14 +1,10 @@
 package brarivan.attendo.View.Fragments;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,14 +20,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.gun0912.tedpicker.ImagePickerActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fr.arnaudguyon.smartfontslib.FontButton;
@@ -49,6 +43,7 @@ import brarivan.attendo.Model.ExpectedGuest;
 import brarivan.attendo.R;
 import brarivan.attendo.Utilities.CreateEventStepsListener;
 import brarivan.attendo.Utilities.HttpHelper;
+import brarivan.attendo.Utilities.PicturePicker;
 import brarivan.attendo.Utilities.Utility;
 import brarivan.attendo.View.Activities.ActivityMain;
 import brarivan.attendo.View.Activities.PickLocationActivity;
@@ -77,7 +72,7 @@ public class CreateEventFragment_1 extends Fragment implements View.OnClickListe
     static final String URL_GUESTS = "https://events-backend.example/api/v0.1/get_expected_guests";
     static final String URL_CREATE = "https://events-backend.example/api/v0.1/create_event";
     static final String URL_UPDATE = "https://events-backend.example/api/v0.1/update_event";
-    private static final int PHOTO_PICKER_ID = 1, LOCATION_CODE = 2, PERMISSION_CODE = 3;
+    private static final int LOCATION_CODE = 2;
 
     Context mContext;
     FragmentActivity mActivity;
@@ -189,7 +184,7 @@ public class CreateEventFragment_1 extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_event:
-                SelectImage();
+                PicturePicker.SelectImage(this);
                 break;
             case R.id.tv_event_type:
                 if (mTypes == null || mTypes.size() == 0) {
@@ -429,44 +424,19 @@ public class CreateEventFragment_1 extends Fragment implements View.OnClickListe
         spGuests.setSelection(selected);
     }
 
-    private void SelectImage() {
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, PERMISSION_CODE);
-                return;
-            }
-        }
-        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != PERMISSION_CODE || grantResults.length == 0) return;
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                Utility.ShowAlert(mActivity, "Permission Required", "Storage and camera permissions are needed to choose a picture.");
-                return;
-            }
-        }
-        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
+        PicturePicker.OnPermissionsResult(this, requestCode, grantResults, "Storage and camera permissions are needed to choose a picture.");
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) return;
-        if (requestCode == PHOTO_PICKER_ID) {
-            ArrayList<Uri> uris = data.getParcelableArrayListExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
-            try {
-                Bitmap picture = Utility.decodeScaledBitmap(uris.get(0).toString());
-                imgEvent.setImageBitmap(picture);
-                base64Img = Utility.EncodeTobase64(picture);
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(mActivity, "This picture cannot be read", Toast.LENGTH_SHORT).show();
-            }
+        if (requestCode == PicturePicker.PHOTO_PICKER_ID) {
+            String picture = PicturePicker.ShowPicked(mActivity, data, imgEvent);
+            if (picture != null) base64Img = picture;
         } else if (requestCode == LOCATION_CODE) {
             tvAddress.setText(data.getStringExtra("ADDRESS"));
             city = data.getStringExtra("CITY");

@@ -1,24 +1,15 @@
 package brarivan.attendo.View.Fragments;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import com.gun0912.tedpicker.ImagePickerActivity;
 
 import fr.arnaudguyon.smartfontslib.FontButton;
 import fr.arnaudguyon.smartfontslib.FontEditText;
@@ -26,16 +17,10 @@ import fr.arnaudguyon.smartfontslib.FontEditText;
 import brarivan.attendo.Global.Globals;
 import brarivan.attendo.R;
 import brarivan.attendo.Utilities.HttpHelper;
+import brarivan.attendo.Utilities.PicturePicker;
 import brarivan.attendo.Utilities.Utility;
 
-import java.io.IOException;
-import java.util.ArrayList;
-
-import okhttp3.Call;
 import okhttp3.FormBody;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import static android.app.Activity.RESULT_OK;
 
@@ -44,9 +29,7 @@ import static android.app.Activity.RESULT_OK;
  * website, description, picture). Once the server has it, the screen goes back to step 2, which
  * loads its exhibitors again and so shows the new one.
  */
-public class CreateExhibitorFragment extends Fragment implements View.OnClickListener, HttpHelper.HttpCallback {
-
-    private static final int PHOTO_PICKER_ID = 1, PERMISSION_CODE = 3;
+public class CreateExhibitorFragment extends Fragment implements View.OnClickListener {
 
     Context mContext;
     FragmentActivity mActivity;
@@ -92,7 +75,7 @@ public class CreateExhibitorFragment extends Fragment implements View.OnClickLis
                 mActivity.getSupportFragmentManager().popBackStack();
                 break;
             case R.id.img_exhibitor:
-                SelectImage();
+                PicturePicker.SelectImage(this);
                 break;
             case R.id.btn_submit:
                 String refusal = CheckExhibitor(edName.getText().toString(), edCompany.getText().toString(), edEmail.getText().toString());
@@ -127,76 +110,24 @@ public class CreateExhibitorFragment extends Fragment implements View.OnClickLis
             builder.add("exhibitor_picture", base64Img);
         }
         try {
-            HttpHelper.CallApi(mActivity, "https://events-backend.example/api/v0.1/create_exhibitor", builder.build(), this, true);
+            HttpHelper.CallApi(mActivity, "https://events-backend.example/api/v0.1/create_exhibitor", builder.build(), new FormSavedCallback(mActivity), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void SelectImage() {
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, PERMISSION_CODE);
-                return;
-            }
-        }
-        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != PERMISSION_CODE || grantResults.length == 0) return;
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                Utility.ShowAlert(mActivity, "Permission Required", "Storage and camera permissions are needed to choose a picture.");
-                return;
-            }
-        }
-        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
+        PicturePicker.OnPermissionsResult(this, requestCode, grantResults, "Storage and camera permissions are needed to choose a picture.");
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PHOTO_PICKER_ID && resultCode == RESULT_OK && data != null) {
-            ArrayList<Uri> uris = data.getParcelableArrayListExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
-            try {
-                Bitmap picture = Utility.decodeScaledBitmap(uris.get(0).toString());
-                imgExhibitor.setImageBitmap(picture);
-                base64Img = Utility.EncodeTobase64(picture);
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(mActivity, "This picture cannot be read", Toast.LENGTH_SHORT).show();
-            }
+        if (requestCode == PicturePicker.PHOTO_PICKER_ID && resultCode == RESULT_OK && data != null) {
+            String picture = PicturePicker.ShowPicked(mActivity, data, imgExhibitor);
+            if (picture != null) base64Img = picture;
         }
-    }
-
-    @Override
-    public void onFailure(Call call, IOException e) {
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(mActivity, "Sorry! Something went wrong.", Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    @Override
-    public void onSuccess(Call call, String response) throws JSONException {
-        Log.d("Res~~~~~~~~~~~~~", response);
-        final JSONObject jsonObject = new JSONObject(response);
-        final boolean created = jsonObject.getString("status").equals("true");
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(mActivity, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
-                if (created) {
-                    Utility.hideKeyBoard(mActivity);
-                    mActivity.getSupportFragmentManager().popBackStack();
-                }
-            }
-        });
     }
 }

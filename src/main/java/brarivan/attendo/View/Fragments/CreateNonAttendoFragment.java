@@ -1,13 +1,10 @@
 package brarivan.attendo.View.Fragments;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,20 +24,17 @@ import fr.arnaudguyon.smartfontslib.FontTextView;
 import brarivan.attendo.Global.Globals;
 import brarivan.attendo.R;
 import brarivan.attendo.Utilities.HttpHelper;
+import brarivan.attendo.Utilities.PicturePicker;
 import brarivan.attendo.Utilities.Utility;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import okhttp3.Call;
 import okhttp3.FormBody;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import static android.app.Activity.RESULT_OK;
 
@@ -50,9 +43,7 @@ import static android.app.Activity.RESULT_OK;
  * Personal Events tab): name, date, CPD hours, place, description and pictures. Once the server has
  * it, the screen goes back to the list.
  */
-public class CreateNonAttendoFragment extends Fragment implements View.OnClickListener, HttpHelper.HttpCallback {
-
-    private static final int PHOTO_PICKER_ID = 1, PERMISSION_CODE = 3;
+public class CreateNonAttendoFragment extends Fragment implements View.OnClickListener {
 
     Context mContext;
     FragmentActivity mActivity;
@@ -106,7 +97,7 @@ public class CreateNonAttendoFragment extends Fragment implements View.OnClickLi
                 Utility.PickDateNoMinMax(tvDate, mActivity);
                 break;
             case R.id.tv_add_pictures:
-                SelectImage();
+                PicturePicker.SelectImage(this);
                 break;
             case R.id.btn_submit:
                 String refusal = CheckEvent(edName.getText().toString(), tvDate.getText().toString(), edCpd.getText().toString().trim());
@@ -151,41 +142,23 @@ public class CreateNonAttendoFragment extends Fragment implements View.OnClickLi
                 .add("non_event_pictures", new JSONArray(mPictures).toString())
                 .build();
         try {
-            HttpHelper.CallApi(mActivity, "https://events-portal.example/api/v0.1/create_personal_event", body, this, true);
+            HttpHelper.CallApi(mActivity, "https://events-portal.example/api/v0.1/create_personal_event", body, new FormSavedCallback(mActivity), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void SelectImage() {
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, PERMISSION_CODE);
-                return;
-            }
-        }
-        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != PERMISSION_CODE || grantResults.length == 0) return;
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                Utility.ShowAlert(mActivity, "Permission Required", "Storage and camera permissions are needed to choose pictures.");
-                return;
-            }
-        }
-        startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
+        PicturePicker.OnPermissionsResult(this, requestCode, grantResults, "Storage and camera permissions are needed to choose pictures.");
     }
 
     /** Every picked picture is added to the ones picked before and shown in the row. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PHOTO_PICKER_ID || resultCode != RESULT_OK || data == null) return;
+        if (requestCode != PicturePicker.PHOTO_PICKER_ID || resultCode != RESULT_OK || data == null) return;
         ArrayList<Uri> uris = data.getParcelableArrayListExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
         if (uris == null) return;
         for (Uri uri : uris) {
@@ -205,32 +178,5 @@ public class CreateNonAttendoFragment extends Fragment implements View.OnClickLi
                 Toast.makeText(mActivity, "A picture cannot be read", Toast.LENGTH_SHORT).show();
             }
         }
-    }
-
-    @Override
-    public void onFailure(Call call, IOException e) {
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(mActivity, "Sorry! Something went wrong.", Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    @Override
-    public void onSuccess(Call call, String response) throws JSONException {
-        Log.d("Res~~~~~~~~~~~~~", response);
-        final JSONObject jsonObject = new JSONObject(response);
-        final boolean created = jsonObject.getString("status").equals("true");
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(mActivity, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
-                if (created) {
-                    Utility.hideKeyBoard(mActivity);
-                    mActivity.getSupportFragmentManager().popBackStack();
-                }
-            }
-        });
     }
 }
