@@ -5,42 +5,29 @@
 // with RESULT_CANCELED, as when the user backs out.
 package com.gun0912.tedpicker;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public class ImagePickerActivity extends Activity {
+import standin.HandInActivity;
+
+public class ImagePickerActivity extends HandInActivity<ArrayList<Uri>> {
 
     public static final String EXTRA_IMAGE_URIS = "image_uris";
 
-    private static ArrayList<Uri> nextPick;
-
     /** Stand-in only: the image files (paths) the next launch of the picker returns. */
-    public static synchronized void pickNext(String... filePaths) {
-        nextPick = new ArrayList<>();
+    public static void pickNext(String... filePaths) {
+        ArrayList<Uri> pick = new ArrayList<>();
         for (String path : filePaths) {
-            nextPick.add(Uri.parse(path));
+            pick.add(Uri.parse(path));
         }
+        handIn(ImagePickerActivity.class, pick);
     }
 
-    private static synchronized ArrayList<Uri> takePick() {
-        ArrayList<Uri> pick = nextPick;
-        nextPick = null;
-        return pick;
-    }
-
+    /** An empty pick answers cancelled. */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ArrayList<Uri> pick = takePick();
-        if (pick == null || pick.isEmpty()) {
-            setResult(RESULT_CANCELED);
-        } else {
-            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_IMAGE_URIS, pick));
-        }
-        finish();
+    protected Intent resultData(ArrayList<Uri> pick) {
+        return pick.isEmpty() ? null : new Intent().putParcelableArrayListExtra(EXTRA_IMAGE_URIS, pick);
     }
 }

@@ -4,41 +4,26 @@
 // run may call it.
 package com.braintreepayments.api.dropin;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.braintreepayments.api.models.PaymentMethodNonce;
 
-public class DropInActivity extends Activity {
+import standin.HandInActivity;
+
+public class DropInActivity extends HandInActivity<String> {
 
     static final String EXTRA_CLIENT_TOKEN = "com.braintreepayments.api.dropin.EXTRA_CLIENT_TOKEN";
     static final String EXTRA_AMOUNT = "com.braintreepayments.api.dropin.EXTRA_AMOUNT";
     static final String EXTRA_PAYPAL_DISABLED = "com.braintreepayments.api.dropin.EXTRA_PAYPAL_DISABLED";
 
-    private static String nextNonce;
-
     /** For tests only: the next launch returns a payment made with this nonce. */
-    public static synchronized void payNextWith(String nonce) {
-        nextNonce = nonce;
-    }
-
-    private static synchronized String takeNonce() {
-        String nonce = nextNonce;
-        nextNonce = null;
-        return nonce;
+    public static void payNextWith(String nonce) {
+        handIn(DropInActivity.class, nonce);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String nonce = takeNonce();
-        if (nonce == null) {
-            setResult(RESULT_CANCELED);
-        } else {
-            setResult(RESULT_OK, new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT,
-                    new DropInResult(new PaymentMethodNonce(nonce))));
-        }
-        finish();
+    protected Intent resultData(String nonce) {
+        return new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT,
+                new DropInResult(new PaymentMethodNonce(nonce)));
     }
 }

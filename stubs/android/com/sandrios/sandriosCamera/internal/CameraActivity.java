@@ -4,44 +4,29 @@
 // With nothing handed in, it finishes with RESULT_CANCELED, as when the user backs out.
 package com.sandrios.sandriosCamera.internal;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public class CameraActivity extends Activity {
+import standin.HandInActivity;
+
+public class CameraActivity extends HandInActivity<String> {
 
     static final String EXTRA_SHOW_PICKER = "sandrios/show_picker";
     static final String EXTRA_MEDIA_ACTION = "sandrios/media_action";
     static final String EXTRA_IMAGE_CROPPING = "sandrios/image_cropping";
     static final String EXTRA_IMAGE_URIS = "image_uris";
 
-    private static String nextCapture;
-
     /** Stand-in only: the file path the next launch of the camera returns. */
-    public static synchronized void captureNext(String filePath) {
-        nextCapture = filePath;
-    }
-
-    private static synchronized String takeCapture() {
-        String path = nextCapture;
-        nextCapture = null;
-        return path;
+    public static void captureNext(String filePath) {
+        handIn(CameraActivity.class, filePath);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String path = takeCapture();
-        if (path == null) {
-            setResult(RESULT_CANCELED);
-        } else {
-            ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(Uri.parse(path));
-            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_IMAGE_URIS, uris));
-        }
-        finish();
+    protected Intent resultData(String path) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.parse(path));
+        return new Intent().putParcelableArrayListExtra(EXTRA_IMAGE_URIS, uris);
     }
 }
