@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,18 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.FixedGeocoder;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Fragments.CreateEventFragment_2;
 import brarivan.attendo.View.Fragments.CreateEventFragment_3;
@@ -59,28 +54,15 @@ import brarivan.attendo.View.Fragments.EventsPagerFragment;
 
 /** The create-event wizard (issue 8), from the organiser's Add-event tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CreateEventJobsTest.LeedsGeocoder.class)
+@Config(shadows = FixedGeocoder.class)
 public class CreateEventJobsTest {
-
-    /** The device's geocoder, which Robolectric lacks: every point is in Leeds. */
-    @Implements(Geocoder.class)
-    public static class LeedsGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.UK);
-            address.setAddressLine(0, "1 Park Row");
-            address.setLocality("Leeds");
-            address.setCountryName("United Kingdom");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-    }
 
     private AppDriver app;
 
     @Before
     public void openTheWizard() throws IOException {
+        // every point on the map is in Leeds
+        FixedGeocoder.at("1 Park Row", null, "Leeds", "United Kingdom");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         app = new AppDriver();

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,13 +41,11 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.FixedGeocoder;
 import brarivan.attendo.Global.Globals;
 import brarivan.attendo.Model.Events;
 import brarivan.attendo.Model.User;
@@ -70,29 +64,15 @@ import io.github.yavski.fabspeeddial.FabSpeedDial;
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OrganisationsProfileJobsTest.ManchesterGeocoder.class)
+@Config(shadows = FixedGeocoder.class)
 public class OrganisationsProfileJobsTest {
-
-    /** The device's geocoder, which Robolectric lacks: every point is on Deansgate. */
-    @Implements(Geocoder.class)
-    public static class ManchesterGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.UK);
-            address.setAddressLine(0, "100 Deansgate");
-            address.setAdminArea("England");
-            address.setLocality("Manchester");
-            address.setCountryName("United Kingdom");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-    }
 
     private AppDriver app;
 
     @Before
     public void startServer() throws IOException {
+        // every point on the map is on Deansgate
+        FixedGeocoder.at("100 Deansgate", "England", "Manchester", "United Kingdom");
         app = new AppDriver();
     }
 
