@@ -1,5 +1,6 @@
 package brarivan.attendo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.yalantis.taurus.PullToRefreshView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +43,17 @@ import java.util.List;
 import apiserver.ApiServer;
 import brarivan.attendo.Global.Globals;
 import brarivan.attendo.View.Activities.ActivityLogin;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Drives the app under Robolectric the way a person would: starts the API server stand-in on a
  * free port and points the app at it (attendo.server), launches activities, lets the main looper
  * and the HTTP calls settle, follows the activities the app starts and hands results back.
+ * It also holds the steps and readings the end-to-end tests share (menu sheet, tabs, lists,
+ * alerts, permissions) and puts their data into the server's store.
  * Used by the end-to-end tests and the README's start command.
  */
 public class AppDriver {
@@ -79,10 +100,27 @@ public class AppDriver {
     /** Logs in through the login screen and returns the screen the app opens then. */
     public Activity login(String email, String password) {
         launch(ActivityLogin.class);
+        fillLogin(email, password);
+        return current();
+    }
+
+    /** On the login screen: types the email and password and taps Login. */
+    public void fillLogin(String email, String password) {
         type(R.id.ed_email, email);
         type(R.id.ed_password, password);
         tap(R.id.btn_login);
-        return current();
+    }
+
+    /** Opens an item of the menu sheet (the More tab of the user's bottom bar). */
+    public void menu(int item) {
+        tap(current().findViewById(R.id.bottomBar_org).isShown() ? R.id.tab_more_org : R.id.tab_more_guest);
+        tap(item);
+        settle(Duration.ofSeconds(1));
+    }
+
+    /** The screen in ActivityMain's content container. */
+    public Fragment content() {
+        return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
     }
 
     /** Runs the main looper for a while (delays included), waiting for the app's HTTP calls. */
@@ -187,6 +225,113 @@ public class AppDriver {
         settle();
     }
 
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The alert on show: the latest dialog. */
+    public Dialog alertDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** The alert on show as "header: message". */
+    public String alert() {
+        Dialog dialog = alertDialog();
+        return ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": "
+                + ((TextView) dialog.findViewById(R.id.tv_msg)).getText();
+    }
+
+    /** Taps a tab of the screen's tab row. */
+    public void selectTab(int position) {
+        selectTab(view(R.id.tabs), position);
+    }
+
+    public void selectTab(TabLayout tabs, int position) {
+        tabs.getTabAt(position).view.performClick();
+        settle();
+    }
+
+    /** Taps the speed dial's button, then its item. */
+    public void speedDial(ViewGroup fab, int item) {
+        fab.getChildAt(fab.getChildCount() - 1).performClick();
+        fab.findViewById(item).performClick();
+        settle();
+    }
+
+    /** Pulls the list inside v down, which asks the server again. */
+    public void pull(View v) {
+        ((PullToRefreshView) v.findViewById(R.id.pull_to_refresh)).pull();
+        settle(Duration.ofSeconds(1));
+    }
+
+    /** Types into the search field inside v. */
+    public void search(View v, String text) {
+        ((EditText) v.findViewById(R.id.ed_search)).setText(text);
+        settle();
+    }
+
+    /** v after a layout pass on a screen tall enough for every row of the tests' lists. */
+    public static <T extends View> T laidOut(T v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 6000);
+        return v;
+    }
+
+    /** The item view of a list row, after a layout pass. */
+    public static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public void tapRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+        settle();
+    }
+
+    /** Taps a row of a list as a person does: its view, position and id. */
+    public void tapItem(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** In the date picker on show: picks the day (month from 0) and taps OK. */
+    public void pickDate(int year, int month, int day) {
+        ((DatePickerDialog) current().getFragmentManager().findFragmentByTag("")).onDayOfMonthSelected(year, month, day);
+        tap(R.id.ok);
+    }
+
+    /** Taps the map on show at this point. */
+    public void tapMap(LatLng point) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) current().getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        settle();
+        map[0].click(point);
+        settle();
+    }
+
+    /** The person allows in the settings what these permissions ask for. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /**
+     * The person allows what the permission dialog the app has just shown asks for; gives the
+     * request's code. The app goes on when the main looper runs (settle).
+     */
+    public int allowPermissions() {
+        ShadowActivity screen = shadowOf(current());
+        ShadowActivity.PermissionsRequest request = screen.getLastRequestedPermission();
+        Intent dialog = screen.getNextStartedActivityForResult().intent;
+        grant(request.requestedPermissions);
+        screen.receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]));
+        return request.requestCode;
+    }
+
     /** The dialogs on the screen, the latest first. */
     private static List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();
@@ -230,6 +375,53 @@ public class AppDriver {
             for (int i = 0; i < g.getChildCount(); i++) {
                 texts(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The texts of the visible views inside v, one a line. */
+    public static String visibleTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(visibleTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    // ---- the server's data, as another device or an earlier run left it ----
+
+    /** Puts a copy of seeded event copyOf with this id, name and date into the store; gives it. */
+    public JsonObject addEvent(String copyOf, String id, String name, String date) {
+        JsonObject event = server.store().find("events", "event_id", copyOf).deepCopy();
+        event.addProperty("event_id", id);
+        event.addProperty("event_name", name);
+        event.addProperty("event_date", date);
+        server.store().table("events").add(event);
+        return event;
+    }
+
+    /** Adds a row, written as JSON, to a table of the store. */
+    public void add(String table, String json) {
+        server.store().table(table).add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Sends a form to an endpoint of the server straight, not through the app; gives the reply. */
+    public JsonObject post(String endpoint, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/api/v0.1/" + endpoint)
+                .post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }
 }

@@ -3,31 +3,23 @@ package brarivan.attendo.e2e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import brarivan.attendo.AppDriver;
@@ -42,19 +34,7 @@ import brarivan.attendo.View.Fragments.EventsPagerFragment;
 
 /** The start and account jobs (issue 6), through the app from its launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    private AppDriver app;
-
-    @Before
-    public void startServer() throws IOException {
-        app = new AppDriver();
-    }
-
-    @After
-    public void stopServer() {
-        app.stop();
-    }
+public class AccountJobsTest extends JobsTestBase {
 
     /** Launches the app as Android does and runs the splash delay; gives the screen it reaches. */
     private Activity launch() {
@@ -67,20 +47,6 @@ public class AccountJobsTest {
     private void toLogin() {
         launch();
         app.tap(R.id.tv_skip_demo);
-    }
-
-    private void logIn(String email, String password) {
-        app.type(R.id.ed_email, email);
-        app.type(R.id.ed_password, password);
-        app.tap(R.id.btn_login);
-    }
-
-    /** The shown alert as "header: message". */
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": "
-                + ((TextView) dialog.findViewById(R.id.tv_msg)).getText();
     }
 
     private JsonObject user(String email) {
@@ -115,7 +81,7 @@ public class AccountJobsTest {
     @Test
     public void landingOpensTheMainScreenForALoggedInUser() {
         toLogin();
-        logIn("guest@attendo.example", "guest123");
+        app.fillLogin("guest@attendo.example", "guest123");
         assertTrue(launch() instanceof ActivityMain);
         assertBars(false);
     }
@@ -123,7 +89,7 @@ public class AccountJobsTest {
     @Test
     public void seededAccountsLogInToTheirBottomBarsSendingTheStoredDeviceToken() {
         toLogin();
-        logIn("organiser@attendo.example", "organiser123");
+        app.fillLogin("organiser@attendo.example", "organiser123");
         assertBars(true);
         String token = RuntimeEnvironment.getApplication().getSharedPreferences(
                 RuntimeEnvironment.getApplication().getString(R.string.FCM_PREF), Context.MODE_PRIVATE)
@@ -139,20 +105,19 @@ public class AccountJobsTest {
     public void loginRefusesBlankFieldsAndAWrongPassword() {
         toLogin();
         app.tap(R.id.btn_login);
-        assertEquals("Email/UserName: Please enter Email/UserName", alert());
+        assertEquals("Email/UserName: Please enter Email/UserName", app.alert());
         app.type(R.id.ed_email, "guest@attendo.example");
         app.tap(R.id.btn_login);
-        assertEquals("Password: Please enter password", alert());
+        assertEquals("Password: Please enter password", app.alert());
         app.type(R.id.ed_password, "wrong");
         app.tap(R.id.btn_login);
-        assertEquals("Login Failed: Invalid email or password", alert());
+        assertEquals("Login Failed: Invalid email or password", app.alert());
         assertTrue(app.current() instanceof ActivityLogin);
     }
 
     /** From the login screen: fills the sign-up form and picks the organisation at the given row. */
     private void signUp(int typeButton, String email, int organisationRow) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppDriver.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.tap(R.id.view_no_account);
         assertTrue(app.current() instanceof ActivitySignUp);
         app.type(R.id.ed_first_name, "Ada");
@@ -165,12 +130,7 @@ public class AccountJobsTest {
     }
 
     private void tapRow(int row) {
-        RecyclerView list = app.view(R.id.rv_organisations);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        app.settle();
+        app.tapRow(app.view(R.id.rv_organisations), row);
     }
 
     @Test
@@ -186,7 +146,7 @@ public class AccountJobsTest {
         JsonObject stored = user("ada@mail.example");
         assertEquals("3", stored.get("organisation_id").getAsString());
         assertEquals("[\"1\"]", stored.get("seconday_organisations").toString());
-        logIn("ada@mail.example", "pw1");
+        app.fillLogin("ada@mail.example", "pw1");
         assertBars(false);
     }
 
@@ -197,10 +157,10 @@ public class AccountJobsTest {
         app.tap(R.id.btn_sign_up);
 
         assertTrue(app.current() instanceof ActivityLogin);
-        assertTrue(alert().startsWith("Organiser Registration: Our Help Desk"));
+        assertTrue(app.alert().startsWith("Organiser Registration: Our Help Desk"));
         app.tap(R.id.btn_ok);
-        logIn("ben@mail.example", "pw1");
-        assertTrue(alert().startsWith("Login Failed: Your organiser registration is awaiting approval"));
+        app.fillLogin("ben@mail.example", "pw1");
+        assertTrue(app.alert().startsWith("Login Failed: Your organiser registration is awaiting approval"));
 
         user("ben@mail.example").addProperty("user_registration_status", "approved");
         app.tap(R.id.btn_login);
@@ -213,13 +173,13 @@ public class AccountJobsTest {
         app.tap(R.id.tv_forgot_pass);
         assertTrue(app.current() instanceof ActivityForgotPassword);
         app.tap(R.id.btn_send);
-        assertEquals("Email: Please enter your email", alert());
+        assertEquals("Email: Please enter your email", app.alert());
         app.type(R.id.ed_email, "guest@attendo");
         app.tap(R.id.btn_send);
-        assertEquals("Email: Please enter a valid email", alert());
+        assertEquals("Email: Please enter a valid email", app.alert());
         app.type(R.id.ed_email, "guest@attendo.example");
         app.tap(R.id.btn_send);
-        assertEquals("Forgot Password: A link to reset your password has been sent to guest@attendo.example", alert());
+        assertEquals("Forgot Password: A link to reset your password has been sent to guest@attendo.example", app.alert());
     }
 
     private String infoText(String tag, String userType) {
@@ -237,22 +197,21 @@ public class AccountJobsTest {
     public void infoIconsShowTheServersHelpTextForTheirTag() {
         toLogin();
         app.tap(R.id.img_info);
-        assertEquals("Information!: " + infoText("sign_in", "organiser"), alert());
+        assertEquals("Information!: " + infoText("sign_in", "organiser"), app.alert());
         app.tap(R.id.btn_ok);
 
-        logIn("guest@attendo.example", "guest123");
+        app.fillLogin("guest@attendo.example", "guest123");
         assertEquals("upcoming", EventsPagerFragment.imgInfo.getTag());
         EventsPagerFragment.imgInfo.performClick();
         app.settle();
-        assertEquals("Information!: " + infoText("upcoming", "guest"), alert());
+        assertEquals("Information!: " + infoText("upcoming", "guest"), app.alert());
     }
 
     @Test
     public void subscriptionSwitchesFollowTheServerThenLogoutLandsOnLogin() {
         toLogin();
-        logIn("guest@attendo.example", "guest123");
-        app.tap(R.id.tab_more_guest);
-        app.tap(R.id.view_settings);
+        app.fillLogin("guest@attendo.example", "guest123");
+        app.menu(R.id.view_settings);
         SwitchCompat email = app.view(R.id.img_subscription);
         assertTrue(email.isChecked());
         app.tap(R.id.img_subscription);

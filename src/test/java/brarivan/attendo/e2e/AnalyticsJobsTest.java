@@ -1,39 +1,28 @@
 package brarivan.attendo.e2e;
 
+import static brarivan.attendo.AppDriver.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.yalantis.taurus.PullToRefreshView;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,14 +30,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import apiserver.Store;
 import brarivan.attendo.AppDriver;
 import brarivan.attendo.Model.Events;
 import brarivan.attendo.R;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The organiser's analytics jobs (issue 11), from ActivityMain's Analytic tab against the server
@@ -56,46 +40,15 @@ import okhttp3.Response;
  * attended the past event "Winter Cardiology Update" (and is interested in an upcoming one).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobsTest {
+public class AnalyticsJobsTest extends JobsTestBase {
 
     private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sept", "Oct", "Nov", "Dec"};
 
-    private AppDriver app;
-
-    @Before
-    public void startServer() throws IOException {
-        app = new AppDriver();
-    }
-
-    @After
-    public void stopServer() {
-        app.stop();
-    }
-
     // ---- what guests did ----
-
-    private JsonObject post(String endpoint, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request request = new Request.Builder().url("http://127.0.0.1:" + app.server.port() + "/api/v0.1/" + endpoint)
-                .post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    private void add(String table, String json) {
-        app.server.store().table(table).add(JsonParser.parseString(json));
-    }
 
     /** A past event of the organiser like the seeded one, under another name and date. */
     private void pastEvent(String name, String date) {
-        Store store = app.server.store();
-        JsonObject event = store.find("events", "event_id", "1").deepCopy();
-        event.addProperty("event_id", store.nextId("events", "event_id"));
-        event.addProperty("event_name", name);
-        event.addProperty("event_date", date);
-        store.table("events").add(event);
+        app.addEvent("1", app.server.store().nextId("events", "event_id"), name, date);
     }
 
     /**
@@ -104,21 +57,21 @@ public class AnalyticsJobsTest {
      * event); a second guest marked interest today.
      */
     private void guestsTookPart() throws IOException {
-        add("logbook_questions", "{\"question_id\":\"1\",\"event_id\":\"1\",\"index\":\"0\",\"type\":\"text\","
+        app.add("logbook_questions", "{\"question_id\":\"1\",\"event_id\":\"1\",\"index\":\"0\",\"type\":\"text\","
                 + "\"question\":\"What will you change in your practice?\"}");
-        add("logbook_questions", "{\"question_id\":\"2\",\"event_id\":\"1\",\"index\":\"1\",\"type\":\"checkbox\","
+        app.add("logbook_questions", "{\"question_id\":\"2\",\"event_id\":\"1\",\"index\":\"1\",\"type\":\"checkbox\","
                 + "\"question\":\"Which sessions helped?\",\"options\":[\"Welcome\",\"Case reviews\",\"Panel\",\"Q&A\"]}");
-        add("feedback_questions", "{\"question_id\":\"1\",\"event_id\":\"1\",\"index\":\"0\",\"question\":\"How was the event overall?\"}");
-        add("feedback_questions", "{\"question_id\":\"2\",\"event_id\":\"1\",\"index\":\"1\",\"question\":\"How well was it organised?\"}");
-        assertEquals("true", post("guest_fill_logbook", "user_id", "2", "event_id", "1", "logbook_answer",
+        app.add("feedback_questions", "{\"question_id\":\"1\",\"event_id\":\"1\",\"index\":\"0\",\"question\":\"How was the event overall?\"}");
+        app.add("feedback_questions", "{\"question_id\":\"2\",\"event_id\":\"1\",\"index\":\"1\",\"question\":\"How well was it organised?\"}");
+        assertEquals("true", app.post("guest_fill_logbook", "user_id", "2", "event_id", "1", "logbook_answer",
                 "[{\"question_id\":\"1\",\"answer\":\"Earlier ECGs\"},{\"question_id\":\"2\",\"answer\":[\"1\",\"3\"]}]").get("status").getAsString());
-        assertEquals("true", post("guest_fill_feedback", "user_id", "2", "event_id", "1", "comment", "Great case reviews",
+        assertEquals("true", app.post("guest_fill_feedback", "user_id", "2", "event_id", "1", "comment", "Great case reviews",
                 "feedback_answer", "[{\"question_id\":\"1\",\"answer\":\"4.5\"},{\"question_id\":\"2\",\"answer\":\"3.0\"}]").get("status").getAsString());
-        add("event_exhibitors", "{\"event_id\":\"1\",\"exhibitor_id\":\"1\"}");
-        add("exhibitor_visits", "{\"exhibitor_id\":\"1\",\"event_id\":\"1\",\"user_id\":\"2\",\"date\":\"2024-02-15\",\"time\":\"11:02 AM\"}");
-        add("users", "{\"user_id\":\"3\",\"user_type\":\"guest\",\"email\":\"lee.wong@attendo.example\",\"user_name\":\"lee.wong\","
+        app.add("event_exhibitors", "{\"event_id\":\"1\",\"exhibitor_id\":\"1\"}");
+        app.add("exhibitor_visits", "{\"exhibitor_id\":\"1\",\"event_id\":\"1\",\"user_id\":\"2\",\"date\":\"2024-02-15\",\"time\":\"11:02 AM\"}");
+        app.add("users", "{\"user_id\":\"3\",\"user_type\":\"guest\",\"email\":\"lee.wong@attendo.example\",\"user_name\":\"lee.wong\","
                 + "\"first_name\":\"Lee\",\"last_name\":\"Wong\",\"profession\":\"Nurse\",\"organisation_id\":\"1\",\"profile_visibility_status\":\"public\"}");
-        add("attendance", "{\"event_id\":\"1\",\"user_id\":\"3\",\"status\":\"interested\",\"date\":\"" + LocalDate.now() + "\",\"time\":\"10:00 AM\"}");
+        app.add("attendance", "{\"event_id\":\"1\",\"user_id\":\"3\",\"status\":\"interested\",\"date\":\"" + LocalDate.now() + "\",\"time\":\"10:00 AM\"}");
     }
 
     // ---- the screens ----
@@ -136,66 +89,24 @@ public class AnalyticsJobsTest {
     }
 
     private void sortBy(int item) {
-        ViewGroup fab = app.view(R.id.fab_sort);
-        fab.getChildAt(fab.getChildCount() - 1).performClick();
-        fab.findViewById(item).performClick();
-        app.settle();
+        app.speedDial(app.view(R.id.fab_sort), item);
     }
 
     private void openEvent(String name) {
         ListView list = app.view(R.id.events_list);
-        int position = list.getHeaderViewsCount() + listedEvents().indexOf(name);
-        list.performItemClick(list.getChildAt(position), position, position);
-        app.settle();
-    }
-
-    private void tab(int position) {
-        TabLayout tabs = app.view(R.id.tabs);
-        tabs.getTabAt(position).view.performClick();
-        app.settle();
+        app.tapItem(list, list.getHeaderViewsCount() + listedEvents().indexOf(name));
     }
 
     /** The view of the event detail's page on show. */
     private View shownPage() {
-        Fragment detail = ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-        for (Fragment page : detail.getChildFragmentManager().getFragments()) {
+        for (Fragment page : app.content().getChildFragmentManager().getFragments()) {
             if (page.getView() != null && page.getUserVisibleHint()) return page.getView();
         }
         throw new AssertionError("no page on show");
     }
 
-    private static RecyclerView laidOut(View parent, int id) {
-        RecyclerView list = parent.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
-    }
-
     private void tapRow(int listId) {
-        laidOut(shownPage(), listId).findViewHolderForAdapterPosition(0).itemView.performClick();
-        app.settle();
-    }
-
-    /** The texts of the visible views inside v, one a line. */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    private String text(int id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
-
-    /** The shown alert as "header: message". */
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": " + ((TextView) dialog.findViewById(R.id.tv_msg)).getText();
+        app.tapRow(shownPage().findViewById(listId), 0);
     }
 
     /** The HTML the app last loaded into the WebView, or null. */
@@ -210,7 +121,7 @@ public class AnalyticsJobsTest {
     public void statisticsListThePastEventsWithSearchSortAndRefresh() {
         pastEvent("Autumn Audit Workshop", "2024-10-03");
         openAnalytics();
-        assertEquals("Statistics", text(R.id.tv_actionbar_title));
+        assertEquals("Statistics", app.text(R.id.tv_actionbar_title));
         assertEquals(Arrays.asList("Autumn Audit Workshop", "Winter Cardiology Update"), listedEvents());
 
         app.type(R.id.ed_search, "winter");
@@ -222,8 +133,7 @@ public class AnalyticsJobsTest {
         assertEquals(Arrays.asList("Autumn Audit Workshop", "Winter Cardiology Update"), listedEvents());
 
         pastEvent("Spring Nursing Forum", "2024-04-10");
-        ((PullToRefreshView) app.view(R.id.pull_to_refresh)).pull();
-        app.settle(Duration.ofSeconds(1));
+        app.pull(app.view(R.id.pull_to_refresh));
         assertEquals(Arrays.asList("Autumn Audit Workshop", "Spring Nursing Forum", "Winter Cardiology Update"), listedEvents());
     }
 
@@ -232,25 +142,25 @@ public class AnalyticsJobsTest {
         guestsTookPart();
         openAnalytics();
         openEvent("Winter Cardiology Update");
-        assertEquals("Interested Guests", text(R.id.tv_title));
-        assertEquals("lee.wong\nlee.wong@attendo.example\nNurse\n", texts(shownPage().findViewById(R.id.lv_guest)));
-        tab(1);
-        assertEquals("Attended Guests", text(R.id.tv_title));
-        assertEquals("sam.patel\nCivil Engineer\n", texts(shownPage().findViewById(R.id.lv_guest)));
+        assertEquals("Interested Guests", app.text(R.id.tv_title));
+        assertEquals("lee.wong\nlee.wong@attendo.example\nNurse\n", visibleTexts(shownPage().findViewById(R.id.lv_guest)));
+        app.selectTab(1);
+        assertEquals("Attended Guests", app.text(R.id.tv_title));
+        assertEquals("sam.patel\nCivil Engineer\n", visibleTexts(shownPage().findViewById(R.id.lv_guest)));
 
-        tab(2);
-        assertTrue(texts(shownPage()).contains("Dana Okafor\nMedline Diagnostics\n"));
+        app.selectTab(2);
+        assertTrue(visibleTexts(shownPage()).contains("Dana Okafor\nMedline Diagnostics\n"));
         tapRow(R.id.rv_exhibitors);
-        assertEquals("Dana Okafor", text(R.id.tv_exhibitor_name));
-        assertEquals("Visitors : 1", text(R.id.tv_visitor_count));
-        assertEquals("sam.patel\nguest@attendo.example\nCivil Engineer\n", texts(app.view(R.id.lv_visitors)));
+        assertEquals("Dana Okafor", app.text(R.id.tv_exhibitor_name));
+        assertEquals("Visitors : 1", app.text(R.id.tv_visitor_count));
+        assertEquals("sam.patel\nguest@attendo.example\nCivil Engineer\n", visibleTexts(app.view(R.id.lv_visitors)));
         app.back();
 
-        tab(3);
+        app.selectTab(3);
         assertEquals("1", ((TextView) shownPage().findViewById(R.id.tv_count)).getText().toString());
         tapRow(R.id.rv_guest);
-        assertEquals("+44 161 496 0002", text(R.id.tv_phone));
-        RecyclerView answers = laidOut(app.current().getWindow().getDecorView(), R.id.rv_logbook);
+        assertEquals("+44 161 496 0002", app.text(R.id.tv_phone));
+        RecyclerView answers = AppDriver.laidOut(app.<RecyclerView>view(R.id.rv_logbook));
         View text = answers.findViewHolderForAdapterPosition(0).itemView;
         View ticks = answers.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Earlier ECGs", ((TextView) text.findViewById(R.id.et_answer)).getText().toString());
@@ -259,11 +169,11 @@ public class AnalyticsJobsTest {
                 ticks.findViewById(R.id.check4).getVisibility() == View.VISIBLE));
         app.back();
 
-        tab(4);
+        app.selectTab(4);
         assertEquals("1", ((TextView) shownPage().findViewById(R.id.tv_count)).getText().toString());
         tapRow(R.id.rv_guest);
-        assertEquals("Great case reviews", text(R.id.edt_feed_quest));
-        RecyclerView ratings = laidOut(app.current().getWindow().getDecorView(), R.id.rv_logbook);
+        assertEquals("Great case reviews", app.text(R.id.edt_feed_quest));
+        RecyclerView ratings = AppDriver.laidOut(app.<RecyclerView>view(R.id.rv_logbook));
         assertEquals(2, ratings.getAdapter().getItemCount());
         assertEquals(4.5f, ((RatingBar) ratings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.simpleRatingBar)).getRating(), 0);
         assertEquals(3.0f, ((RatingBar) ratings.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.simpleRatingBar)).getRating(), 0);
@@ -273,20 +183,20 @@ public class AnalyticsJobsTest {
     public void aTabsReportIsEmailedWithTheServersMessage() {
         openAnalytics();
         openEvent("Winter Cardiology Update");
-        tab(1);
+        app.selectTab(1);
         app.tap(R.id.img_email_analytics);
-        assertEquals("Do you want to email a report of Attended Guests to yourself?", text(R.id.tv_msg));
+        assertEquals("Do you want to email a report of Attended Guests to yourself?", app.text(R.id.tv_msg));
         app.tap(R.id.btn_ok);
         assertEquals("Info!: The Attended Guests report of Winter Cardiology Update (1 guests) has been e-mailed to "
-                + "organiser@attendo.example.", alert());
+                + "organiser@attendo.example.", app.alert());
     }
 
     @Test
     public void graphsDrawTheServersTotalsAndMonthlyNewcomers() throws IOException {
         guestsTookPart();
         openAnalytics();
-        tab(1);
-        assertEquals("Graphs", text(R.id.tv_actionbar_title));
+        app.selectTab(1);
+        assertEquals("Graphs", app.text(R.id.tv_actionbar_title));
 
         // 2 interested (the new guest in the past event, the seeded guest in the upcoming one, the
         // only one still expected) and 1 attended
@@ -316,8 +226,8 @@ public class AnalyticsJobsTest {
         // the account is then gone from the server, which has no analytics for it
         app.server.store().table("users").remove(app.server.store().find("users", "user_id", "1"));
         app.tap(R.id.tab_analytic);
-        tab(1);
-        assertEquals("Graphs", text(R.id.tv_actionbar_title));
+        app.selectTab(1);
+        assertEquals("Graphs", app.text(R.id.tv_actionbar_title));
         assertNull(page(R.id.pie_wv));
         assertNull(page(R.id.line_wv));
     }

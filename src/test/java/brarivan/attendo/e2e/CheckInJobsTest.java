@@ -7,37 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.gun0912.tedpicker.ImagePickerActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +44,6 @@ import brarivan.attendo.AppDriver;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.FeedbackActivity;
 import github.nisrulz.qreader.QREader;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The check-in jobs (issue 9) through the app from the login screen against the server stand-in:
@@ -66,19 +51,7 @@ import okhttp3.Response;
  * attendance, and the feedback reminder after an event with feedback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CheckInJobsTest {
-
-    private AppDriver app;
-
-    @Before
-    public void start() throws IOException {
-        app = new AppDriver();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+public class CheckInJobsTest extends JobsTestBase {
 
     /**
      * An event of organiser 1 (organisation 1, public) with exhibitor 1, on today's date from 12:30 AM
@@ -91,16 +64,12 @@ public class CheckInJobsTest {
             int hour = LocalTime.now(ZoneId.of(id)).getHour();
             if (hour >= 2 && hour <= 21) zone = id;
         }
-        JsonObject event = app.server.store().find("events", "event_id", "2").deepCopy();
         String id = app.server.store().nextId("events", "event_id");
-        event.addProperty("event_id", id);
-        event.addProperty("event_name", "Northfield Open Day");
-        event.addProperty("event_date", LocalDate.now(ZoneId.of(zone)).toString());
+        JsonObject event = app.addEvent("2", id, "Northfield Open Day", LocalDate.now(ZoneId.of(zone)).toString());
         event.addProperty("event_start_time", "12:30 AM");
         event.addProperty("event_end_time", "11:30 PM");
         event.addProperty("event_timezone", zone);
         event.addProperty("has_feedback", hasFeedback);
-        app.server.store().table("events").add(event);
         JsonObject link = new JsonObject();
         link.addProperty("event_id", id);
         link.addProperty("exhibitor_id", "1");
@@ -110,13 +79,7 @@ public class CheckInJobsTest {
 
     /** The event's QR texts and codes as the organiser's qr_code_list gives them. */
     private JsonObject qrCodes(JsonObject event) throws IOException {
-        Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + app.server.port() + "/api/v0.1/qr_code_list")
-                .post(new FormBody.Builder().add("user_id", "1").add("event_id", event.get("event_id").getAsString()).build())
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+        return app.post("qr_code_list", "user_id", "1", "event_id", event.get("event_id").getAsString());
     }
 
     /** Exhibitor 1's row of the QR codes: its QR text (exhibitor_qr) and code (exhibitor_code). */
@@ -126,7 +89,7 @@ public class CheckInJobsTest {
 
     /** Logs the guest in (the camera granted) and opens the QR tab. */
     private void guestAtTheScanner() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppDriver.grant(Manifest.permission.CAMERA);
         app.login("guest@attendo.example", "guest123");
         app.tap(R.id.tab_qr);
     }
@@ -134,10 +97,6 @@ public class CheckInJobsTest {
     private void scan(String text) throws InterruptedException {
         assertEquals("the camera is on", 1, QREader.scan(text));
         app.settle();
-    }
-
-    private String text(int id) {
-        return ((TextView) app.view(id)).getText().toString();
     }
 
     private JsonObject row(String table, String eventId, String userId) {
@@ -148,37 +107,14 @@ public class CheckInJobsTest {
         return null;
     }
 
-    /** The shown alert as "header: message". */
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": "
-                + ((TextView) dialog.findViewById(R.id.tv_msg)).getText();
-    }
-
     /** The organiser opens today's event from the Ongoing tab, its guests, Attended Guests, and "+". */
     private void organiserAtManualAttendance() {
         app.login("organiser@attendo.example", "organiser123");
         app.tap(R.id.tab_ongoing_events);
-        ListView events = shown(R.id.events_list);
-        events.performItemClick(events.getAdapter().getView(1, null, events), 1, 1);
-        app.settle();
+        app.tapItem(shown(R.id.events_list), 1);
         app.tap(R.id.btn_guests);
-        this.<TabLayout>shown(R.id.tabs).getTabAt(1).select();
-        app.settle();
+        app.selectTab(shown(R.id.tabs), 1);
         shown(R.id.fab_add).performClick();
-        app.settle();
-    }
-
-    /** The person allows what the permission dialog the app has just shown asks for. */
-    private void allowPermission() {
-        ShadowActivity screen = shadowOf(app.current());
-        String[] asked = screen.getLastRequestedPermission().requestedPermissions;
-        Intent dialog = screen.getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        screen.receiveResult(dialog, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
         app.settle();
     }
 
@@ -205,21 +141,21 @@ public class CheckInJobsTest {
         guestAtTheScanner();
 
         scan(qr);
-        assertEquals("Northfield Open Day", text(R.id.tv_event_name));
-        assertEquals("Your attendance at Northfield Open Day is marked. Welcome!", text(R.id.tv_message_scanner));
+        assertEquals("Northfield Open Day", app.text(R.id.tv_event_name));
+        assertEquals("Your attendance at Northfield Open Day is marked. Welcome!", app.text(R.id.tv_message_scanner));
         assertTrue(app.screen().contains("[tv_name] Dana Okafor"));
         assertEquals("auto", row("attendance", id, "2").get("attendance_status").getAsString());
 
         app.tap(R.id.btn_attend);
         scan(qr);
-        assertEquals("You have already marked your attendance at Northfield Open Day", text(R.id.tv_message_scanner));
+        assertEquals("You have already marked your attendance at Northfield Open Day", app.text(R.id.tv_message_scanner));
 
         app.tap(R.id.btn_cancel);
         scan("Northfield Open Day, hall B");
-        assertEquals("Invalid Qr code: This is an invalid Qr code please try again by scaning a valid Qr code. Thanks", alert());
+        assertEquals("Invalid Qr code: This is an invalid Qr code please try again by scaning a valid Qr code. Thanks", app.alert());
         app.tap(R.id.btn_ok);
         scan("{\"event_id\":\"" + id + "\"}");
-        assertTrue(alert().startsWith("Invalid Qr code"));
+        assertTrue(app.alert().startsWith("Invalid Qr code"));
     }
 
     @Test
@@ -229,10 +165,10 @@ public class CheckInJobsTest {
         guestAtTheScanner();
 
         scan(qr);
-        assertEquals("Dana Okafor", text(R.id.exh_name));
-        assertEquals("Medline Diagnostics", text(R.id.tv_company));
-        assertEquals("dana.okafor@medline-diagnostics.example", text(R.id.tv_email));
-        assertEquals("Your visit to Dana Okafor at Northfield Open Day is saved", text(R.id.tv_message_scanner));
+        assertEquals("Dana Okafor", app.text(R.id.exh_name));
+        assertEquals("Medline Diagnostics", app.text(R.id.tv_company));
+        assertEquals("dana.okafor@medline-diagnostics.example", app.text(R.id.tv_email));
+        assertEquals("Your visit to Dana Okafor at Northfield Open Day is saved", app.text(R.id.tv_message_scanner));
         assertNotNull(row("exhibitor_visits", event.get("event_id").getAsString(), "2"));
     }
 
@@ -244,23 +180,23 @@ public class CheckInJobsTest {
         guestAtTheScanner();
 
         app.tap(R.id.tv_unable_to_scan);
-        assertEquals("Enter 6 Digit Code Below.", text(R.id.tv_title_msg));
+        assertEquals("Enter 6 Digit Code Below.", app.text(R.id.tv_title_msg));
         app.type(R.id.mPinView, codes.get("event_code").getAsString().toLowerCase());
-        assertEquals("Northfield Open Day", text(R.id.tv_event_name));
-        assertEquals("Your attendance at Northfield Open Day is marked. Welcome!", text(R.id.tv_message_scanner));
+        assertEquals("Northfield Open Day", app.text(R.id.tv_event_name));
+        assertEquals("Your attendance at Northfield Open Day is marked. Welcome!", app.text(R.id.tv_message_scanner));
         assertEquals("code", row("attendance", id, "2").get("attendance_status").getAsString());
 
         app.tap(R.id.btn_attend);
         app.tap(R.id.tv_unable_to_scan);
         app.type(R.id.mPinView, exhibitor(codes).get("exhibitor_code").getAsString());
-        assertEquals("Dana Okafor", text(R.id.exh_name));
-        assertEquals("Your visit to Dana Okafor at Northfield Open Day is saved", text(R.id.tv_message_scanner));
+        assertEquals("Dana Okafor", app.text(R.id.exh_name));
+        assertEquals("Your visit to Dana Okafor at Northfield Open Day is saved", app.text(R.id.tv_message_scanner));
         assertNotNull(row("exhibitor_visits", id, "2"));
 
         app.tap(R.id.btn_yes);
         app.tap(R.id.tv_unable_to_scan);
         app.type(R.id.mPinView, "E00000");
-        assertEquals("Error!: Invalid Code", alert());
+        assertEquals("Error!: Invalid Code", app.alert());
     }
 
     @Test
@@ -305,12 +241,11 @@ public class CheckInJobsTest {
     public void organiserMarksAMemberWhoHasNotAttended() {
         String id = eventOfToday("no").get("event_id").getAsString();
         organiserAtManualAttendance();
-        assertEquals("Existing Users", text(R.id.tv_actionbar_title));
+        assertEquals("Existing Users", app.text(R.id.tv_actionbar_title));
 
         RecyclerView members = shown(R.id.rv_guest);
         shadowOf(Looper.getMainLooper()).idle();
-        members.findViewHolderForAdapterPosition(0).itemView.performClick();
-        app.settle();
+        app.tapRow(members, 0);
         assertEquals("Sam Patel", this.<TextView>shown(R.id.tv_name).getText().toString());
         shown(R.id.btn_mark_attendance).performClick();
         app.settle();
@@ -323,12 +258,11 @@ public class CheckInJobsTest {
     public void organiserRegistersAWalkInGuestOnceTheFormHolds() throws IOException {
         String id = eventOfToday("no").get("event_id").getAsString();
         organiserAtManualAttendance();
-        this.<TabLayout>shown(R.id.tabs).getTabAt(1).select();
-        app.settle();
-        assertEquals("New User", text(R.id.tv_actionbar_title));
+        app.selectTab(shown(R.id.tabs), 1);
+        assertEquals("New User", app.text(R.id.tv_actionbar_title));
 
         shown(R.id.btn_attendance).performClick();
-        assertEquals("User Name: Please enter User Name", alert());
+        assertEquals("User Name: Please enter User Name", app.alert());
         this.<EditText>shown(R.id.ed_user_name).setText("lee.walker");
         this.<EditText>shown(R.id.ed_first_name).setText("Lee");
         this.<EditText>shown(R.id.ed_last_name).setText("Walker");
@@ -338,14 +272,14 @@ public class CheckInJobsTest {
         shown(R.id.ed_job_title).requestFocus();
         app.settle();
         shown(R.id.btn_attendance).performClick();
-        assertEquals("Email Error: The email guest@attendo.example is already registered", alert());
+        assertEquals("Email Error: The email guest@attendo.example is already registered", app.alert());
 
         email.setText("lee.walker@attendo.example");
         email.requestFocus();
         shown(R.id.ed_job_title).requestFocus();
         app.settle();
         shown(R.id.btn_attendance).performClick();
-        assertEquals("Profile Photo: Please select user profile photo", alert());
+        assertEquals("Profile Photo: Please select user profile photo", app.alert());
 
         File picture = File.createTempFile("walk-in", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -354,8 +288,10 @@ public class CheckInJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shown(R.id.img_select_photo).performClick();
         app.settle();
-        allowPermission();
-        allowPermission();
+        app.allowPermissions();
+        app.settle();
+        app.allowPermissions();
+        app.settle();
         shown(R.id.btn_attendance).performClick();
         app.settle();
         assertEquals("Lee Walker is registered and marked as attended at Northfield Open Day", ShadowToast.getTextOfLatestToast());

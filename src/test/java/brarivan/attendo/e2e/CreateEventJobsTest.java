@@ -3,42 +3,31 @@ package brarivan.attendo.e2e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braintreepayments.api.dropin.DropInActivity;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,49 +44,27 @@ import brarivan.attendo.View.Fragments.EventsPagerFragment;
 /** The create-event wizard (issue 8), from the organiser's Add-event tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixedGeocoder.class)
-public class CreateEventJobsTest {
-
-    private AppDriver app;
+public class CreateEventJobsTest extends JobsTestBase {
 
     @Before
-    public void openTheWizard() throws IOException {
+    public void openTheWizard() {
         // every point on the map is in Leeds
         FixedGeocoder.at("1 Park Row", null, "Leeds", "United Kingdom");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        app = new AppDriver();
+        AppDriver.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.login("organiser@attendo.example", "organiser123");
         app.tap(R.id.tab_add_event);
     }
 
-    @After
-    public void stopServer() {
-        app.stop();
-    }
-
     // ---- helpers ----
-
-    /** The screen in ActivityMain's container. */
-    private Fragment current() {
-        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-    }
 
     /** The wizard's step shown. */
     private Fragment step() {
-        return current().getChildFragmentManager().findFragmentById(R.id.create_event_container);
+        return app.content().getChildFragmentManager().findFragmentById(R.id.create_event_container);
     }
 
-    /** The item view of a list row, after a layout pass. */
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
+    /** The alert's message; the alert is closed. */
+    private String alert() {
+        Dialog dialog = app.alertDialog();
         String message = ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
         dialog.dismiss();
         return message;
@@ -111,18 +78,13 @@ public class CreateEventJobsTest {
 
     private void pickDate(int year, int month, int day) {
         app.tap(R.id.tv_date);
-        ((DatePickerDialog) app.current().getFragmentManager().findFragmentByTag("")).onDayOfMonthSelected(year, month, day);
-        app.tap(R.id.ok);
+        app.pickDate(year, month, day);
     }
 
     /** The address screen: a tap on the map, then Done. */
     private void pickAddress() {
         app.tap(R.id.tv_address);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) app.current().getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        app.settle();
-        map[0].click(new LatLng(53.7997, -1.5492));
-        app.settle();
+        app.tapMap(new LatLng(53.7997, -1.5492));
         app.tap(R.id.tv_done);
     }
 
@@ -130,8 +92,7 @@ public class CreateEventJobsTest {
     private void fillStep1(String name, int guestRange, int endHour) {
         app.type(R.id.ed_event_name, name);
         app.tap(R.id.tv_event_type);
-        row(app.view(R.id.rv_event_type), 1).performClick();
-        app.settle();
+        app.tapRow(app.view(R.id.rv_event_type), 1);
         app.type(R.id.ed_description, "Talks and stands");
         pickDate(2031, 4, 20);
         pickTime(R.id.tv_start_time, 9, 0);
@@ -148,14 +109,6 @@ public class CreateEventJobsTest {
         app.tap(R.id.btn_skip);
     }
 
-    /** Taps the speed dial's button, then its item. */
-    private void speedDial(int fabId, int itemId) {
-        ViewGroup fab = app.view(fabId);
-        fab.getChildAt(fab.getChildCount() - 1).performClick();
-        fab.findViewById(itemId).performClick();
-        app.settle();
-    }
-
     /** A question typed into the question dialog. */
     private void question(String text) {
         app.type(R.id.edt_log_question, text);
@@ -164,9 +117,7 @@ public class CreateEventJobsTest {
 
     /** Picks the first event of the copy dialog. */
     private void copyFromFirstEvent() {
-        ListView events = app.view(R.id.lv_select_options);
-        events.performItemClick(events.getChildAt(0), 0, 0);
-        app.settle();
+        app.tapItem(app.view(R.id.lv_select_options), 0);
     }
 
     private JsonObject event(String name) {
@@ -234,8 +185,8 @@ public class CreateEventJobsTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertTrue(app.screen().contains("Lee Brand"));
 
-        row(grid, 0).performClick();
-        row(grid, 1).performClick();
+        AppDriver.row(grid, 0).performClick();
+        AppDriver.row(grid, 1).performClick();
         app.tap(R.id.btn_exhibitor_next);
         JsonObject event = event("Trade Fair");
         assertEquals("yes", event.get("has_exhibitor").getAsString());
@@ -250,21 +201,21 @@ public class CreateEventJobsTest {
         assertEquals("no", event("Lab Day").get("has_exhibitor").getAsString());
         app.tap(R.id.img_create_logbook);
         app.tap(R.id.btn_ok);
-        speedDial(R.id.fab_sort, R.id.add_text);
+        app.speedDial(app.view(R.id.fab_sort), R.id.add_text);
         question("What did you learn?");
-        speedDial(R.id.fab_sort, R.id.add_check);
+        app.speedDial(app.view(R.id.fab_sort), R.id.add_check);
         app.type(R.id.edt_ques_text, "How did you hear of it?");
         app.type(R.id.edt_question_opt1, "Mail");
         app.type(R.id.edt_question_opt2, "Web");
         app.type(R.id.edt_question_opt3, "Friend");
         app.type(R.id.edt_question_opt4, "Other");
         app.tap(R.id.btn_submit_logbkCheck);
-        speedDial(R.id.fab_sort, R.id.copy_from_event);
+        app.speedDial(app.view(R.id.fab_sort), R.id.copy_from_event);
         copyFromFirstEvent();
         RecyclerView list = app.view(R.id.rv_logbook);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        row(list, 0).findViewById(R.id.img_delete_logbook).performClick();
+        AppDriver.row(list, 0).findViewById(R.id.img_delete_logbook).performClick();
         app.tap(R.id.btn_ok);
         assertEquals(2, list.getAdapter().getItemCount());
         app.tap(R.id.btn_submit_logbook);
@@ -329,7 +280,7 @@ public class CreateEventJobsTest {
         assertTrue(app.screen().contains("Your event has been Created !"));
 
         app.tap(R.id.img_close);
-        assertTrue(current() instanceof EventsPagerFragment);
+        assertTrue(app.content() instanceof EventsPagerFragment);
         assertTrue(app.screen().contains("Book Club"));
         assertEquals("false", event("Book Club").get("payment_status").getAsString());
     }
@@ -339,7 +290,7 @@ public class CreateEventJobsTest {
         toStep3("Gala Dinner", 1);
         app.tap(R.id.img_create_logbook);
         app.tap(R.id.btn_ok);
-        speedDial(R.id.fab_sort, R.id.add_text);
+        app.speedDial(app.view(R.id.fab_sort), R.id.add_text);
         question("Who did you meet?");
         app.tap(R.id.btn_submit_logbook);
         app.tap(R.id.img_skip);

@@ -1,37 +1,29 @@
 package brarivan.attendo.e2e;
 
+import static brarivan.attendo.AppDriver.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.yalantis.taurus.PullToRefreshView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -43,7 +35,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import brarivan.attendo.AppDriver;
 import brarivan.attendo.Model.Events;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.ActivityMain;
@@ -69,30 +60,13 @@ import brarivan.attendo.View.Fragments.UpcomingEventsFragment;
  * e-mails, and a shared event link opening the event.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventJobsTest {
-
-    private AppDriver app;
-
-    @Before
-    public void startServer() throws IOException {
-        app = new AppDriver();
-    }
-
-    @After
-    public void stopServer() {
-        app.stop();
-    }
+public class EventJobsTest extends JobsTestBase {
 
     // ---- helpers ----
 
     /** Puts a copy of seeded event 1 (organiser 1's, public, organisation 1) with this id, name and date into the store. */
     private JsonObject addEvent(String id, String name, String date) {
-        JsonObject event = app.server.store().find("events", "event_id", "1").deepCopy();
-        event.addProperty("event_id", id);
-        event.addProperty("event_name", name);
-        event.addProperty("event_date", date);
-        app.server.store().table("events").add(event);
-        return event;
+        return app.addEvent("1", id, name, date);
     }
 
     private void addRow(String table, String... fieldsAndValues) {
@@ -101,11 +75,6 @@ public class EventJobsTest {
             row.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
         app.server.store().table(table).add(row);
-    }
-
-    /** The screen in ActivityMain's content container. */
-    private Fragment content() {
-        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
     }
 
     /** The page of a pager screen (events, event detail, guests) of this class. */
@@ -119,12 +88,7 @@ public class EventJobsTest {
     }
 
     private <T extends Fragment> T page(Class<T> cls) {
-        return page(content(), cls);
-    }
-
-    private void selectTab(int position) {
-        ((TabLayout) content().getView().findViewById(R.id.tabs)).getTabAt(position).view.performClick();
-        app.settle();
+        return page(app.content(), cls);
     }
 
     /** The event names of a list's rows, in order (row 0 is the search header). */
@@ -138,59 +102,24 @@ public class EventJobsTest {
     }
 
     private void search(Fragment page, String text) {
-        ((EditText) page.getView().findViewById(R.id.ed_search)).setText(text);
-        app.settle();
+        app.search(page.getView(), text);
     }
 
     /** Taps the sort button, then the menu item. */
     private void sort(Fragment page, int item) {
-        ViewGroup fab = page.getView().findViewById(R.id.fab_sort);
-        fab.getChildAt(fab.getChildCount() - 1).performClick();
-        fab.findViewById(item).performClick();
-        app.settle();
+        app.speedDial(page.getView().findViewById(R.id.fab_sort), item);
     }
 
     private void pull(Fragment page) {
-        ((PullToRefreshView) page.getView().findViewById(R.id.pull_to_refresh)).pull();
-        app.settle(Duration.ofSeconds(1));
+        app.pull(page.getView());
     }
 
     private void tapRow(Fragment page, int listId, int position) {
-        ListView list = page.getView().findViewById(listId);
-        list.performItemClick(list, position, position);
-        app.settle();
+        app.tapItem(page.getView().findViewById(listId), position);
     }
 
     private static boolean shown(Fragment page, int id) {
         return page.getView().findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** The texts shown under a view. */
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": "
-                + ((TextView) dialog.findViewById(R.id.tv_msg)).getText();
     }
 
     // ---- jobs ----
@@ -207,7 +136,7 @@ public class EventJobsTest {
         pull(awaiting);
         assertEquals(Arrays.asList("Draft Summer School"), rows(awaiting));
 
-        selectTab(1);
+        app.selectTab(1);
         UpcomingEventsFragment upcoming = page(UpcomingEventsFragment.class);
         assertEquals(Arrays.asList("Northfield Health Expo", "Autumn Anatomy Workshop"), rows(upcoming));
         sort(upcoming, R.id.sort_az);
@@ -218,14 +147,14 @@ public class EventJobsTest {
         assertEquals(Arrays.asList("Northfield Health Expo"), rows(upcoming));
 
         // Past events: the row tapped after a search opens that row's event
-        selectTab(2);
+        app.selectTab(2);
         PastEventsFragment past = page(PastEventsFragment.class);
         assertEquals(Arrays.asList("Winter Cardiology Update", "Anaesthesia Review"), rows(past));
         search(past, "anaes");
         assertEquals(Arrays.asList("Anaesthesia Review"), rows(past));
         tapRow(past, R.id.events_list, 1);
-        assertTrue(content() instanceof EventsDetailPagerFragment);
-        assertTrue(texts(content().getView()).contains("Anaesthesia Review"));
+        assertTrue(app.content() instanceof EventsDetailPagerFragment);
+        assertTrue(visibleTexts(app.content().getView()).contains("Anaesthesia Review"));
     }
 
     @Test
@@ -237,7 +166,7 @@ public class EventJobsTest {
         try {
             app.login("organiser@attendo.example", "organiser123");
             app.tap(R.id.tab_ongoing_events);
-            OngoingEventsFragment ongoing = (OngoingEventsFragment) content();
+            OngoingEventsFragment ongoing = (OngoingEventsFragment) app.content();
             assertTrue(shown(ongoing, R.id.img_no_record));
 
             ZonedDateTime now = ZonedDateTime.now(zone);
@@ -263,7 +192,7 @@ public class EventJobsTest {
             assertNotEquals(before, left.getText().toString());
 
             tapRow(ongoing, R.id.events_list, 1);
-            assertTrue(texts(content().getView()).contains("Zoology Seminar"));
+            assertTrue(visibleTexts(app.content().getView()).contains("Zoology Seminar"));
         } finally {
             TimeZone.setDefault(saved);
         }
@@ -282,7 +211,7 @@ public class EventJobsTest {
         search(upcoming, "autumn");
         assertEquals(Arrays.asList("Autumn Anatomy Workshop"), rows(upcoming));
 
-        selectTab(1);
+        app.selectTab(1);
         PastEventsFragment attended = page(PastEventsFragment.class);
         assertTrue(shown(attended, R.id.img_no_record));
         addRow("attendance", "event_id", "1", "user_id", "2", "status", "attended", "date", "2024-02-15",
@@ -295,8 +224,8 @@ public class EventJobsTest {
         sort(attended, R.id.sort_09);
         assertEquals(Arrays.asList("Anaesthesia Review", "Winter Cardiology Update"), rows(attended));
         tapRow(attended, R.id.events_list, 2);
-        EventsDetailPagerFragment detail = (EventsDetailPagerFragment) content();
-        assertTrue(texts(detail.getView()).contains("Winter Cardiology Update"));
+        EventsDetailPagerFragment detail = (EventsDetailPagerFragment) app.content();
+        assertTrue(visibleTexts(detail.getView()).contains("Winter Cardiology Update"));
         assertEquals(2, ((TabLayout) detail.getView().findViewById(R.id.tabs)).getTabCount());
         assertEquals(View.GONE, app.view(R.id.img_qr).getVisibility());
     }
@@ -310,44 +239,44 @@ public class EventJobsTest {
                 "index", "1", "type", "text");
         addRow("feedback_questions", "question_id", "1", "event_id", "2", "question", "How was the venue?", "index", "1");
         app.login("organiser@attendo.example", "organiser123");
-        selectTab(1);
+        app.selectTab(1);
         tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 1);
 
-        Fragment detail = content();
-        assertTrue(texts(page(detail, EventDetailFragment.class).getView()).contains("Royal Armouries Hall, Armouries Drive"));
-        selectTab(1);
-        assertTrue(texts(page(detail, ExhibitorsFragment.class).getView()).contains("Dana Okafor"));
-        selectTab(2);
-        assertTrue(texts(page(detail, LogbookwbvFragment.class).getView()).contains("Which stand helped your practice?"));
-        selectTab(3);
-        assertTrue(texts(page(detail, FeedbackwbvFragment.class).getView()).contains("How was the venue?"));
-        selectTab(0);
+        Fragment detail = app.content();
+        assertTrue(visibleTexts(page(detail, EventDetailFragment.class).getView()).contains("Royal Armouries Hall, Armouries Drive"));
+        app.selectTab(1);
+        assertTrue(visibleTexts(page(detail, ExhibitorsFragment.class).getView()).contains("Dana Okafor"));
+        app.selectTab(2);
+        assertTrue(visibleTexts(page(detail, LogbookwbvFragment.class).getView()).contains("Which stand helped your practice?"));
+        app.selectTab(3);
+        assertTrue(visibleTexts(page(detail, FeedbackwbvFragment.class).getView()).contains("How was the venue?"));
+        app.selectTab(0);
 
         app.tap(R.id.btn_guests);
-        assertTrue(texts(guests("Interested Guests").getView()).contains("sam.patel"));
+        assertTrue(visibleTexts(guests("Interested Guests").getView()).contains("sam.patel"));
         tapRow(guests("Interested Guests"), R.id.lv_guest, 0);
-        assertTrue(content() instanceof ProfileFragment);
-        assertTrue(texts(content().getView()).contains("Sam Patel"));
+        assertTrue(app.content() instanceof ProfileFragment);
+        assertTrue(visibleTexts(app.content().getView()).contains("Sam Patel"));
         app.back();
-        selectTab(1);
+        app.selectTab(1);
         assertTrue(shown(guests("Attended Guests"), R.id.img_no_record));
 
         app.server.store().find("users", "user_id", "2").addProperty("profile_visibility_status", "private");
-        selectTab(0);
+        app.selectTab(0);
         pull(guests("Interested Guests"));
         tapRow(guests("Interested Guests"), R.id.lv_guest, 0);
-        assertEquals("Private Profile: This user has a private profile. You cannot view private profiles", alert());
-        assertTrue(content() instanceof AttendanceFragment);
+        assertEquals("Private Profile: This user has a private profile. You cannot view private profiles", app.alert());
+        assertTrue(app.content() instanceof AttendanceFragment);
     }
 
     @Test
     public void organiserMailsTheQrCodesOfAnUpcomingEvent() {
         app.login("organiser@attendo.example", "organiser123");
-        selectTab(1);
+        app.selectTab(1);
         tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 1);
         app.tap(R.id.img_qr);
-        QrListing_fragment qrs = (QrListing_fragment) content();
-        assertTrue(texts(qrs.getView()).contains("Northfield Health Expo\n"));
+        QrListing_fragment qrs = (QrListing_fragment) app.content();
+        assertTrue(visibleTexts(qrs.getView()).contains("Northfield Health Expo\n"));
         ListView list = qrs.getView().findViewById(R.id.qr_list);
         View row = list.getChildAt(1);
         assertEquals("Dana Okafor", ((TextView) row.findViewById(R.id.tv_exhibitor_name)).getText().toString());
@@ -367,7 +296,7 @@ public class EventJobsTest {
     @Test
     public void aSharedEventLinkOpensTheEventInTheApp() {
         app.login("organiser@attendo.example", "organiser123");
-        selectTab(1);
+        app.selectTab(1);
         tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 1);
         Uri link = share();
         assertEquals("links.example", link.getHost());
@@ -375,8 +304,8 @@ public class EventJobsTest {
         for (String[] login : new String[][]{{"organiser@attendo.example", "organiser123"}, {"guest@attendo.example", "guest123"}}) {
             app.login(login[0], login[1]);
             app.launch(ActivityMain.class, new Intent(Intent.ACTION_VIEW, link));
-            assertTrue(content() instanceof EventsDetailPagerFragment);
-            assertTrue(texts(content().getView()).contains("Northfield Health Expo"));
+            assertTrue(app.content() instanceof EventsDetailPagerFragment);
+            assertTrue(visibleTexts(app.content().getView()).contains("Northfield Health Expo"));
         }
     }
 
@@ -393,11 +322,11 @@ public class EventJobsTest {
     @Test
     public void headerRowsOpenNothingPastEventsHaveNoQrListAndPrivateEventLinksAreRefused() {
         app.login("organiser@attendo.example", "organiser123");
-        selectTab(1);
+        app.selectTab(1);
         tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 0);
-        selectTab(2);
+        app.selectTab(2);
         tapRow(page(PastEventsFragment.class), R.id.events_list, 0);
-        assertTrue(content() instanceof EventsPagerFragment);
+        assertTrue(app.content() instanceof EventsPagerFragment);
 
         tapRow(page(PastEventsFragment.class), R.id.events_list, 1);
         assertEquals(View.GONE, app.view(R.id.img_qr).getVisibility());
@@ -410,13 +339,13 @@ public class EventJobsTest {
         app.server.store().table("attendance").remove(0);
         app.login("guest@attendo.example", "guest123");
         app.launch(ActivityMain.class, new Intent(Intent.ACTION_VIEW, link));
-        assertEquals("Message!: This is a private event of Coastal Accountants Guild. Only its members can view it", alert());
-        assertTrue(content() instanceof EventsPagerFragment);
+        assertEquals("Message!: This is a private event of Coastal Accountants Guild. Only its members can view it", app.alert());
+        assertTrue(app.content() instanceof EventsPagerFragment);
     }
 
     /** The guests page of the shown guest tabs with this title. */
     private GuestsFragment guests(String title) {
-        for (Fragment f : content().getChildFragmentManager().getFragments()) {
+        for (Fragment f : app.content().getChildFragmentManager().getFragments()) {
             if (title.equals(f.getArguments().getString(Constants.USER_TYPE))) {
                 return (GuestsFragment) f;
             }

@@ -2,12 +2,10 @@ package brarivan.attendo.e2e;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,22 +17,16 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gun0912.tedpicker.ImagePickerActivity;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.yalantis.taurus.PullToRefreshView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,22 +52,10 @@ import brarivan.attendo.View.Fragments.NotAttendoEventDetailFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class LogbookJobsTest {
+public class LogbookJobsTest extends JobsTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
 
     @Test
     public void logbookListsPendingAndFilledAndTakesTheAnswers() {
@@ -88,8 +68,7 @@ public class LogbookJobsTest {
 
         // event 3 gets a logbook meanwhile: a pull shows it
         textQuestion("3", "3", "What will you do differently?");
-        ((PullToRefreshView) in(page("Pending Logbook Events"), R.id.pull_to_refresh)).pull();
-        app.settle(Duration.ofSeconds(1));
+        app.pull(page("Pending Logbook Events").getView());
         Fragment pending = page("Pending Logbook Events");
         assertEquals(Arrays.asList("Winter Cardiology Update", "Bridge Inspection Day"), names(pending));
 
@@ -101,9 +80,7 @@ public class LogbookJobsTest {
         assertEquals(Arrays.asList("Bridge Inspection Day"), names(pending));
         search(pending, "");
 
-        ListView list = in(pending, R.id.events_list);
-        list.performItemClick(list, 1, 0);
-        app.settle();
+        app.tapItem(in(pending, R.id.events_list), 1);
         Fragment detail = fragment(LogbookDetailFragment.class, null);
         List<View> rows = rows(in(detail, R.id.rv_feedback));
         assertEquals(2, rows.size());
@@ -119,14 +96,11 @@ public class LogbookJobsTest {
         in(detail, R.id.btn_submit).performClick();
         app.settle();
         assertEquals(Arrays.asList("Bridge Inspection Day"), names(page("Pending Logbook Events")));
-        ((TabLayout) in(fragment(LogBookMainFragment.class, null), R.id.tabs)).getTabAt(1).view.performClick();
-        app.settle();
+        app.selectTab(in(fragment(LogBookMainFragment.class, null), R.id.tabs), 1);
         Fragment filled = page("Filled Logbook Events");
         assertEquals(Arrays.asList("Winter Cardiology Update"), names(filled));
 
-        list = in(filled, R.id.events_list);
-        list.performItemClick(list, 1, 0);
-        app.settle();
+        app.tapItem(in(filled, R.id.events_list), 1);
         rows = rows(in(fragment(LogbookDetailFragment.class, null), R.id.rv_feedback));
         assertEquals("Read the ECG first", ((TextView) rows.get(0).findViewById(R.id.et_answer)).getText().toString());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.check2).getVisibility());
@@ -137,19 +111,14 @@ public class LogbookJobsTest {
     public void eventDetailShowsTheLogbookAndFeedbackQuestions() {
         textQuestion("1", "1", "What did you learn?");
         checkboxQuestion("2", "1", "Which session helped most?", "Welcome", "Case reviews", "Panel", "Posters");
-        add("feedback_questions", "{question_id:'1',event_id:'1',question:'How useful was the day?',index:'0'}");
+        app.add("feedback_questions", "{question_id:'1',event_id:'1',question:'How useful was the day?',index:'0'}");
         app.server.store().find("events", "event_id", "1").addProperty("has_feedback", "yes");
         app.login("organiser@attendo.example", "organiser123");
-        ((TabLayout) in(fragment(EventsPagerFragment.class, null), R.id.tabs)).getTabAt(2).view.performClick();
-        app.settle();
-        Fragment past = page("Past Events");
-        ListView list = in(past, R.id.events_list);
-        list.performItemClick(list, 1, 0);
-        app.settle();
+        app.selectTab(in(fragment(EventsPagerFragment.class, null), R.id.tabs), 2);
+        app.tapItem(in(page("Past Events"), R.id.events_list), 1);
 
         TabLayout tabs = in(fragment(EventsDetailPagerFragment.class, null), R.id.tabs);
-        tabs.getTabAt(2).view.performClick();
-        app.settle();
+        app.selectTab(tabs, 2);
         List<String> shown = new ArrayList<>();
         for (View row : rows(in(fragment(LogbookwbvFragment.class, null), R.id.rv_logbook))) {
             texts(row, R.id.tv_header, shown);
@@ -157,8 +126,7 @@ public class LogbookJobsTest {
         }
         assertEquals(Arrays.asList("What did you learn?", "Which session helped most?", "Case reviews"), shown);
 
-        tabs.getTabAt(3).view.performClick();
-        app.settle();
+        app.selectTab(tabs, 3);
         shown.clear();
         for (View row : rows(in(fragment(FeedbackwbvFragment.class, null), R.id.rv_logbook))) {
             texts(row, R.id.tv_quest, shown);
@@ -186,8 +154,7 @@ public class LogbookJobsTest {
         assertEquals(Arrays.asList("Bridge Inspection Day", "Winter Cardiology Update", "Concrete Webinar", "Site Safety Course"), names(all));
 
         TabLayout tabs = in(fragment(Cpd_MainFragment.class, null), R.id.tabs);
-        tabs.getTabAt(1).view.performClick();
-        app.settle();
+        app.selectTab(tabs, 1);
         Fragment attendo = page("AttendO Events");
         assertEquals("Attendo Events CPD : 5", ((TextView) in(attendo, R.id.tv_header)).getText().toString());
         sortBy(attendo, R.id.fab_sort, R.id.sort_az);
@@ -199,8 +166,7 @@ public class LogbookJobsTest {
         assertTrue(app.screen(), app.screen().contains("Your CPD report of 2 AttendO events (5 CPD hours) has been e-mailed to guest@attendo.example."));
         app.tap(R.id.btn_ok);
 
-        tabs.getTabAt(2).view.performClick();
-        app.settle();
+        app.selectTab(tabs, 2);
         Fragment personal = page("Personal Events");
         assertEquals("Personal Events CPD : 2.25", ((TextView) in(personal, R.id.tv_header)).getText().toString());
         assertEquals(Arrays.asList("Site Safety Course", "Concrete Webinar"), names(personal));
@@ -212,11 +178,10 @@ public class LogbookJobsTest {
     public void personalEventIsAddedWithPicturesAndShown() throws Exception {
         File picture = folder.newFile("course.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AppDriver.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         app.login("guest@attendo.example", "guest123");
         app.tap(R.id.tab_cpd);
-        ((TabLayout) in(fragment(Cpd_MainFragment.class, null), R.id.tabs)).getTabAt(2).view.performClick();
-        app.settle();
+        app.selectTab(in(fragment(Cpd_MainFragment.class, null), R.id.tabs), 2);
         in(page("Personal Events"), R.id.menu_add).performClick();
         app.settle();
 
@@ -224,10 +189,7 @@ public class LogbookJobsTest {
         ((TextView) in(form, R.id.ed_event_name)).setText("Site Safety Course");
         in(form, R.id.tv_date).performClick();
         app.settle();
-        DatePickerDialog picker = (DatePickerDialog) app.current().getFragmentManager().findFragmentByTag("");
-        picker.onDayOfMonthSelected(2024, 5, 10);
-        picker.getDialog().findViewById(R.id.ok).performClick();
-        app.settle();
+        app.pickDate(2024, 5, 10);
         ((TextView) in(form, R.id.ed_cpd)).setText("1.5");
         ((TextView) in(form, R.id.ed_address)).setText("Mill Lane, Manchester");
         ((TextView) in(form, R.id.ed_description)).setText("Scaffold and harness checks.");
@@ -240,13 +202,10 @@ public class LogbookJobsTest {
 
         // back on the tab, which keeps the list it loaded before: a pull brings the new event
         Fragment personal = page("Personal Events");
-        ((PullToRefreshView) in(personal, R.id.pull_to_refresh)).pull();
-        app.settle(Duration.ofSeconds(1));
+        app.pull(personal.getView());
         assertEquals(Arrays.asList("Site Safety Course"), names(personal));
         assertEquals("CPD : 1.5", ((TextView) in(personal, R.id.tv_event_cpd)).getText().toString());
-        ListView list = in(personal, R.id.events_list);
-        list.performItemClick(list, 1, 0);
-        app.settle();
+        app.tapItem(in(personal, R.id.events_list), 1);
 
         Fragment detail = fragment(NotAttendoEventDetailFragment.class, null);
         List<String> shown = new ArrayList<>();
@@ -259,29 +218,20 @@ public class LogbookJobsTest {
 
     // ---- data the jobs need beyond the seed ----
 
-    private void add(String table, String json) {
-        app.server.store().table(table).add(JsonParser.parseString(json).getAsJsonObject());
-    }
-
     /** Another past event of the organiser (seed event 1 with this id, name, date and CPD), attended by the guest. */
     private void attendedEvent(String id, String name, String date, String cpd) {
-        JsonObject event = app.server.store().find("events", "event_id", "1").deepCopy();
-        event.addProperty("event_id", id);
-        event.addProperty("event_name", name);
-        event.addProperty("event_date", date);
-        event.addProperty("event_cpd", cpd);
-        app.server.store().table("events").add(event);
-        add("attendance", "{event_id:'" + id + "',user_id:'2',status:'attended',date:'" + date + "'}");
+        app.addEvent("1", id, name, date).addProperty("event_cpd", cpd);
+        app.add("attendance", "{event_id:'" + id + "',user_id:'2',status:'attended',date:'" + date + "'}");
     }
 
     private void personalEvent(String id, String name, String date, String cpd) {
-        add("non_attendo_events", "{non_event_id:'" + id + "',user_id:'2',non_event_name:'" + name + "',non_event_date:'" + date
+        app.add("non_attendo_events", "{non_event_id:'" + id + "',user_id:'2',non_event_name:'" + name + "',non_event_date:'" + date
                 + "',non_event_cpd:'" + cpd + "',non_event_address:'',non_event_description:'',non_event_pictures:[]}");
     }
 
     /** A logbook question as CreateEventEndpoints stores it, and the event's has_logbook. */
     private void textQuestion(String id, String eventId, String question) {
-        add("logbook_questions", "{question_id:'" + id + "',event_id:'" + eventId + "',question:'" + question
+        app.add("logbook_questions", "{question_id:'" + id + "',event_id:'" + eventId + "',question:'" + question
                 + "',index:'" + id + "',type:'text'}");
         app.server.store().find("events", "event_id", eventId).addProperty("has_logbook", "yes");
     }
@@ -354,23 +304,17 @@ public class LogbookJobsTest {
 
     /** Opens the fragment's sort menu and taps the item. */
     private void sortBy(Fragment f, int fab, int item) {
-        View menu = in(f, fab);
-        ((ViewGroup) menu).getChildAt(((ViewGroup) menu).getChildCount() - 1).performClick();
-        app.settle();
-        menu.findViewById(item).performClick();
-        app.settle();
+        app.speedDial(in(f, fab), item);
     }
 
     private void search(Fragment f, String text) {
-        ((TextView) in(f, R.id.ed_search)).setText(text);
-        app.settle();
+        app.search(f.getView(), text);
     }
 
     /** The rows of a RecyclerView, after a layout pass. */
     private List<View> rows(RecyclerView rv) {
         app.settle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        AppDriver.laidOut(rv);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             rows.add(rv.findViewHolderForAdapterPosition(i).itemView);

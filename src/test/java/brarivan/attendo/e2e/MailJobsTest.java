@@ -3,33 +3,24 @@ package brarivan.attendo.e2e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.gun0912.tedpicker.ImagePickerActivity;
-import com.yalantis.taurus.PullToRefreshView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,20 +38,12 @@ import brarivan.attendo.View.Activities.ActivityMain;
 
 /** Issue 12: mail and notifications, from ActivityMain's menu sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class MailJobsTest {
-
-    private AppDriver app;
+public class MailJobsTest extends JobsTestBase {
 
     @Before
-    public void start() throws Exception {
-        app = new AppDriver();
+    public void addGuests() {
         guest("3", "Ada", "Lovelace", "ada");
         guest("4", "Ben", "Okafor", "ben");
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     // ---- mail ----
@@ -68,23 +51,23 @@ public class MailJobsTest {
     @Test
     public void aComposedMailShowsInTheSentTabAndUnreadInTheRecipientsReceivedTab() {
         app.login("organiser@attendo.example", "organiser123");
-        menu(R.id.view_mail);
+        app.menu(R.id.view_mail);
         app.tap(R.id.email_create);
-        tap(R.id.v_email_dialog_to);
+        app.tap(R.id.v_email_dialog_to);
         pick("sam.patel");
-        type(R.id.tv_email_dialog_subject, "Parking");
-        type(R.id.tv_email_dialog_body, "Use gate B");
-        tap(R.id.tv_email_dialog_send);
+        app.type(R.id.tv_email_dialog_subject, "Parking");
+        app.type(R.id.tv_email_dialog_body, "Use gate B");
+        app.tap(R.id.tv_email_dialog_send);
         assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
-        tab(1);
+        app.selectTab(1);
         assertEquals(rows("Sam Patel: Parking"), mails(page("Mails Sent")));
 
         app.login("guest@attendo.example", "guest123");
-        menu(R.id.view_mail);
+        app.menu(R.id.view_mail);
         assertEquals(rows("Olivia Grant: Parking (unread)"), mails(page("Received Mail")));
         open(page("Received Mail"), 0);
-        assertEquals("From: Olivia Grant", text(R.id.tv_name_mail_view));
-        assertEquals("Use gate B", text(R.id.tv_body_view_mail));
+        assertEquals("From: Olivia Grant", app.text(R.id.tv_name_mail_view));
+        assertEquals("Use gate B", app.text(R.id.tv_body_view_mail));
         app.back();
         assertEquals(rows("Olivia Grant: Parking"), mails(page("Received Mail")));
     }
@@ -93,42 +76,42 @@ public class MailJobsTest {
     public void refreshAndSearchOfTheReceivedMailsOpenTheMailShown() {
         mail("1", "2", "Dinner", "At eight");
         app.login("guest@attendo.example", "guest123");
-        menu(R.id.view_mail);
+        app.menu(R.id.view_mail);
         View received = page("Received Mail");
         assertEquals(rows("Olivia Grant: Dinner (unread)"), mails(received));
         mail("1", "2", "Parking", "Use gate B");
-        refresh(received);
+        app.pull(received);
         assertEquals(rows("Olivia Grant: Parking (unread)", "Olivia Grant: Dinner (unread)"), mails(received));
 
-        type(received, "zzz");
+        app.search(received, "zzz");
         assertEquals(rows(), mails(received));
         assertTrue(received.findViewById(R.id.img_no_record).isShown());
-        type(received, "din");
+        app.search(received, "din");
         assertEquals(rows("Olivia Grant: Dinner (unread)"), mails(received));
         open(received, 0);
-        assertEquals("Dinner", text(R.id.tv_subject_mail_view));
+        assertEquals("Dinner", app.text(R.id.tv_subject_mail_view));
     }
 
     @Test
     public void aReplyGoesToTheSenderAndAForwardToAPickedRecipient() {
         mail("1", "2", "Parking", "Use gate B");
         app.login("guest@attendo.example", "guest123");
-        menu(R.id.view_mail);
+        app.menu(R.id.view_mail);
         open(page("Received Mail"), 0);
 
         app.tap(R.id.view_email_reply);
-        assertEquals("Olivia Grant", text(R.id.tv_email_dialog_to));
-        assertEquals("RE: Parking", text(R.id.tv_email_dialog_subject));
-        type(R.id.tv_email_dialog_body, "Thanks");
-        tap(R.id.tv_email_dialog_send);
+        assertEquals("Olivia Grant", app.text(R.id.tv_email_dialog_to));
+        assertEquals("RE: Parking", app.text(R.id.tv_email_dialog_subject));
+        app.type(R.id.tv_email_dialog_body, "Thanks");
+        app.tap(R.id.tv_email_dialog_send);
         assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
 
         app.tap(R.id.view_email_forward);
-        assertEquals("FW: Parking", text(R.id.tv_email_dialog_subject));
-        tap(R.id.v_email_dialog_to);
+        assertEquals("FW: Parking", app.text(R.id.tv_email_dialog_subject));
+        app.tap(R.id.v_email_dialog_to);
         pick("ada");
-        type(R.id.tv_email_dialog_body, "See below");
-        tap(R.id.tv_email_dialog_send);
+        app.type(R.id.tv_email_dialog_body, "See below");
+        app.tap(R.id.tv_email_dialog_send);
         assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
 
         app.back();
@@ -142,13 +125,12 @@ public class MailJobsTest {
 
     @Test
     public void anOrganiserNotifiesOneSeveralOrAllGuestsWithACategoryAndAPicture() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AppDriver.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picture = File.createTempFile("notification", ".png");
         picture.deleteOnExit();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
         app.login("organiser@attendo.example", "organiser123");
-        menu(R.id.view_notifications);
+        app.menu(R.id.view_notifications);
         assertEquals(rows(), notes(page("Received")));
 
         create("Parking", "Event reminder", "Use gate B", picture, "Sam");
@@ -163,8 +145,8 @@ public class MailJobsTest {
         assertTrue(app.server.store().file(stored("Parking").get("notification_picture").getAsString()) != null);
 
         app.login("guest@attendo.example", "guest123");
-        menu(R.id.view_notifications);
-        assertEquals(rows("Keynote (unread)", "Parking (unread)"), notes(screen().getView()));
+        app.menu(R.id.view_notifications);
+        assertEquals(rows("Keynote (unread)", "Parking (unread)"), notes(app.content().getView()));
     }
 
     @Test
@@ -173,19 +155,19 @@ public class MailJobsTest {
         notification("Dinner", "2");
         notification("Keynote", "2");
         app.login("organiser@attendo.example", "organiser123");
-        menu(R.id.view_notifications);
-        tab(1);
+        app.menu(R.id.view_notifications);
+        app.selectTab(1);
         assertEquals("Sent", ActivityMain.mTvABTitle.getText().toString());
         View sent = page("Sent");
         assertEquals(rows("Keynote", "Dinner", "Parking"), notes(sent));
 
         row(sent, 2).performClick();
         app.settle();
-        assertEquals("Parking", text(R.id.ed_title));
-        tap(R.id.tv_recepients);
-        assertEquals("Recepients can not be edited.", text(R.id.tv_msg));
-        type(R.id.ed_title, "Parking moved");
-        tap(R.id.btn_send);
+        assertEquals("Parking", app.text(R.id.ed_title));
+        app.tap(R.id.tv_recepients);
+        assertEquals("Recepients can not be edited.", app.text(R.id.tv_msg));
+        app.type(R.id.ed_title, "Parking moved");
+        app.tap(R.id.btn_send);
         app.settle(Duration.ofSeconds(1));
         assertEquals("Notification updated", ShadowToast.getTextOfLatestToast());
         sent = page("Sent");
@@ -193,11 +175,11 @@ public class MailJobsTest {
 
         delete(sent, 0);
         assertEquals(rows("Dinner", "Parking moved"), notes(sent));
-        type(sent, "din");
+        app.search(sent, "din");
         assertEquals(rows("Dinner"), notes(sent));
         delete(sent, 0);
         assertEquals(rows(), notes(sent));
-        type(sent, "");
+        app.search(sent, "");
         assertEquals(rows("Parking moved"), notes(sent));
         assertEquals(1, app.server.store().table("notifications").size());
     }
@@ -207,31 +189,31 @@ public class MailJobsTest {
         notification("Parking", "2");
         notification("Dinner", "3");
         app.login("guest@attendo.example", "guest123");
-        menu(R.id.view_notifications);
-        View list = screen().getView();
+        app.menu(R.id.view_notifications);
+        View list = app.content().getView();
         assertFalse(list.findViewById(R.id.fab_add).isShown());
         assertEquals(rows("Parking (unread)"), notes(list));
-        refresh(list);
+        app.pull(list);
         assertEquals(rows("Parking"), notes(list));
     }
 
     @Test
     public void aNotificationWithoutTitleRecipientOrDescriptionIsRefused() {
         app.login("organiser@attendo.example", "organiser123");
-        menu(R.id.view_notifications);
-        tap(R.id.fab_add);
-        tap(R.id.btn_send);
-        assertEquals("Please enter notification title", text(R.id.tv_msg));
-        type(R.id.ed_title, "Parking");
-        type(R.id.ed_description, "Use gate B");
-        tap(R.id.btn_send);
+        app.menu(R.id.view_notifications);
+        app.tap(R.id.fab_add);
+        app.tap(R.id.btn_send);
+        assertEquals("Please enter notification title", app.text(R.id.tv_msg));
+        app.type(R.id.ed_title, "Parking");
+        app.type(R.id.ed_description, "Use gate B");
+        app.tap(R.id.btn_send);
         assertEquals("Please select a notification recipient.", ShadowToast.getTextOfLatestToast());
-        tap(R.id.tv_recepients);
+        app.tap(R.id.tv_recepients);
         pick("Sam");
-        tap(R.id.img_cancel);
-        type(R.id.ed_description, " ");
-        tap(R.id.btn_send);
-        assertEquals("Please briefly describe your notification", text(R.id.tv_msg));
+        app.tap(R.id.img_cancel);
+        app.type(R.id.ed_description, " ");
+        app.tap(R.id.btn_send);
+        assertEquals("Please briefly describe your notification", app.text(R.id.tv_msg));
         assertEquals(0, app.server.store().table("notifications").size());
     }
 
@@ -288,10 +270,10 @@ public class MailJobsTest {
 
     /** Fills the create form from a notification page's FAB and sends it. */
     private void create(String title, String category, String description, File picture, String... recipients) {
-        tap(R.id.fab_add);
-        type(R.id.ed_title, title);
-        tap(R.id.tv_category);
-        RecyclerView types = laidOut(find(R.id.rv_event_type));
+        app.tap(R.id.fab_add);
+        app.type(R.id.ed_title, title);
+        app.tap(R.id.tv_category);
+        RecyclerView types = AppDriver.laidOut(app.view(R.id.rv_event_type));
         for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
             View row = types.findViewHolderForAdapterPosition(i).itemView;
             if (category.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
@@ -299,24 +281,24 @@ public class MailJobsTest {
                 break;
             }
         }
-        assertEquals(category, text(R.id.tv_category));
-        tap(R.id.tv_recepients);
+        assertEquals(category, app.text(R.id.tv_category));
+        app.tap(R.id.tv_recepients);
         for (String recipient : recipients) {
             pick(recipient);
         }
-        tap(R.id.img_cancel);
+        app.tap(R.id.img_cancel);
         if (picture != null) {
             ImagePickerActivity.pickNext(picture.getPath());
-            tap(R.id.img_select_img);
+            app.tap(R.id.img_select_img);
         }
-        type(R.id.ed_description, description);
-        tap(R.id.btn_send);
+        app.type(R.id.ed_description, description);
+        app.tap(R.id.btn_send);
         app.settle(Duration.ofSeconds(1));
     }
 
     /** The shown notification rows: the title, "(unread)" with the unread mark. */
     private List<String> notes(View page) {
-        ListView list = laidOut(page.findViewById(R.id.notification_list));
+        ListView list = AppDriver.laidOut(page.findViewById(R.id.notification_list));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -327,35 +309,18 @@ public class MailJobsTest {
     }
 
     private View row(View page, int i) {
-        ListView list = laidOut(page.findViewById(R.id.notification_list));
+        ListView list = AppDriver.laidOut(page.findViewById(R.id.notification_list));
         return list.getChildAt(i);
     }
 
     private void delete(View page, int i) {
         row(page, i).performLongClick();
-        tap(R.id.btn_ok);
-    }
-
-    /** Opens an item of the menu sheet (the more tab of the user's bottom bar). */
-    private void menu(int item) {
-        app.tap(app.current().findViewById(R.id.bottomBar_org).isShown() ? R.id.tab_more_org : R.id.tab_more_guest);
-        app.tap(item);
-        app.settle(Duration.ofSeconds(1));
-    }
-
-    private Fragment screen() {
-        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-    }
-
-    /** Selects a tab of the shown pager. */
-    private void tab(int position) {
-        ((TabLayout) screen().getView().findViewById(R.id.tabs)).getTabAt(position).select();
-        app.settle();
+        app.tap(R.id.btn_ok);
     }
 
     /** The view of the mail or notification pager's page with this tab title. */
     private View page(String title) {
-        for (Fragment f : screen().getChildFragmentManager().getFragments()) {
+        for (Fragment f : app.content().getChildFragmentManager().getFragments()) {
             if (f.getView() != null && (title.equals(f.getArguments().getString("email type"))
                     || title.equals(f.getArguments().getString("NOTIFICATION_TYPE")))) {
                 return f.getView();
@@ -370,7 +335,7 @@ public class MailJobsTest {
 
     /** The shown mail rows: "name: subject", "(unread)" when bold. */
     private List<String> mails(View page) {
-        RecyclerView rv = laidOut(page.findViewById(R.id.rv_mail_unread));
+        RecyclerView rv = AppDriver.laidOut(page.findViewById(R.id.rv_mail_unread));
         List<String> rows = new ArrayList<>();
         for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
             View row = rv.findViewHolderForAdapterPosition(i).itemView;
@@ -383,56 +348,12 @@ public class MailJobsTest {
     }
 
     private void open(View page, int row) {
-        RecyclerView rv = laidOut(page.findViewById(R.id.rv_mail_unread));
-        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
-        app.settle();
-    }
-
-    private void refresh(View page) {
-        ((PullToRefreshView) page.findViewById(R.id.pull_to_refresh)).pull();
-        app.settle(Duration.ofSeconds(1));
-    }
-
-    private void type(View page, String search) {
-        ((EditText) page.findViewById(R.id.ed_search)).setText(search);
-        app.settle();
-    }
-
-    private static <T extends View> T laidOut(T v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-        return v;
-    }
-
-    /** A view of the newest showing dialog that has it (a loader shown later may hide the latest one), else of the screen. */
-    private <T extends View> T find(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
-                return dialogs.get(i).findViewById(id);
-            }
-        }
-        return app.view(id);
-    }
-
-    private void tap(int id) {
-        find(id).performClick();
-        app.settle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
-        app.settle();
-    }
-
-    private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
+        app.tapRow(page.findViewById(R.id.rv_mail_unread), row);
     }
 
     /** Taps the row of the shown recipient picker whose user, first or last name is this. */
     private void pick(String name) {
-        ListView list = find(R.id.lv_select_options);
+        ListView list = app.view(R.id.lv_select_options);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             for (int id : new int[]{R.id.text, R.id.tv_first_name, R.id.tv_last_name}) {

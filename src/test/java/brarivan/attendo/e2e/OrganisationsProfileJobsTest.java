@@ -6,41 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.gun0912.tedpicker.ImagePickerActivity;
-import com.yalantis.taurus.PullToRefreshView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -57,7 +46,6 @@ import brarivan.attendo.View.Fragments.ExhibitorDetail_MainFragment;
 import brarivan.attendo.View.Fragments.Organisation_MainFragment;
 import brarivan.attendo.View.Fragments.OrganisationsFragment;
 import brarivan.attendo.View.Fragments.ProfileFragment;
-import io.github.yavski.fabspeeddial.FabSpeedDial;
 
 /**
  * Organisations, exhibitors, profile and contact support (issue 13), from ActivityMain's menu sheet
@@ -65,20 +53,12 @@ import io.github.yavski.fabspeeddial.FabSpeedDial;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixedGeocoder.class)
-public class OrganisationsProfileJobsTest {
-
-    private AppDriver app;
+public class OrganisationsProfileJobsTest extends JobsTestBase {
 
     @Before
-    public void startServer() throws IOException {
+    public void onDeansgate() {
         // every point on the map is on Deansgate
         FixedGeocoder.at("100 Deansgate", "England", "Manchester", "United Kingdom");
-        app = new AppDriver();
-    }
-
-    @After
-    public void stopServer() {
-        app.stop();
     }
 
     // ---- helpers ----
@@ -86,34 +66,17 @@ public class OrganisationsProfileJobsTest {
     /** Logs in and opens an item of the menu sheet (the More tab). */
     private void menu(String email, String password, int item) {
         app.login(email, password);
-        app.tap(email.startsWith("guest") ? R.id.tab_more_guest : R.id.tab_more_org);
-        app.tap(item);
-    }
-
-    private Fragment shown() {
-        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-    }
-
-    /** The item view of a list row, after a layout pass. */
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        app.menu(item);
     }
 
     private void tapRow(int recyclerId, int position) {
-        row(app.view(recyclerId), position).performClick();
-        app.settle();
+        app.tapRow(app.view(recyclerId), position);
     }
 
     /** The shown alert as "header: message", dismissed. */
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("an alert is shown", dialog != null && dialog.isShowing());
-        String text = ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": "
-                + ((TextView) dialog.findViewById(R.id.tv_msg)).getText();
-        dialog.dismiss();
+    private String alert() {
+        String text = app.alert();
+        app.alertDialog().dismiss();
         return text;
     }
 
@@ -129,26 +92,12 @@ public class OrganisationsProfileJobsTest {
         return ((Globals) RuntimeEnvironment.getApplication()).mActiveUser;
     }
 
-    private static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    /** Grants what the screen's last permission request asked, answering it as the system does; gives its request code. */
-    private int grantRequestedPermissions() {
-        ShadowActivity.PermissionsRequest request = shadowOf(app.current()).getLastRequestedPermission();
-        grant(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        app.current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        return request.requestCode;
-    }
-
     /** Opens Edit on the own profile: location is asked first (request 6) and granted. */
     private void openEditProfile() {
         app.tap(R.id.tv_edit);
-        assertEquals(6, grantRequestedPermissions());
+        assertEquals(6, app.allowPermissions());
         app.settle();
-        assertTrue(shown() instanceof EditProfileFragment);
+        assertTrue(app.content() instanceof EditProfileFragment);
     }
 
     /** A guest who belongs to the organiser's organisation (1) and keeps the profile private. */
@@ -174,20 +123,19 @@ public class OrganisationsProfileJobsTest {
 
         tapRow(R.id.rv_organisations, 3);
         assertEquals("Please Note!: Since you are not a member you can not view EmailList of this organisation.", alert());
-        assertTrue(shown() instanceof OrganisationsFragment);
+        assertTrue(app.content() instanceof OrganisationsFragment);
 
         app.type(R.id.ed_search, "north");
         assertEquals(1, list.getAdapter().getItemCount());
         tapRow(R.id.rv_organisations, 0);
-        assertTrue(shown() instanceof Organisation_MainFragment);
-        View page = shown().getView();
+        assertTrue(app.content() instanceof Organisation_MainFragment);
+        View page = app.content().getView();
         assertEquals("Northfield Medical Society", text(page, R.id.tv_org_name));
         assertEquals("https://northfield-medical.example", text(page, R.id.tv_org_web));
         ListView members = page.findViewById(R.id.lv_guest);
         assertEquals(1, members.getCount());
         assertEquals("sam.patel", text(members.getAdapter().getView(0, null, members), R.id.tv_username));
-        ((TabLayout) page.findViewById(R.id.tabs)).getTabAt(1).select();
-        app.settle();
+        app.selectTab(page.findViewById(R.id.tabs), 1);
         assertEquals("Organisation Events", app.<TextView>view(R.id.tv_actionbar_title).getText().toString());
         ListView events = page.findViewById(R.id.events_list);
         assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
@@ -208,35 +156,29 @@ public class OrganisationsProfileJobsTest {
         second.addProperty("exhibitor_id", "2");
         second.addProperty("exhibitor_name", "Lee Chen");
         app.server.store().table("exhibitors").add(second);
-        ((PullToRefreshView) app.view(R.id.pull_to_refresh)).pull();
-        app.settle(Duration.ofSeconds(1));
+        app.pull(app.view(R.id.pull_to_refresh));
         assertEquals(2, grid.getAdapter().getItemCount());
 
         tapRow(R.id.rv_exhibitors, 0);
-        assertTrue(shown() instanceof ExhibitorDetail_MainFragment);
-        View page = shown().getView();
+        assertTrue(app.content() instanceof ExhibitorDetail_MainFragment);
+        View page = app.content().getView();
         assertEquals("Dana Okafor", text(page, R.id.tv_name));
         assertEquals("Medline Diagnostics", text(page, R.id.tv_company));
-        ((TabLayout) page.findViewById(R.id.tabs)).getTabAt(1).select();
-        app.settle();
+        app.selectTab(page.findViewById(R.id.tabs), 1);
         assertEquals("Participated Events", app.<TextView>view(R.id.tv_actionbar_title).getText().toString());
 
         ListView events = page.findViewById(R.id.lv_exhib_events);
         assertEquals(3, events.getCount());
-        ((TextView) page.findViewById(R.id.ed_search)).setText("winter");
+        app.search(page, "winter");
         assertEquals(2, events.getCount());
-        ((TextView) page.findViewById(R.id.ed_search)).setText("");
-        FabSpeedDial sort = page.findViewById(R.id.fab_sort);
-        sort.getChildAt(sort.getChildCount() - 1).performClick();
-        sort.findViewById(R.id.sort_09).performClick();
+        app.search(page, "");
+        app.speedDial(page.findViewById(R.id.fab_sort), R.id.sort_09);
         assertEquals("Winter Cardiology Update", ((Events) events.getItemAtPosition(1)).getEvent_name());
-        sort.getChildAt(sort.getChildCount() - 1).performClick();
-        sort.findViewById(R.id.sort_az).performClick();
+        app.speedDial(page.findViewById(R.id.fab_sort), R.id.sort_az);
         assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
 
-        events.performItemClick(null, 2, 0);
-        app.settle();
-        assertTrue(shown() instanceof EventsDetailPagerFragment);
+        app.tapItem(events, 2);
+        assertTrue(app.content() instanceof EventsDetailPagerFragment);
         assertTrue(app.screen().contains("Winter Cardiology Update"));
     }
 
@@ -256,7 +198,7 @@ public class OrganisationsProfileJobsTest {
 
         File picture = File.createTempFile("portrait", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AppDriver.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ImagePickerActivity.pickNext(picture.getAbsolutePath());
         app.tap(R.id.img_user);
         app.tap(R.id.img_privacy);
@@ -267,7 +209,7 @@ public class OrganisationsProfileJobsTest {
         app.tap(R.id.tv_done);
 
         app.tap(R.id.btn_update);
-        assertTrue(shown() instanceof ProfileFragment);
+        assertTrue(app.content() instanceof ProfileFragment);
         JsonObject saved = user("2");
         assertEquals("Samira", saved.get("first_name").getAsString());
         assertEquals("+44 161 496 0999", saved.get("phone").getAsString());
@@ -288,10 +230,7 @@ public class OrganisationsProfileJobsTest {
         openEditProfile();
         app.tap(R.id.img_map);
         assertTrue(app.current() instanceof PickLocationActivity);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) app.current().getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        app.settle();
-        map[0].click(new LatLng(53.4794, -2.2453));
+        app.tapMap(new LatLng(53.4794, -2.2453));
         TextView picked = app.view(R.id.tv_address);
         for (int i = 0; i < 100 && picked.getText().length() == 0; i++) {
             app.settle(Duration.ofMillis(100));
@@ -300,14 +239,14 @@ public class OrganisationsProfileJobsTest {
         assertEquals("100 Deansgate England United Kingdom Manchester", app.<TextView>view(R.id.ed_address).getText().toString().trim());
 
         app.tap(R.id.btn_update);
-        assertTrue(shown() instanceof ProfileFragment);
+        assertTrue(app.content() instanceof ProfileFragment);
         assertEquals("100 Deansgate England United Kingdom Manchester", user("1").get("address").getAsString());
         assertEquals("100 Deansgate England United Kingdom Manchester", activeUser().getAddress());
     }
 
     @Test
     public void updateRefusesAnEmptyFirstNameAndAMalformedEmail() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppDriver.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         menu("guest@attendo.example", "guest123", R.id.view_profile);
         app.tap(R.id.tv_edit);
         app.type(R.id.ed_first_name, " ");
@@ -317,7 +256,7 @@ public class OrganisationsProfileJobsTest {
         app.type(R.id.tv_email, "sam@patel");
         app.tap(R.id.btn_update);
         assertEquals("Invalid Email: Please enter a valid Email address", alert());
-        assertTrue(shown() instanceof EditProfileFragment);
+        assertTrue(app.content() instanceof EditProfileFragment);
         assertEquals("guest@attendo.example", user("2").get("email").getAsString());
     }
 
@@ -326,21 +265,20 @@ public class OrganisationsProfileJobsTest {
         addPrivateMember();
         menu("organiser@attendo.example", "organiser123", R.id.view_organisation);
         tapRow(R.id.rv_organisations, 0);
-        ListView members = shown().getView().findViewById(R.id.lv_guest);
+        ListView members = app.content().getView().findViewById(R.id.lv_guest);
         assertEquals(2, members.getCount());
 
-        members.performItemClick(null, 1, 0);
+        app.tapItem(members, 1);
         assertEquals("Private Profile: This user has a private profile. You cannot view private profiles", alert());
-        members.performItemClick(null, 0, 0);
-        app.settle();
-        assertTrue(shown() instanceof ProfileFragment);
+        app.tapItem(members, 0);
+        assertTrue(app.content() instanceof ProfileFragment);
         String profile = app.screen();
         assertTrue(profile.contains("Guest Profile"));
         assertTrue(profile.contains("Sam Patel"));
         assertTrue(profile.contains("Riverside Engineering Institute"));
         assertEquals(View.GONE, app.view(R.id.tv_edit).getVisibility());
         app.tap(R.id.img_back);
-        assertTrue(shown() instanceof Organisation_MainFragment);
+        assertTrue(app.content() instanceof Organisation_MainFragment);
     }
 
     @Test
@@ -370,7 +308,7 @@ public class OrganisationsProfileJobsTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app.current()).getNextStartedActivity().getAction());
         assertNull(shadowOf(app.current()).getNextStartedActivity());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions[0]);
-        grantRequestedPermissions();
+        app.allowPermissions();
         Intent call = shadowOf(app.current()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:1300000000", call.getDataString());
