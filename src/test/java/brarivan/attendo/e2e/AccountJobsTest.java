@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.ActivityForgotPassword;
 import brarivan.attendo.View.Activities.ActivityLogin;
@@ -34,7 +35,7 @@ import brarivan.attendo.View.Fragments.EventsPagerFragment;
 
 /** The start and account jobs (issue 6), through the app from its launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends JobsTestBase {
+public class AccountJobsTest extends AppTestBase {
 
     /** Launches the app as Android does and runs the splash delay; gives the screen it reaches. */
     private Activity launch() {

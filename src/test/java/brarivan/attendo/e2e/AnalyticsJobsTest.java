@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.Model.Events;
 import brarivan.attendo.R;
 
@@ -40,7 +41,7 @@ import brarivan.attendo.R;
  * attended the past event "Winter Cardiology Update" (and is interested in an upcoming one).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobsTest extends JobsTestBase {
+public class AnalyticsJobsTest extends AppTestBase {
 
     private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sept", "Oct", "Nov", "Dec"};
 

@@ -41,6 +41,7 @@ import java.util.ArrayDeque;
 import javax.imageio.ImageIO;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.FeedbackActivity;
 import github.nisrulz.qreader.QREader;
@@ -51,7 +52,7 @@ import github.nisrulz.qreader.QREader;
  * attendance, and the feedback reminder after an event with feedback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CheckInJobsTest extends JobsTestBase {
+public class CheckInJobsTest extends AppTestBase {
 
     /**
      * An event of organiser 1 (organisation 1, public) with exhibitor 1, on today's date from 12:30 AM

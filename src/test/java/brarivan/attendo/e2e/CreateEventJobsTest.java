@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.FixedGeocoder;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Fragments.CreateEventFragment_2;
@@ -44,7 +45,7 @@ import brarivan.attendo.View.Fragments.EventsPagerFragment;
 /** The create-event wizard (issue 8), from the organiser's Add-event tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixedGeocoder.class)
-public class CreateEventJobsTest extends JobsTestBase {
+public class CreateEventJobsTest extends AppTestBase {
 
     @Before
     public void openTheWizard() {

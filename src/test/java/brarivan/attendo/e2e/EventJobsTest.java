@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.Model.Events;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.ActivityMain;
@@ -60,7 +61,7 @@ import brarivan.attendo.View.Fragments.UpcomingEventsFragment;
  * e-mails, and a shared event link opening the event.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventJobsTest extends JobsTestBase {
+public class EventJobsTest extends AppTestBase {
 
     // ---- helpers ----
 

@@ -34,6 +34,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Fragments.Cpd_MainFragment;
 import brarivan.attendo.View.Fragments.CreateNonAttendoFragment;
@@ -52,7 +53,7 @@ import brarivan.attendo.View.Fragments.NotAttendoEventDetailFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class LogbookJobsTest extends JobsTestBase {
+public class LogbookJobsTest extends AppTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

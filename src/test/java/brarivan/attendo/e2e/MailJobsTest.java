@@ -33,12 +33,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.ActivityMain;
 
 /** Issue 12: mail and notifications, from ActivityMain's menu sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class MailJobsTest extends JobsTestBase {
+public class MailJobsTest extends AppTestBase {
 
     @Before
     public void addGuests() {

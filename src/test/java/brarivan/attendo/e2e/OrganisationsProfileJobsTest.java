@@ -34,6 +34,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import brarivan.attendo.AppDriver;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.FixedGeocoder;
 import brarivan.attendo.Global.Globals;
 import brarivan.attendo.Model.Events;
@@ -53,7 +54,7 @@ import brarivan.attendo.View.Fragments.ProfileFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixedGeocoder.class)
-public class OrganisationsProfileJobsTest extends JobsTestBase {
+public class OrganisationsProfileJobsTest extends AppTestBase {
 
     @Before
     public void onDeansgate() {

@@ -10,36 +10,18 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
-import apiserver.ApiServer;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.R;
 
 /** The sign-up form's own checks, which refuse before any request. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountFormsTest {
-
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0);
-        System.setProperty("attendo.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("attendo.server");
-        server.stop();
-    }
+public class AccountFormsTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -69,6 +51,6 @@ public class AccountFormsTest {
         ((RadioButton) signUp.findViewById(R.id.rb_guest)).setChecked(true);
         assertEquals("Organisation: Please choose your organisation", alertAfterTapping(signUp, R.id.btn_sign_up));
 
-        assertEquals(2, server.store().table("users").size());
+        assertEquals(2, app.server.store().table("users").size());
     }
 }

@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
-import apiserver.ApiServer;
+import brarivan.attendo.AppTestBase;
 import brarivan.attendo.Model.Events;
 import brarivan.attendo.Model.User;
 import brarivan.attendo.R;
@@ -31,25 +29,11 @@ import brarivan.attendo.View.Fragments.GuestFeedbackSubmitFragment;
 /**
  * FeedbackActivity reads the reminder's "EVENT" in both forms Utility.ScheduleNotification puts
  * (serialised bytes with the user inside the event; the Serializable with "USER_ID") and hands the
- * feedback form the arguments it reads.
+ * feedback form the arguments it reads. The form asks for its questions when it opens, from the
+ * server stand-in AppTestBase starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
-
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        // The form asks for its questions when it opens.
-        server = ApiServer.start(0);
-        System.setProperty("attendo.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("attendo.server");
-        server.stop();
-    }
+public class FeedbackActivityTest extends AppTestBase {
 
     private static Events event() {
         Events event = new Events();

@@ -1,14 +1,15 @@
-package brarivan.attendo.e2e;
+package brarivan.attendo;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.io.IOException;
 
-import brarivan.attendo.AppDriver;
-
-/** What every job test starts from: a fresh server stand-in with its seed, and the app pointed at it. */
-public abstract class JobsTestBase {
+/**
+ * What a test of the app against the server stand-in starts from: a fresh server with its seed,
+ * the app pointed at it, and the AppDriver that drives the app.
+ */
+public abstract class AppTestBase {
 
     protected AppDriver app;
 
