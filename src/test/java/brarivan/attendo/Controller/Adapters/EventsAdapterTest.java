@@ -1,7 +1,6 @@
 package brarivan.attendo.Controller.Adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +27,9 @@ import brarivan.attendo.Model.Events;
 import brarivan.attendo.R;
 
 /**
- * The event lists' name search, the calendar row action's permission request, and the ongoing
- * rows' countdown.
+ * The calendar row action's permission request, and the ongoing rows' countdown. (The name search
+ * is taken through the event lists of EventJobsTest, AnalyticsJobsTest, LogbookJobsTest and
+ * OrganisationsProfileJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsAdapterTest {
@@ -52,24 +52,6 @@ public class EventsAdapterTest {
 
     private static Events event(String name) {
         return event(name, Calendar.getInstance());
-    }
-
-    @Test
-    public void filterKeepsNamesContainingTheTextAndEmptyTextRestoresTheList() {
-        ArrayList<Events> events = new ArrayList<>(Arrays.asList(event("Spring Expo"), event("Data Summit"), event("expo night")));
-        EventsAdapter adapter = new EventsAdapter(activity, activity, "Past Events", events);
-
-        adapter.FilterList("EXPO");
-        assertEquals(2, adapter.getCount());
-        assertEquals("Spring Expo", adapter.getItm(0).getEvent_name());
-        assertEquals("expo night", adapter.getItm(1).getEvent_name());
-
-        adapter.FilterList("");
-        assertSame(events, adapter.mFilterArray);
-
-        ExhibitorEventsAdapter exhibitorEvents = new ExhibitorEventsAdapter(activity, activity, "Participated Events", events);
-        exhibitorEvents.FilterList("summit");
-        assertEquals("Data Summit", exhibitorEvents.getItm(0).getEvent_name());
     }
 
     @Test

@@ -16,10 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
-
 import brarivan.attendo.AppTestBase;
 import brarivan.attendo.Model.Events;
 import brarivan.attendo.Model.User;
@@ -27,10 +23,10 @@ import brarivan.attendo.R;
 import brarivan.attendo.View.Fragments.GuestFeedbackSubmitFragment;
 
 /**
- * FeedbackActivity reads the reminder's "EVENT" in both forms Utility.ScheduleNotification puts
- * (serialised bytes with the user inside the event; the Serializable with "USER_ID") and hands the
- * feedback form the arguments it reads. The form asks for its questions when it opens, from the
- * server stand-in AppTestBase starts.
+ * FeedbackActivity reads the reminder's "EVENT" as the Serializable with "USER_ID" (the form
+ * Utility.ScheduleNotification puts below API 23; CheckInJobsTest's reminder takes the serialised
+ * bytes with the user inside the event) and hands the feedback form the arguments it reads. The
+ * form asks for its questions when it opens, from the server stand-in AppTestBase starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest extends AppTestBase {
@@ -56,18 +52,6 @@ public class FeedbackActivityTest extends AppTestBase {
         assertEquals("12", args.getString("EVENT_ID"));
         assertEquals("Attended Events", args.getString("event_type"));
         return args;
-    }
-
-    @Test
-    public void eventAsSerialisedBytesCarryingTheUser() throws IOException {
-        Events event = event();
-        event.setUser_id("2");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(event);
-        }
-        Bundle args = formArguments(intent().putExtra("EVENT", bytes.toByteArray()));
-        assertEquals("2", ((User) args.getSerializable("USER")).getUser_id());
     }
 
     @Test

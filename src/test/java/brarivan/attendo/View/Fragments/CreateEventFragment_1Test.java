@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import brarivan.attendo.Model.Event_Schedule;
 import brarivan.attendo.Model.Events;
 
-/** Step 1's own checks: required fields, time order, CPD hours, schedule rows. */
+/** Step 1's own checks: required fields, CPD hours, schedule rows (CreateEventJobsTest refuses a wrong time order). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateEventFragment_1Test {
 
@@ -57,15 +57,6 @@ public class CreateEventFragment_1Test {
         event = filled();
         event.expected_guests.setId(0);
         assertEquals("Please choose the expected guests", CreateEventFragment_1.CheckEvent(event, schedule()));
-    }
-
-    @Test
-    public void endBeforeOrAtTheStartIsRefused() {
-        Events event = filled();
-        event.setEvent_end_time("08:30 AM");
-        assertEquals("The end time must be after the start time", CreateEventFragment_1.CheckEvent(event, schedule()));
-        event.setEvent_end_time("09:00 AM");
-        assertEquals("The end time must be after the start time", CreateEventFragment_1.CheckEvent(event, schedule()));
     }
 
     @Test
