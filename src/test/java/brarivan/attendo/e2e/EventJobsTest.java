@@ -119,6 +119,13 @@ public class EventJobsTest extends AppTestBase {
         app.tapItem(page.getView().findViewById(listId), position);
     }
 
+    /** The organiser opens the seeded upcoming event (Northfield Health Expo) from the Upcoming tab. */
+    private void organiserOpensTheExpo() {
+        app.login("organiser@attendo.example", "organiser123");
+        app.selectTab(1);
+        tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 1);
+    }
+
     private static boolean shown(Fragment page, int id) {
         return page.getView().findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -239,9 +246,7 @@ public class EventJobsTest extends AppTestBase {
         addRow("logbook_questions", "question_id", "1", "event_id", "2", "question", "Which stand helped your practice?",
                 "index", "1", "type", "text");
         addRow("feedback_questions", "question_id", "1", "event_id", "2", "question", "How was the venue?", "index", "1");
-        app.login("organiser@attendo.example", "organiser123");
-        app.selectTab(1);
-        tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 1);
+        organiserOpensTheExpo();
 
         Fragment detail = app.content();
         assertTrue(visibleTexts(page(detail, EventDetailFragment.class).getView()).contains("Royal Armouries Hall, Armouries Drive"));
@@ -272,9 +277,7 @@ public class EventJobsTest extends AppTestBase {
 
     @Test
     public void organiserMailsTheQrCodesOfAnUpcomingEvent() {
-        app.login("organiser@attendo.example", "organiser123");
-        app.selectTab(1);
-        tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 1);
+        organiserOpensTheExpo();
         app.tap(R.id.img_qr);
         QrListing_fragment qrs = (QrListing_fragment) app.content();
         assertTrue(visibleTexts(qrs.getView()).contains("Northfield Health Expo\n"));
@@ -296,9 +299,7 @@ public class EventJobsTest extends AppTestBase {
 
     @Test
     public void aSharedEventLinkOpensTheEventInTheApp() {
-        app.login("organiser@attendo.example", "organiser123");
-        app.selectTab(1);
-        tapRow(page(UpcomingEventsFragment.class), R.id.events_list, 1);
+        organiserOpensTheExpo();
         Uri link = share();
         assertEquals("links.example", link.getHost());
 
