@@ -1,3 +1,4 @@
+// Part of the API server stand-in (stubs/server; the app's backend can't be had here): login, sign-up, password reset, subscriptions, help texts and organisations.
 package apiserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the API server stand-in (stubs/server; the app's backend can't be had here): the shared base of the endpoint areas.
 package apiserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the API server stand-in (stubs/server; the app's backend can't be had here): the create-event wizard, its questions and payment, and guest feedback.
 package apiserver;
 
 import com.google.gson.JsonArray;

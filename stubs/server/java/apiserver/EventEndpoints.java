@@ -1,3 +1,4 @@
+// Part of the API server stand-in (stubs/server; the app's backend can't be had here): event lists, details, guests, QR codes, check-in and organisations/exhibitors.
 package apiserver;
 
 import com.google.gson.JsonArray;
