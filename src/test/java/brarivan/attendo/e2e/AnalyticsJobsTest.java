@@ -16,6 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +51,8 @@ public class AnalyticsJobsTest extends AppTestBase {
     // ---- what guests did ----
 
     /** A past event of the organiser like the seeded one, under another name and date. */
-    private void pastEvent(String name, String date) {
-        app.addEvent("1", app.server.store().nextId("events", "event_id"), name, date);
+    private String pastEvent(String name, String date) {
+        return app.addEvent("1", app.server.store().nextId("events", "event_id"), name, date).get("event_id").getAsString();
     }
 
     /**
@@ -193,17 +196,23 @@ public class AnalyticsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void graphsDrawTheServersTotalsAndMonthlyNewcomers() throws IOException {
+    public void graphsDrawTheServersTotalsMonthlyNewcomersAndEventRatings() throws IOException {
         guestsTookPart();
+        // the seeded guest also attended an autumn event and rated it 5
+        String autumn = pastEvent("Autumn Audit Workshop", "2024-10-03");
+        app.add("attendance", "{\"event_id\":\"" + autumn + "\",\"user_id\":\"2\",\"status\":\"attended\",\"date\":\"2024-10-03\",\"time\":\"10:00 AM\"}");
+        app.add("feedback_questions", "{\"question_id\":\"3\",\"event_id\":\"" + autumn + "\",\"index\":\"0\",\"question\":\"How was it?\"}");
+        assertEquals("true", app.post("guest_fill_feedback", "user_id", "2", "event_id", autumn, "comment", "",
+                "feedback_answer", "[{\"question_id\":\"3\",\"answer\":\"5\"}]").get("status").getAsString());
         openAnalytics();
         app.selectTab(1);
         assertEquals("Graphs", app.text(R.id.tv_actionbar_title));
 
         // 2 interested (the new guest in the past event, the seeded guest in the upcoming one, the
-        // only one still expected) and 1 attended
+        // only one still expected) and 2 attended
         String pie = page(R.id.pie_wv);
-        assertTrue(pie, pie.contains("<set label='Total Guests' value='3' /><set label='Expected Guests' value='1' />"
-                + "<set label='Interested Guests' value='2' /><set label='Attended Guests' value='1'/></chart>\");"));
+        assertTrue(pie, pie.contains("<set label='Total Guests' value='4' /><set label='Expected Guests' value='1' />"
+                + "<set label='Interested Guests' value='2' /><set label='Attended Guests' value='2'/></chart>\");"));
         // the seeded guest first came in 2024; the new guest this month
         String line = page(R.id.line_wv);
         int month = LocalDate.now().getMonthValue() - 1;
@@ -211,6 +220,12 @@ public class AnalyticsJobsTest extends AppTestBase {
             assertTrue(MONTHS[i], line.contains("<set label='" + MONTHS[i] + "' value='" + (i == month ? 1 : 0) + "'"));
         }
         assertTrue(line, line.contains("'/></chart>\");"));
+        // one bar per rated event: its mean rating, its name as the label
+        BarData bars = app.<BarChart>view(R.id.bar_chart).getData();
+        assertEquals(Arrays.asList("Winter Cardiology Update", "Autumn Audit Workshop"), bars.getXVals());
+        assertEquals(2, bars.getDataSet().getYVals().size());
+        assertEquals(3.8f, bars.getDataSet().getYVals().get(0).getVal(), 0);
+        assertEquals(5f, bars.getDataSet().getYVals().get(1).getVal(), 0);
 
         Matcher script = Pattern.compile("<script type=\"text/javascript\" src=\"file:///android_asset/([^\"]+)\">").matcher(pie);
         assertTrue(script.find());

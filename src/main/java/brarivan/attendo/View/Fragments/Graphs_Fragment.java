@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Shows organiser analytics. Pie and line graphs are drawn into WebViews through Utility, and
- * event ratings are turned into bar chart data.
+ * event ratings into a bar chart.
  */
 public class Graphs_Fragment extends Fragment implements HttpHelper.HttpCallback, OnChartValueSelectedListener {
 
@@ -119,6 +119,7 @@ public class Graphs_Fragment extends Fragment implements HttpHelper.HttpCallback
         mGlobal=(Globals)mActivity.getApplicationContext();
         pieWV=(WebView)view.findViewById(R.id.pie_wv);
         lineWV=(WebView) view.findViewById(R.id.line_wv);
+        mChart1=(BarChart) view.findViewById(R.id.bar_chart);
 
         // JavaScript is enabled on both WebViews before any graph is loaded into them.
         pieWV.getSettings().setJavaScriptEnabled(true);
@@ -189,19 +190,18 @@ public class Graphs_Fragment extends Fragment implements HttpHelper.HttpCallback
                             break;
                     }
 
-                    // This loop sits inside the month loop, so the feedback list is appended once
-                    // per month entry. For example, 12 month entries and 3 events give 36 Graph
-                    // objects.
-                    JSONArray array=jsonObject.getJSONArray("overall_feedback_analytics");
-                    for(int j=0;j<array.length();j++){
-                        JSONObject dataObj=array.getJSONObject(j);
+                }
 
-                        Graph graph=new Graph();
-                        graph.setEvent_name(dataObj.getString("event_name"));
-                        graph.setEvent_rating(dataObj.getString("event_overall_rating"));
-                        graph.setEvent_Date(dataObj.getString("event_date"));
-                        mArray_Graph.add(graph);
-                    }
+                // One Graph per event in the feedback list.
+                JSONArray array=jsonObject.getJSONArray("overall_feedback_analytics");
+                for(int j=0;j<array.length();j++){
+                    JSONObject dataObj=array.getJSONObject(j);
+
+                    Graph graph=new Graph();
+                    graph.setEvent_name(dataObj.getString("event_name"));
+                    graph.setEvent_rating(dataObj.getString("event_overall_rating"));
+                    graph.setEvent_Date(dataObj.getString("event_date"));
+                    mArray_Graph.add(graph);
                 }
             }
 
@@ -247,8 +247,7 @@ public class Graphs_Fragment extends Fragment implements HttpHelper.HttpCallback
         }
 
         BarDataSet set1 = new BarDataSet(yVals, "Ratings");
-        // the bar data is built but not attached to any chart
-        new BarData(xVals, set1);
+        mChart1.setData(new BarData(xVals, set1));
         set1.setColors(ColorTemplate.COLORFUL_COLORS);
         // This sets bar spacing to 70 percent of each bar slot.
         set1.setBarSpacePercent(70f);
