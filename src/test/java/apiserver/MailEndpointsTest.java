@@ -179,12 +179,15 @@ public class MailEndpointsTest extends ServerTestBase {
         assertEquals(2, notifications("2", "received").size());
         assertEquals(1, notifications("3", "received").size());
         assertEquals(0, notifications("4", "received").size());
+        // no recipients chosen (the first category): all guests too
+        assertTrue(ok(notification("guest_id", "")));
+        assertEquals(3, notifications("2", "received").size());
+        assertEquals(2, notifications("3", "received").size());
     }
 
     @Test
-    public void aNotificationWithoutTitleRecipientOrDescriptionOrFromAGuestIsRefused() throws IOException {
+    public void aNotificationWithoutTitleOrDescriptionToAStrangerOrFromAGuestIsRefused() throws IOException {
         assertFalse(ok(notification("notification_name", " ")));
-        assertFalse(ok(notification("guest_id", "")));
         assertFalse(ok(notification("notification_description", "")));
         assertFalse(ok(notification("guest_id", "4")));
         assertFalse(ok(notification("user_id", "2", "guest_id", "1")));

@@ -328,9 +328,8 @@ final class MailEndpoints extends Area {
             }
         } else {
             Set<String> ids = idList(param(params, "guest_id"));
-            if (ids.isEmpty()) {
-                return Reply.refusal("Please select a notification recipient.");
-            }
+            // no recipients (the first category hides their row): all the organiser's guests
+            if (ids.isEmpty()) ids.add(ALL_GUESTS);
             recipients = addressees(me, ids);
             if (recipients == null) {
                 return Reply.refusal("You can only notify members of your organisation");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ListView;
@@ -126,7 +125,6 @@ public class MailJobsTest extends AppTestBase {
 
     @Test
     public void anOrganiserNotifiesOneSeveralOrAllGuestsWithACategoryAndAPicture() throws Exception {
-        AppDriver.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picture = File.createTempFile("notification", ".png");
         picture.deleteOnExit();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -139,15 +137,19 @@ public class MailJobsTest extends AppTestBase {
         create("Dinner", "Newsletter", "At eight", null, "Ada", "Ben");
         create("Keynote", "Schedule change", "Moved to ten", null, "All");
         assertEquals("Notification sent to 3 recipients", ShadowToast.getTextOfLatestToast());
-        assertEquals(rows("Keynote", "Dinner", "Parking"), notes(page("Sent")));
+        // the first category has no recipients row: the notification goes to all guests
+        create("Doors", "General", "Open at nine", null);
+        assertEquals("Notification sent to 3 recipients", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows("Doors", "Keynote", "Dinner", "Parking"), notes(page("Sent")));
         assertEquals("[\"2\"]", stored("Parking").get("delivered_to").toString());
         assertEquals("[\"3\",\"4\"]", stored("Dinner").get("delivered_to").toString());
         assertEquals("[\"2\",\"3\",\"4\"]", stored("Keynote").get("delivered_to").toString());
+        assertEquals("[\"2\",\"3\",\"4\"]", stored("Doors").get("delivered_to").toString());
         assertTrue(app.server.store().file(stored("Parking").get("notification_picture").getAsString()) != null);
 
         app.login("guest@attendo.example", "guest123");
         app.menu(R.id.view_notifications);
-        assertEquals(rows("Keynote (unread)", "Parking (unread)"), notes(app.content().getView()));
+        assertEquals(rows("Doors (unread)", "Keynote (unread)", "Parking (unread)"), notes(app.content().getView()));
     }
 
     @Test
@@ -199,16 +201,13 @@ public class MailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aNotificationWithoutTitleRecipientOrDescriptionIsRefused() {
+    public void aNotificationWithoutTitleOrDescriptionIsRefused() {
         app.login("organiser@attendo.example", "organiser123");
         app.menu(R.id.view_notifications);
         app.tap(R.id.fab_add);
         app.tap(R.id.btn_send);
         assertEquals("Please enter notification title", app.text(R.id.tv_msg));
         app.type(R.id.ed_title, "Parking");
-        app.type(R.id.ed_description, "Use gate B");
-        app.tap(R.id.btn_send);
-        assertEquals("Please select a notification recipient.", ShadowToast.getTextOfLatestToast());
         app.tap(R.id.tv_recepients);
         pick("Sam");
         app.tap(R.id.img_cancel);
@@ -283,14 +282,22 @@ public class MailJobsTest extends AppTestBase {
             }
         }
         assertEquals(category, app.text(R.id.tv_category));
-        app.tap(R.id.tv_recepients);
-        for (String recipient : recipients) {
-            pick(recipient);
+        assertEquals(recipients.length > 0, app.view(R.id.tv_recepients).isShown());
+        if (recipients.length > 0) {
+            app.tap(R.id.tv_recepients);
+            for (String recipient : recipients) {
+                pick(recipient);
+            }
+            app.tap(R.id.img_cancel);
         }
-        app.tap(R.id.img_cancel);
         if (picture != null) {
+            // the first picture: the storage, then the camera dialog, both allowed
             ImagePickerActivity.pickNext(picture.getPath());
             app.tap(R.id.img_select_img);
+            app.allowPermissions(); // storage
+            app.settle();
+            app.allowPermissions(); // camera
+            app.settle();
         }
         app.type(R.id.ed_description, description);
         app.tap(R.id.btn_send);

@@ -199,9 +199,12 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
 
         File picture = File.createTempFile("portrait", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        AppDriver.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ImagePickerActivity.pickNext(picture.getAbsolutePath());
         app.tap(R.id.img_user);
+        app.allowPermissions(); // storage
+        app.settle();
+        app.allowPermissions(); // camera
+        app.settle();
         app.tap(R.id.img_privacy);
 
         app.tap(R.id.tv_sec_organisations);

@@ -797,7 +797,7 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
                         if (isNeverAskAgainCamera) {
                             ShowPermissionWarningDialog("Go to settings", "You selected 'Never ask again' but Camera permission is compulsory for AttendO+. You can still allow permission from settings. Go to settings and select permissions", "Camera Permission Required");
                         } else {
-                            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 4);
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
                         }} else {
                         Intent mIntent = new Intent(mActivity, ImagePickerActivity.class);
                         startActivityForResult(mIntent, CAPTURE_MEDIA);

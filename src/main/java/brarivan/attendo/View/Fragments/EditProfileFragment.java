@@ -860,7 +860,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                         String title = "Camera Permission Required";
                         ShowPermissionWarningDialog("Go to settings", message, title);
                     } else
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 4);
+                        mFrag.requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
 
                 } else
                     startActivityForResult(new Intent(mActivity, ImagePickerActivity.class), PHOTO_PICKER_ID);
