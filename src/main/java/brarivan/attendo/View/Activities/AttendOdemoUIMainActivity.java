@@ -237,6 +237,7 @@ public class AttendOdemoUIMainActivity extends FragmentActivity implements View.
         pg5_check.setVisibility(View.GONE);
         pg6_check.setVisibility(View.GONE);
         pg7_check.setVisibility(View.GONE);
+        pg8_check.setVisibility(View.GONE);
     }
 
 }
