@@ -332,6 +332,14 @@ public class AppDriver {
         return request.requestCode;
     }
 
+    /** The person allows the storage dialog, then the camera dialog it leads to, as a picture asks. */
+    public void allowStorageThenCamera() {
+        allowPermissions();
+        settle();
+        allowPermissions();
+        settle();
+    }
+
     /** The dialogs on the screen, the latest first. */
     private static List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();

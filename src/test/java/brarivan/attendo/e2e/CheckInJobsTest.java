@@ -289,10 +289,7 @@ public class CheckInJobsTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shown(R.id.img_select_photo).performClick();
         app.settle();
-        app.allowPermissions();
-        app.settle();
-        app.allowPermissions();
-        app.settle();
+        app.allowStorageThenCamera();
         shown(R.id.btn_attendance).performClick();
         app.settle();
         assertEquals("Lee Walker is registered and marked as attended at Northfield Open Day", ShadowToast.getTextOfLatestToast());

@@ -294,10 +294,7 @@ public class MailJobsTest extends AppTestBase {
             // the first picture: the storage, then the camera dialog, both allowed
             ImagePickerActivity.pickNext(picture.getPath());
             app.tap(R.id.img_select_img);
-            app.allowPermissions(); // storage
-            app.settle();
-            app.allowPermissions(); // camera
-            app.settle();
+            app.allowStorageThenCamera();
         }
         app.type(R.id.ed_description, description);
         app.tap(R.id.btn_send);

@@ -201,10 +201,7 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         ImagePickerActivity.pickNext(picture.getAbsolutePath());
         app.tap(R.id.img_user);
-        app.allowPermissions(); // storage
-        app.settle();
-        app.allowPermissions(); // camera
-        app.settle();
+        app.allowStorageThenCamera();
         app.tap(R.id.img_privacy);
 
         app.tap(R.id.tv_sec_organisations);
