@@ -148,9 +148,13 @@ public class AnalyticsJobsTest extends AppTestBase {
         openEvent("Winter Cardiology Update");
         assertEquals("Interested Guests", app.text(R.id.tv_title));
         assertEquals("lee.wong\nlee.wong@attendo.example\nNurse\n", visibleTexts(shownPage().findViewById(R.id.lv_guest)));
+        View leesRow = ((ListView) shownPage().findViewById(R.id.lv_guest)).getChildAt(0);
         app.selectTab(1);
         assertEquals("Attended Guests", app.text(R.id.tv_title));
-        assertEquals("sam.patel\nCivil Engineer\n", visibleTexts(shownPage().findViewById(R.id.lv_guest)));
+        ListView attended = shownPage().findViewById(R.id.lv_guest);
+        assertEquals("sam.patel\nCivil Engineer\n", visibleTexts(attended));
+        // a row view handed on, as a scrolling list does, shows the other organisation's guest without an email
+        assertEquals("sam.patel\nCivil Engineer\n", visibleTexts(attended.getAdapter().getView(0, leesRow, attended)));
 
         app.selectTab(2);
         assertTrue(visibleTexts(shownPage()).contains("Dana Okafor\nMedline Diagnostics\n"));

@@ -138,9 +138,12 @@ public class GuestsAdapter2 extends BaseAdapter {
             }
 
             // mActiveUser must be non-null. The email is made visible for a same-organisation
-            // non-guest, and this branch never hides it.
+            // non-guest and hidden otherwise, since a recycled row may have shown one.
             if(mGlobals.mActiveUser.getOrganisation_id().equals(attendees.getOrganisation_id()) && !mGlobals.mActiveUser.getUser_type().equals("guest")){
                 holder.tvEmail.setVisibility(View.VISIBLE);
+            }
+            else{
+                holder.tvEmail.setVisibility(View.GONE);
             }
         } else {
             // User rows get no attendance icon, only the registration-based marker.
@@ -158,6 +161,10 @@ public class GuestsAdapter2 extends BaseAdapter {
             }
             if(mGlobals.mActiveUser.getOrganisation_id().equals(mUser.getOrganisation_id()) && !mGlobals.mActiveUser.getUser_type().equals("guest")){
                 holder.tvEmail.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                holder.tvEmail.setVisibility(View.GONE);
             }
         }
 

@@ -94,11 +94,16 @@ public class MailUnReadAdopter extends RecyclerView.Adapter<MailUnReadAdopter.Vi
     public void onBindViewHolder(final ViewHolder holder, int position) {
         if (mEmails.size() > 0) {
              if (ScreenType.equals("Received Mail")) {
-                // Only the exact value "no" marks a mail unread and bolds its row.
+                // Only the exact value "no" marks a mail unread and bolds its row. Any other row is
+                // set back to normal, since a recycled row may have been bold.
                 if (mEmails.get(position).getIs_read().equals("no")) {
                     setBold(holder.tvFirstLetter);
                     setBold(holder.tvName);
                     setBold(holder.tvPreview);
+                } else {
+                    setNormal(holder.tvFirstLetter);
+                    setNormal(holder.tvName);
+                    setNormal(holder.tvPreview);
                 }
                 // The name must be non-empty, or charAt(0) throws.
                 holder.tvFirstLetter.setText("" + mEmails.get(position).getSender_name().charAt(0));
@@ -120,6 +125,10 @@ public class MailUnReadAdopter extends RecyclerView.Adapter<MailUnReadAdopter.Vi
 
     private void setBold(TextView view) {
         view.setTypeface(view.getTypeface(), Typeface.BOLD);
+    }
+
+    private void setNormal(TextView view) {
+        view.setTypeface(Typeface.create(view.getTypeface(), Typeface.NORMAL));
     }
 
     @Override

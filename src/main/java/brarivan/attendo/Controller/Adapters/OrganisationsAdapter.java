@@ -74,11 +74,12 @@ public class OrganisationsAdapter extends RecyclerView.Adapter<OrganisationsAdap
 
         // In the picking modes, the row whose id equals the host's OrganisationId is the primary
         // organisation. It shows as selected with the badge whatever its own flag says, and every
-        // other row shows its isSelected() flag. The host's OrganisationId must be non-null here,
-        // since equals is called on it.
+        // other row shows its isSelected() flag without the badge, which a recycled row may have
+        // shown. The host's OrganisationId must be non-null here, since equals is called on it.
         if (mActivity instanceof ActivitySignUp && orgType.equals("secondary")) {
 
             holder.tvSelect.setVisibility(View.VISIBLE);
+            holder.imgPrimaryBadge.setVisibility(View.GONE);
             if (((ActivitySignUp) mActivity).OrganisationId.equals(mFilterArray.get(position).getOrganisation_id())){
                 holder.tvSelect.setSelected(true);
                 holder.imgPrimaryBadge.setVisibility(View.VISIBLE);
@@ -92,6 +93,7 @@ public class OrganisationsAdapter extends RecyclerView.Adapter<OrganisationsAdap
         }
         else if(fragment != null && fragment instanceof EditProfileFragment) { // comes for edit profile
             holder.tvSelect.setVisibility(View.VISIBLE);
+            holder.imgPrimaryBadge.setVisibility(View.GONE);
             if (((EditProfileFragment) fragment).OrganisationId.equals(mFilterArray.get(position).getOrganisation_id())){
                 holder.tvSelect.setSelected(true);
                 holder.imgPrimaryBadge.setVisibility(View.VISIBLE);
