@@ -61,6 +61,7 @@ public class GuestFeedbackAdapter extends RecyclerView.Adapter<GuestFeedbackAdap
             super(itemView);
             tvQuestion = itemView.findViewById(R.id.tv_quest);
             ratingBar = itemView.findViewById(R.id.simpleRatingBar);
+            itemView.setOnClickListener(this);
 
 
             //Stores the chosen rating back into the list item

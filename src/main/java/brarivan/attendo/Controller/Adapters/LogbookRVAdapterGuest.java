@@ -56,14 +56,17 @@ public class LogbookRVAdapterGuest extends RecyclerView.Adapter<LogbookRVAdapter
         {
             holder.Options_view.setVisibility(View.GONE);
             holder.Ques_view.setVisibility(View.VISIBLE);
+            // The watcher of the row's earlier binding (kept in the field's tag) goes first, so
+            // neither the text set below nor later typing reaches the question it showed before.
+            if (holder.et_Answer.getTag() instanceof TextWatcher)
+                holder.et_Answer.removeTextChangedListener((TextWatcher) holder.et_Answer.getTag());
             // obj.text must be non-null. An empty value leaves the field as it is.
             if(!obj.text.equals(""))
             {
                 holder.et_Answer.setText(obj.text);
             }
-            // A new watcher is added on every bind. Each one copies the edited text back into
-            // obj.text after every change.
-            holder.et_Answer.addTextChangedListener(new TextWatcher() {
+            // One watcher per bind copies the edited text back into obj.text after every change.
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -80,7 +83,9 @@ public class LogbookRVAdapterGuest extends RecyclerView.Adapter<LogbookRVAdapter
                     obj.text = editable.toString();
 
                 }
-            });
+            };
+            holder.et_Answer.addTextChangedListener(watcher);
+            holder.et_Answer.setTag(watcher);
         }
 
         else if (obj.getMtype().equalsIgnoreCase("checkbox"))

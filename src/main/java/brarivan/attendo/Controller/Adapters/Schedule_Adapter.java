@@ -87,6 +87,10 @@ public class Schedule_Adapter extends
             e.printStackTrace();
         }
 
+        // The watcher of the row's earlier binding (kept in the field's tag) goes first, so the
+        // text set below does not reach the entry the row showed before.
+        if (viewHolder.tvDetatilScedule.getTag() instanceof TextWatcher)
+            viewHolder.tvDetatilScedule.removeTextChangedListener((TextWatcher) viewHolder.tvDetatilScedule.getTag());
         try {
             viewHolder.tvDetatilScedule.setText(mEvent_schedule.getSchedule().get(position).getDetail());
         } catch (Exception e) {
@@ -95,7 +99,7 @@ public class Schedule_Adapter extends
         viewHolder.tvDetatilScedule.setEnabled(mEditable);
         if (mEditable) {
             // Each edit is stored in the schedule entry at the position this row was bound for.
-            viewHolder.tvDetatilScedule.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     viewHolder.tvTime.getText().toString().trim().equals("");
@@ -110,7 +114,9 @@ public class Schedule_Adapter extends
                 public void afterTextChanged(Editable s) {
                     mEvent_schedule.getSchedule().get(position).setDetail(s.toString());
                 }
-            });
+            };
+            viewHolder.tvDetatilScedule.addTextChangedListener(watcher);
+            viewHolder.tvDetatilScedule.setTag(watcher);
             viewHolder.imgDelete.setVisibility(View.VISIBLE);
             viewHolder.imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -58,6 +58,7 @@ public class SelectOptionsDialogAdopter extends BaseAdapter {
         TextView textView = itemView.findViewById(R.id.text);
         ImageView imgChecked = itemView.findViewById(R.id.img_item_checked);
         ImageView imgUnchecked = itemView.findViewById(R.id.img_item_unchecked);
+        textView.setText(recipient.getRecipient().getUser_name());
 
         // Exactly one of the two icons is visible, so a row is never shown as both checked and
         // unchecked.
