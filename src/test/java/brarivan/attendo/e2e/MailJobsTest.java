@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import brarivan.attendo.AppDriver;
 import brarivan.attendo.AppTestBase;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.ActivityMain;
+import brarivan.attendo.View.Fragments.CreateNotificationFragment;
 
 /** Issue 12: mail and notifications, from ActivityMain's menu sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,11 @@ public class MailJobsTest extends AppTestBase {
         assertEquals(rows("Olivia Grant: Dinner (unread)"), mails(received));
         open(received, 0);
         assertEquals("Dinner", app.text(R.id.tv_subject_mail_view));
+        app.back();
+        received = page("Received Mail");
+        assertEquals(rows("Olivia Grant: Parking (unread)", "Olivia Grant: Dinner"), mails(received));
+        app.search(received, "din");
+        assertEquals(rows("Olivia Grant: Dinner"), mails(received));
     }
 
     @Test
@@ -318,8 +326,15 @@ public class MailJobsTest extends AppTestBase {
         return list.getChildAt(i);
     }
 
+    /** A finger's long press on the row (down, held, up), which leaves the list on show; then Yes. */
     private void delete(View page, int i) {
-        row(page, i).performLongClick();
+        View row = row(page, i);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        app.settle(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        app.settle();
+        assertFalse(app.content() instanceof CreateNotificationFragment);
         app.tap(R.id.btn_ok);
     }
 

@@ -68,7 +68,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
      * is confirmed. Only one value is kept, so a second confirmed delete overwrites it before the
      * first response is handled.
      */
-    int deleteChildPosition = -1;
+    Notifications deleteNotification;
     ArrayList<Notifications> filtereList;
     Globals globals;
     private FragmentActivity mActivity;
@@ -226,8 +226,8 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
 
 
         // Long-press opens the confirmation first. Yes gets its handler only afterwards, because
-        // ShowConfirmation clears it. The position is stored before the request goes out so that
-        // onSuccess can find the row.
+        // ShowConfirmation clears it. The notification is stored before the request goes out so
+        // that onSuccess removes it even if the shown list changed meanwhile.
         child.mNotiView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -236,13 +236,14 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
                 btnOkConfirmDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteChildPosition =  childPosition;
+                        deleteNotification = filtereList.get(childPosition);
                         CALLAPIRecipients(filtereList.get(childPosition).getNotification_id());
                         dialogConfirmation.dismiss();
                     }
                 });
 
-                return false;
+                // Consumed, so the tap handler does not also open the editor behind the dialog.
+                return true;
             }
         });
 
@@ -331,10 +332,9 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
                     @Override
                     public void run() {
                         try {
-                            // The item is looked up in the filtered list and then removed from the
-                            // full list and the shown one by object, since the two can differ. A
-                            // failed lookup is only logged.
-                            Notifications deleted = filtereList.get(deleteChildPosition);
+                            // The stored item is removed from the full list and the shown one by
+                            // object, since the two can differ. A failure is only logged.
+                            Notifications deleted = deleteNotification;
                             dataHM.remove(deleted);
                             filtereList.remove(deleted);
                         }catch (Exception e)
