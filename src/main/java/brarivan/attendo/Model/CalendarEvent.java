@@ -3,6 +3,7 @@ package brarivan.attendo.Model;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.CalendarContract;
@@ -11,6 +12,7 @@ import android.util.Log;
 import brarivan.attendo.Utilities.Utility;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Model for one calendar-provider event: built from an Events record or from explicit values, then
@@ -61,9 +63,23 @@ public class CalendarEvent {
         this.location = event.getEvent_street_address();
         this.startTime = startMillis;
         this.endTime = endMillis;
-        // Kept as a String and passed unchanged into CALENDAR_ID, so every event built this way
-        // targets calendar id 7.
-        this.idCalendar = "7";
+        // Kept as a String and passed unchanged into CALENDAR_ID: the first calendar of the device
+        // that the user may add events to. With none, or no permission to read them, it stays null
+        // and addEvent's insert fails and is only logged.
+        Cursor cursor = null;
+        try {
+            cursor = mContext.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                    new String[]{CalendarContract.Calendars._ID},
+                    CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                    new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
+            if (cursor != null && cursor.moveToFirst())
+                this.idCalendar = cursor.getString(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
 
     }
 
@@ -160,8 +176,8 @@ public class CalendarEvent {
     }
 
     /**
-     * DTSTART and DTEND take epoch milliseconds. The three status keys are raw column-name
-     * strings, not CalendarContract constants.
+     * DTSTART and DTEND take epoch milliseconds, in this device's time zone, which the provider
+     * requires. The three status keys are raw column-name strings, not CalendarContract constants.
      */
     public static ContentValues toContentValues(CalendarEvent obj){
         ContentValues cV = new ContentValues();
@@ -176,6 +192,7 @@ public class CalendarEvent {
 
         cV.put(CalendarContract.Events.DTSTART, obj.getStartTime());
         cV.put(CalendarContract.Events.DTEND, obj.getEndTime());
+        cV.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
         // settings
         cV.put("eventStatus", 1);

@@ -672,11 +672,12 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
     }
 
     /**
-     * If parsing fails, the current time is returned.
+     * Reads an event's date and time, "yyyy-MM-dd hh:mm a" as getMilliseconds does. If parsing
+     * fails, the current time is returned.
      */
     public static Calendar getCalendar(String dateTime) {
         Calendar calendar = Calendar.getInstance();
-        String pattern = "dd-mm-yyyy hh:mm aaa";
+        String pattern = "yyyy-MM-dd hh:mm aaa";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
             sdf.parse(dateTime);
