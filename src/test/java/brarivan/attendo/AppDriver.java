@@ -303,13 +303,16 @@ public class AppDriver {
         tap(R.id.ok);
     }
 
-    /** Taps the map on show at this point. */
+    /** Taps the map on show at this point and waits until the screen shows the address it looks up. */
     public void tapMap(LatLng point) {
         final GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) current().getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         settle();
         map[0].click(point);
         settle();
+        for (int i = 0; i < 100 && text(R.id.tv_address).isEmpty(); i++) {
+            settle(Duration.ofMillis(100));
+        }
     }
 
     /** The person allows in the settings what these permissions ask for. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import brarivan.attendo.AppDriver;
 import brarivan.attendo.AppTestBase;
 import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.ActivityForgotPassword;
@@ -80,6 +78,14 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void backDuringTheSplashOpensNothingAndTheNextLaunchStillShowsTheTour() {
+        app.launch(SplashActivity.class);
+        app.back();
+        app.settle(Duration.ofSeconds(3));
+        assertTrue(launch() instanceof AttendOdemoUIMainActivity);
+    }
+
+    @Test
     public void landingOpensTheMainScreenForALoggedInUser() {
         toLogin();
         app.fillLogin("guest@attendo.example", "guest123");
@@ -116,10 +122,11 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(app.current() instanceof ActivityLogin);
     }
 
-    /** From the login screen: fills the sign-up form and picks the organisation at the given row. */
+    /** From the login screen: allows location in the dialog, fills the sign-up form and picks the organisation at the given row. */
     private void signUp(int typeButton, String email, int organisationRow) {
-        AppDriver.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.tap(R.id.view_no_account);
+        app.allowPermissions();
+        app.settle();
         assertTrue(app.current() instanceof ActivitySignUp);
         app.type(R.id.ed_first_name, "Ada");
         app.type(R.id.ed_last_name, "Byrne");

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -205,6 +204,10 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         app.tap(R.id.img_privacy);
 
         app.tap(R.id.tv_sec_organisations);
+        assertEquals(View.VISIBLE, AppDriver.row(app.view(R.id.rv_organisations), 1).findViewById(R.id.img_primary_badge).getVisibility());
+        app.type(R.id.ed_search, "o");
+        assertEquals(View.GONE, AppDriver.row(app.view(R.id.rv_organisations), 1).findViewById(R.id.img_primary_badge).getVisibility());
+        app.type(R.id.ed_search, "");
         tapRow(R.id.rv_organisations, 2);
         tapRow(R.id.rv_organisations, 3);
         app.tap(R.id.tv_done);
@@ -230,12 +233,11 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         menu("organiser@attendo.example", "organiser123", R.id.view_profile);
         openEditProfile();
         app.tap(R.id.img_map);
+        app.tap(R.id.tv_done);
+        assertTrue(app.content() instanceof EditProfileFragment);
+        app.tap(R.id.img_map);
         assertTrue(app.current() instanceof PickLocationActivity);
         app.tapMap(new LatLng(53.4794, -2.2453));
-        TextView picked = app.view(R.id.tv_address);
-        for (int i = 0; i < 100 && picked.getText().length() == 0; i++) {
-            app.settle(Duration.ofMillis(100));
-        }
         app.tap(R.id.tv_done);
         assertEquals("100 Deansgate England United Kingdom Manchester", app.<TextView>view(R.id.ed_address).getText().toString().trim());
 

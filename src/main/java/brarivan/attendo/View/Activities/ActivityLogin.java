@@ -203,6 +203,22 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Htt
     }
 
 
+    /**
+     * Request code 6: sign-up opens once both location permissions are granted. A refusal with no
+     * rationale to show means "Never ask again", so the next tap points to the settings.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 6 && grantResults.length == 2) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                Utility.OpenActivity(mActivity, ActivitySignUp.class);
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                isNeverAsk = true;
+            }
+        }
+    }
+
     private void ShowPermissionWarning(String status, String desc) {
         final Dialog dia = new Dialog(mActivity);
         dia.requestWindowFeature(Window.FEATURE_NO_TITLE);

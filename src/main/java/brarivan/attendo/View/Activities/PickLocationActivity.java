@@ -139,9 +139,15 @@ public class PickLocationActivity extends Activity implements View.OnClickListen
                 break;
 
             case R.id.tv_done:
+                // Before a search or map tap has set latLng_ nothing is picked, so Done leaves as
+                // Back does.
+                if (latLng_ == null) {
+                    onBackPressed();
+                    break;
+                }
                 Intent data = new Intent();
-                // Relies on a search or map tap having set latLng_; the string fields may still be
-                // null or empty.
+                // latLng_ is set by a search or map tap; the string fields may still be null or
+                // empty.
                 data.putExtra("LAT_LNG", ltlng);
                 data.putExtra("ADDRESS", address);
                 data.putExtra("COUNTRY", country);
@@ -268,32 +274,39 @@ public class PickLocationActivity extends Activity implements View.OnClickListen
                 }
 
 
-                List<Address> addressList = new ArrayList<>();
-                Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
-                try {
-                    addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                // The geocoder blocks on the network, so city and country are looked up off the UI
+                // thread, after getAddress on the same serial executor.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<Address> addressList = new ArrayList<>();
+                        Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
+                        try {
+                            addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
 
-                    // An empty result list makes get(0) throw; it is caught here and city stays
-                    // "".
-                    try {
-                        if (addressList.get(0).getLocality() != null)
-                            city = addressList.get(0).getLocality();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                            // An empty result list makes get(0) throw; it is caught here and city stays
+                            // "".
+                            try {
+                                if (addressList.get(0).getLocality() != null)
+                                    city = addressList.get(0).getLocality();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+                                if (addressList.get(0).getCountryName() != null)
+                                    country = addressList.get(0).getCountryName();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
-
-                    try {
-                        if (addressList.get(0).getCountryName() != null)
-                            country = addressList.get(0).getCountryName();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                });
                 if (mMarker == null) {
 
                     drawMarker(latLng);

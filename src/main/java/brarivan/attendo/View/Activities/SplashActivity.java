@@ -66,6 +66,22 @@ public class SplashActivity extends Activity {
         }
     }
 
+    /**
+     * Leaving the splash (Back, or another app in front) drops the delayed start, so nothing
+     * opens behind the user's back; coming back to it starts the delay again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(run);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(run, SPLASH_DISPLAY_LENGTH);
+    }
+
     public void Init() {
         mContext = SplashActivity.this;
         mActivity = SplashActivity.this;
