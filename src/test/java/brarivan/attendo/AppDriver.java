@@ -220,6 +220,12 @@ public class AppDriver {
         settle();
     }
 
+    /** The screen goes to the background and comes back, as behind a dialog of the system's. */
+    public void pauseAndResume() {
+        stack.peek().pause().resume();
+        settle();
+    }
+
     public void back() {
         current().onBackPressed();
         settle();

@@ -2,6 +2,7 @@ package brarivan.attendo.e2e;
 
 import static brarivan.attendo.AppDriver.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -308,6 +309,9 @@ public class EventJobsTest extends AppTestBase {
             app.launch(ActivityMain.class, new Intent(Intent.ACTION_VIEW, link));
             assertTrue(app.content() instanceof EventsDetailPagerFragment);
             assertTrue(visibleTexts(app.content().getView()).contains("Northfield Health Expo"));
+            app.back();
+            app.pauseAndResume();
+            assertFalse(app.content() instanceof EventsDetailPagerFragment);
         }
     }
 
