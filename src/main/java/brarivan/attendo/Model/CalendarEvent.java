@@ -176,8 +176,9 @@ public class CalendarEvent {
     }
 
     /**
-     * DTSTART and DTEND take epoch milliseconds, in this device's time zone, which the provider
-     * requires. The three status keys are raw column-name strings, not CalendarContract constants.
+     * DTSTART and DTEND take epoch milliseconds; EVENT_TIMEZONE, which the provider requires, is
+     * this device's time zone. The three status keys are raw column-name strings, not
+     * CalendarContract constants.
      */
     public static ContentValues toContentValues(CalendarEvent obj){
         ContentValues cV = new ContentValues();

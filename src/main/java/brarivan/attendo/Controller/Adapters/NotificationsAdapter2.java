@@ -64,9 +64,9 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
     private FontButton btnCancelConfirmDialog,btnOkConfirmDialog;
     private Dialog dialogConfirmation;
     /**
-     * Index into filtereList of the row whose delete is in flight, and -1 until the first delete
-     * is confirmed. Only one value is kept, so a second confirmed delete overwrites it before the
-     * first response is handled.
+     * The notification whose delete is in flight, and null until the first delete is confirmed.
+     * Only one value is kept, so a second confirmed delete overwrites it before the first response
+     * is handled.
      */
     Notifications deleteNotification;
     ArrayList<Notifications> filtereList;
