@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -201,9 +202,26 @@ public class EventJobsTest extends AppTestBase {
 
             tapRow(ongoing, R.id.events_list, 1);
             assertTrue(visibleTexts(app.content().getView()).contains("Zoology Seminar"));
+
+            // both move to another day: back on the list, which reloads, no row of them is left
+            for (String id : new String[]{"6", "7"}) app.server.store().find("events", "event_id", id).addProperty("event_date", "2031-01-01");
+            app.back();
+            assertTrue(rows(ongoing).isEmpty());
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void aPastListRefreshedEmptyKeepsNoRowOfItsLastLoad() {
+        app.login("organiser@attendo.example", "organiser123");
+        app.selectTab(2);
+        PastEventsFragment past = page(PastEventsFragment.class);
+        assertEquals(Arrays.asList("Winter Cardiology Update"), rows(past));
+        app.server.store().find("events", "event_id", "1").addProperty("event_date", "2031-01-01");
+        pull(past);
+        assertTrue(rows(past).isEmpty());
+        assertTrue(shown(past, R.id.img_no_record));
     }
 
     @Test
@@ -295,6 +313,14 @@ public class EventJobsTest extends AppTestBase {
         app.settle();
         assertEquals("The QR code of Dana Okafor for Northfield Health Expo has been e-mailed to "
                 + "dana.okafor@medline-diagnostics.example", ShadowToast.getTextOfLatestToast());
+
+        // the exhibitor leaves; a pull while the network is down, then one that gets the empty list
+        app.server.store().table("event_exhibitors").remove(app.server.store().find("event_exhibitors", "event_id", "2"));
+        System.setProperty("attendo.server", "http://127.0.0.1:1");
+        app.pull(qrs.getView());
+        System.setProperty("attendo.server", "http://127.0.0.1:" + app.server.port());
+        app.pull(qrs.getView());
+        assertEquals(1, list.getCount());
     }
 
     @Test
@@ -302,6 +328,13 @@ public class EventJobsTest extends AppTestBase {
         organiserOpensTheExpo();
         Uri link = share();
         assertEquals("links.example", link.getHost());
+        assertEquals("http://web.example//public_event/detail/_QDI=", link.getQueryParameter("link"));
+        // shared, then back before the link is made: the chooser still opens
+        app.view(R.id.img_share).performClick();
+        app.current().onBackPressed();
+        ((FragmentActivity) app.current()).getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app.current()).getNextStartedActivity().getAction());
 
         for (String[] login : new String[][]{{"organiser@attendo.example", "organiser123"}, {"guest@attendo.example", "guest123"}}) {
             app.login(login[0], login[1]);

@@ -141,6 +141,11 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         ListView events = page.findViewById(R.id.events_list);
         assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
         assertEquals(3, events.getCount());
+
+        // both events move to another organisation: a refresh leaves no row of them
+        for (String id : new String[]{"1", "2"}) app.server.store().find("events", "event_id", id).addProperty("event_organisation_id", "4");
+        app.pull((View) events.getParent());
+        assertEquals(1, events.getCount());
     }
 
     @Test

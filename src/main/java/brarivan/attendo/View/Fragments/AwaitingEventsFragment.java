@@ -358,9 +358,11 @@ public class AwaitingEventsFragment extends Fragment implements AdapterView.OnIt
                 e.printStackTrace();
             }
         } else {
-            // A null or empty list shows the no-record image and hides sorting.
+            // A null or empty list shows the no-record image, hides sorting and takes the rows
+            // of an earlier load off.
             imgNoRecord.setVisibility(View.VISIBLE);
             fab_EventsSort.setVisibility(View.GONE);
+            mEventslv.setAdapter(null);
         }
     }
 

@@ -207,7 +207,8 @@ public class EventsDetailPagerFragment extends Fragment implements View.OnClickL
         base64 = "";
         try {
             byte[] data = ("@" + mEvent.getEvent_id()).getBytes("UTF-8");
-            base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            // NO_WRAP: no line break at the end, which would break the link's path
+            base64 = Base64.encodeToString(data, Base64.NO_WRAP);
             Log.d("Base64", ">>>>>>>>>>>>>>>>>>>>>>" + base64 + "<<<<<<<<<<<<<<<<<<<<<");
             url = "http://web.example//public_event/detail/_" + base64;
             Log.d("url", ">>>>>>>>>>>>>>>>>>>>>>" + url + "<<<<<<<<<<<<<<<<<<<<<");
@@ -265,7 +266,8 @@ public class EventsDetailPagerFragment extends Fragment implements View.OnClickL
                             sharingIntent.setType("text/plain");
                             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mEvent.getEvent_name());
                             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-                            startActivity(Intent.createChooser(sharingIntent, "Share Event"));
+                            // through the activity, as the fragment may be gone by now
+                            mActivity.startActivity(Intent.createChooser(sharingIntent, "Share Event"));
 
                         } else {
                             // Error

@@ -216,8 +216,8 @@ public class ExhibitorParticipatedEventsFragment extends Fragment implements Htt
     }
 
     /**
-     * A null or empty list shows the no-record image, hides sorting, and returns before any
-     * adapter is built. In that case the previous adapter stays on screen.
+     * A null or empty list shows the no-record image, hides sorting, takes the previous adapter
+     * off and returns before any adapter is built.
      */
     private void SetEventsAdapter(ArrayList<Events> mEvents) {
         try {
@@ -225,6 +225,7 @@ public class ExhibitorParticipatedEventsFragment extends Fragment implements Htt
             if (mEvents == null || mEvents.size() == 0) {
                 imgNoRecord.setVisibility(View.VISIBLE);
                 fabSort.setVisibility(View.GONE);
+                eventsList.setAdapter(null);
                 return;
             } else {
                 imgNoRecord.setVisibility(View.GONE);
@@ -282,8 +283,13 @@ public class ExhibitorParticipatedEventsFragment extends Fragment implements Htt
         } catch (Exception e) {
             e.printStackTrace();
             // By this point ParseEvents may already have reset mEvents to an empty list, in which
-            // case the no-record view appears.
-            SetEventsAdapter(mEvents);
+            // case the no-record view appears. Views are touched on the UI thread only.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SetEventsAdapter(mEvents);
+                }
+            });
         }
     }
 

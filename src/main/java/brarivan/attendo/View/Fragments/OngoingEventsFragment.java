@@ -229,11 +229,12 @@ public class OngoingEventsFragment extends Fragment implements AdapterView.OnIte
 
     private void SetEventsAdapter(ArrayList<Events> mEvents) {
         mPullToRefreshView.setRefreshing(false);
-        // On empty or null input the previous adapter, if any, stays attached; only the empty
-        // image and the hidden sort button change.
+        // On empty or null input the previous adapter, if any, is taken off, so no stale rows
+        // stay beside the empty image; the sort button is hidden.
         if (mEvents == null || mEvents.size() == 0) {
             imgNoRecord.setVisibility(View.VISIBLE);
             fab_EventsSort.setVisibility(View.GONE);
+            mEventslv.setAdapter(null);
         } else {
             imgNoRecord.setVisibility(View.GONE);
             // Sorting needs at least two events, so one event hides the sort button.

@@ -219,6 +219,8 @@ public class QrListing_fragment extends Fragment implements View.OnClickListener
         if (mExhibitors == null || mExhibitors.size() == 0) {
             tvNoRecord.setVisibility(View.VISIBLE);
             edSearch.setVisibility(View.GONE);
+            // the rows of an earlier load go too
+            qrList.setAdapter(null);
 
         } else {
             tvNoRecord.setVisibility(View.GONE);
@@ -307,6 +309,7 @@ public class QrListing_fragment extends Fragment implements View.OnClickListener
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mPullToRefreshView.setRefreshing(false);
                 if (e.getMessage() != null)
                     Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
