@@ -157,6 +157,9 @@ public class CheckInJobsTest extends AppTestBase {
         app.tap(R.id.btn_ok);
         scan("{\"event_id\":\"" + id + "\"}");
         assertTrue(app.alert().startsWith("Invalid Qr code"));
+        app.tap(R.id.btn_ok);
+        scan("{\"qr_type\":\"ticket_qr\"}");
+        assertTrue(app.alert().startsWith("Invalid Qr code"));
     }
 
     @Test
@@ -171,6 +174,12 @@ public class CheckInJobsTest extends AppTestBase {
         assertEquals("dana.okafor@medline-diagnostics.example", app.text(R.id.tv_email));
         assertEquals("Your visit to Dana Okafor at Northfield Open Day is saved", app.text(R.id.tv_message_scanner));
         assertNotNull(row("exhibitor_visits", event.get("event_id").getAsString(), "2"));
+
+        // an exhibitor QR without its event: the screen shows, and nothing is sent or said
+        app.tap(R.id.btn_yes);
+        scan(qr.replaceFirst("\"event_id\":\"[^\"]*\",?", ""));
+        assertEquals("", app.text(R.id.tv_message_scanner));
+        assertEquals(1, app.server.store().table("exhibitor_visits").size());
     }
 
     @Test

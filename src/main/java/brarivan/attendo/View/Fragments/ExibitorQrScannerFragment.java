@@ -297,13 +297,13 @@ public class ExibitorQrScannerFragment extends Fragment implements View.OnClickL
 
     private void markAttendance() {
         // Reads event_id and exhibitor_id from the scan data, so it is only called when mScanData
-        // is set.
-        FormBody formBody = new FormBody.Builder()
-                .add("user_id", mGlobal.mActiveUser.getUser_id())
-                .add("event_id", mScanData.get("event_id"))
-                .add("exhibitor_id", mScanData.get("exhibitor_id"))
-                .build();
+        // is set; a scan that lacks either sends nothing.
         try {
+            FormBody formBody = new FormBody.Builder()
+                    .add("user_id", mGlobal.mActiveUser.getUser_id())
+                    .add("event_id", mScanData.get("event_id"))
+                    .add("exhibitor_id", mScanData.get("exhibitor_id"))
+                    .build();
             HttpHelper.CallApi(mActivity, "https://events-portal.example/api/v0.1/scan_exhibitor_qr", formBody, this, true);
         }
         catch (Exception e) { e.printStackTrace();}

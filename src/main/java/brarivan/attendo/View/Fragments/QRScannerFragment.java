@@ -184,11 +184,14 @@ public class QRScannerFragment extends Fragment implements View.OnClickListener,
                                 // shows the same alert.
                                 if (object.has("qr_type")) {
                                     if (object.getString("qr_type").equals("event_qr")) {
-                                        // Only "event_qr" and "exhibitor_qr" lead anywhere; for
-                                        // other types neither branch runs.
+                                        // Only "event_qr" and "exhibitor_qr" lead anywhere; other
+                                        // types get the invalid-QR alert.
                                         eventScanner(object);
                                     } else if (object.getString("qr_type").equals("exhibitor_qr")) {
                                         exhibitorScanner(object);
+                                    } else {
+                                        ShowAlert(mActivity, "Invalid Qr code", "This is an invalid Qr code please try again by scanning a valid Qr code. Thanks");
+                                        processing = false;
                                     }
                                 } else {
                                     ShowAlert(mActivity, "Invalid Qr code", "This is an invalid Qr code please try again by scanning a valid Qr code. Thanks");
