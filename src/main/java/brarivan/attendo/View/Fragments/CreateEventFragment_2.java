@@ -302,8 +302,10 @@ public class CreateEventFragment_2 extends Fragment implements View.OnClickListe
             mExhibitorsRV.setLayoutManager(new GridLayoutManager(mContext, 2));
             exhibitorsGridAdapter = new ExhibitorsGridAdapter(mActivity, this, mExhibList);
             mExhibitorsRV.setAdapter(exhibitorsGridAdapter);
-            mExhibitorsRV.addItemDecoration(new ItemDecorationAlbumColumns(
-                    getResources().getDimensionPixelSize(R.dimen.dp_1), 2));
+            // the kept view keeps the spacing of an earlier load, so it is added once
+            if (mExhibitorsRV.getItemDecorationCount() == 0)
+                mExhibitorsRV.addItemDecoration(new ItemDecorationAlbumColumns(
+                        getResources().getDimensionPixelSize(R.dimen.dp_1), 2));
             btnNext.setVisibility(View.VISIBLE);
 
             exhibitorsGridAdapter.setClickListener(this);
