@@ -183,6 +183,8 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         app.speedDial(page.findViewById(R.id.fab_sort), R.id.sort_az);
         assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
 
+        app.tapItem(events, 0);
+        assertTrue(app.content() instanceof ExhibitorDetail_MainFragment);
         app.tapItem(events, 2);
         assertTrue(app.content() instanceof EventsDetailPagerFragment);
         assertTrue(app.screen().contains("Winter Cardiology Update"));

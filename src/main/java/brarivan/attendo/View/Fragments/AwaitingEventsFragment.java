@@ -362,7 +362,7 @@ public class AwaitingEventsFragment extends Fragment implements AdapterView.OnIt
             // of an earlier load off.
             imgNoRecord.setVisibility(View.VISIBLE);
             fab_EventsSort.setVisibility(View.GONE);
-            mEventslv.setAdapter(null);
+            if (mEventslv.getAdapter() != null) mEventslv.setAdapter(null);
         }
     }
 

@@ -199,6 +199,8 @@ public class ExhibitorParticipatedEventsFragment extends Fragment implements Htt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // the search header row is no event
+        if (i == 0) return;
         Bundle mBundle = new Bundle();
         mBundle.putString("view_to_go", "");
         mBundle.putString("event_type", "Participated Events");
@@ -225,7 +227,7 @@ public class ExhibitorParticipatedEventsFragment extends Fragment implements Htt
             if (mEvents == null || mEvents.size() == 0) {
                 imgNoRecord.setVisibility(View.VISIBLE);
                 fabSort.setVisibility(View.GONE);
-                eventsList.setAdapter(null);
+                if (eventsList.getAdapter() != null) eventsList.setAdapter(null);
                 return;
             } else {
                 imgNoRecord.setVisibility(View.GONE);

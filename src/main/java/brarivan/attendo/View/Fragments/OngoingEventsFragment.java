@@ -234,7 +234,7 @@ public class OngoingEventsFragment extends Fragment implements AdapterView.OnIte
         if (mEvents == null || mEvents.size() == 0) {
             imgNoRecord.setVisibility(View.VISIBLE);
             fab_EventsSort.setVisibility(View.GONE);
-            mEventslv.setAdapter(null);
+            if (mEventslv.getAdapter() != null) mEventslv.setAdapter(null);
         } else {
             imgNoRecord.setVisibility(View.GONE);
             // Sorting needs at least two events, so one event hides the sort button.

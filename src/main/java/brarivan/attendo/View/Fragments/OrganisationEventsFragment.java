@@ -229,8 +229,8 @@ public class OrganisationEventsFragment extends Fragment  implements AdapterView
             // When there are no events, the sort button is hidden because there is nothing to
             // sort.
             fab_EventsSort.setVisibility(View.GONE);
-            // the rows of an earlier load go too
-            mEventslv.setAdapter(null);
+            // the rows of an earlier load go too (a list never filled has none)
+            if (mEventslv.getAdapter() != null) mEventslv.setAdapter(null);
             return;
         }
 

@@ -240,8 +240,8 @@ public class PastEventsFragment extends Fragment implements AdapterView.OnItemCl
         if (events == null || events.size() == 0) {
             imgNoRecord.setVisibility(View.VISIBLE);
             fab_EventsSort.setVisibility(View.GONE);
-            // the rows of an earlier load go too
-            mEventslv.setAdapter(null);
+            // the rows of an earlier load go too (a list never filled has none)
+            if (mEventslv.getAdapter() != null) mEventslv.setAdapter(null);
         } else {
             try {
                 imgNoRecord.setVisibility(View.GONE);

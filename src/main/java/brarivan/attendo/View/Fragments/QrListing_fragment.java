@@ -219,8 +219,8 @@ public class QrListing_fragment extends Fragment implements View.OnClickListener
         if (mExhibitors == null || mExhibitors.size() == 0) {
             tvNoRecord.setVisibility(View.VISIBLE);
             edSearch.setVisibility(View.GONE);
-            // the rows of an earlier load go too
-            qrList.setAdapter(null);
+            // the rows of an earlier load go too (a list never filled has none)
+            if (qrList.getAdapter() != null) qrList.setAdapter(null);
 
         } else {
             tvNoRecord.setVisibility(View.GONE);

@@ -253,8 +253,8 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
             try {
                 imgNoRecord.setVisibility(View.VISIBLE);
                 fab_EventsSort.setVisibility(View.GONE);
-                // the rows of an earlier load go too
-                mEventslv.setAdapter(null);
+                // the rows of an earlier load go too (a list never filled has none)
+                if (mEventslv.getAdapter() != null) mEventslv.setAdapter(null);
 
             } catch (Exception e) {
                 e.printStackTrace();
