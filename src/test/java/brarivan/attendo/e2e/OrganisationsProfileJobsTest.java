@@ -140,6 +140,11 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         ListView events = page.findViewById(R.id.events_list);
         assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
         assertEquals(3, events.getCount());
+
+        // both events move to another organisation: a refresh leaves no row of them
+        for (String id : new String[]{"1", "2"}) app.server.store().find("events", "event_id", id).addProperty("event_organisation_id", "4");
+        app.pull((View) events.getParent());
+        assertEquals(1, events.getCount());
     }
 
     @Test
@@ -177,6 +182,8 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         app.speedDial(page.findViewById(R.id.fab_sort), R.id.sort_az);
         assertEquals("Northfield Health Expo", ((Events) events.getItemAtPosition(1)).getEvent_name());
 
+        app.tapItem(events, 0);
+        assertTrue(app.content() instanceof ExhibitorDetail_MainFragment);
         app.tapItem(events, 2);
         assertTrue(app.content() instanceof EventsDetailPagerFragment);
         assertTrue(app.screen().contains("Winter Cardiology Update"));
