@@ -93,6 +93,29 @@ public class MailJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedRefreshKeepsTheShownMailsAndAnEmptyOneClearsThem() {
+        mail("1", "2", "Dinner", "At eight");
+        app.login("guest@attendo.example", "guest123");
+        app.menu(R.id.view_mail);
+        View received = page("Received Mail");
+        JsonObject me = app.server.store().find("users", "user_id", "2");
+        me.addProperty("user_id", "9");
+        app.pull(received);
+        assertEquals("Sorry !: Unknown user", app.alert());
+        app.alertDialog().dismiss();
+        assertEquals(rows("Olivia Grant: Dinner (unread)"), mails(received));
+        me.addProperty("user_id", "2");
+        open(received, 0);
+        assertEquals("Dinner", app.text(R.id.tv_subject_mail_view));
+        app.back();
+
+        app.server.store().table("mails").remove(0);
+        received = page("Received Mail");
+        app.pull(received);
+        assertEquals(rows(), mails(received));
+    }
+
+    @Test
     public void aReplyGoesToTheSenderAndAForwardToAPickedRecipient() {
         mail("1", "2", "Parking", "Use gate B");
         app.login("guest@attendo.example", "guest123");

@@ -63,6 +63,8 @@ public class MailUnReadFragment extends Fragment implements
 
     FontEditText mTxtSearch;
 
+    TextWatcher searchWatcher;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -302,8 +304,8 @@ public class MailUnReadFragment extends Fragment implements
     }
 
     private void setEmailUI(ArrayList<EmailModel> EmailList) {
-        // An empty result shows the no-record view and hides the search box, since there is
-        // nothing to filter.
+        // An empty result drops the shown rows, shows the no-record view and hides the search
+        // box, since there is nothing to filter.
         if (EmailList.size() > 0) {
             imgNoRecord.setVisibility(View.GONE);
             mailUnReadAdopter = new MailUnReadAdopter(mContext, EmailList, screenType);
@@ -313,10 +315,12 @@ public class MailUnReadFragment extends Fragment implements
             mTxtSearch.setVisibility(View.VISIBLE);
             try {
                 // The search text is cleared before the new watcher is attached, so a freshly
-                // loaded list starts unfiltered.
+                // loaded list starts unfiltered. The watcher of the previous load is removed, so
+                // one watcher filters the current adapter once per edit.
                 mTxtSearch.setText("");
                 Utility.hideKeyBoard(mActivity);
-                mTxtSearch.addTextChangedListener(new TextWatcher() {
+                mTxtSearch.removeTextChangedListener(searchWatcher);
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -339,11 +343,13 @@ public class MailUnReadFragment extends Fragment implements
                         }
 
                     }
-                });
+                };
+                mTxtSearch.addTextChangedListener(searchWatcher);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
+            rvMailUnRead.setAdapter(null);
             imgNoRecord.setVisibility(View.VISIBLE);
             mTxtSearch.setVisibility(View.GONE);
         }
