@@ -291,7 +291,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
         } catch (Exception ignored) {
         }
         try {
-            WebViewBody.loadData(mEmail.getMessage(), "text/html", "utf-8");
+            WebViewBody.loadDataWithBaseURL(null, mEmail.getMessage(), "text/html", "utf-8", null);
             WebViewBody.setNestedScrollingEnabled(true);
         } catch (Exception ignored) {
         }
