@@ -64,7 +64,7 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         server = ApiServer.start(0);
-        System.setProperty("attendo.server", "http://127.0.0.1:" + server.port());
+        online();
         // the host's media player plays any sound the app gives it (the QR scanner's shutter): 0.1 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
@@ -79,6 +79,15 @@ public class AppDriver {
         }
         System.clearProperty("attendo.server");
         server.stop();
+    }
+
+    /** Points the app at a closed port: its requests fail as with no network, until online(). */
+    public void offline() {
+        System.setProperty("attendo.server", "http://127.0.0.1:1");
+    }
+
+    public void online() {
+        System.setProperty("attendo.server", "http://127.0.0.1:" + server.port());
     }
 
     public Activity current() {

@@ -57,6 +57,11 @@ public class MailJobsTest extends AppTestBase {
         pick("sam.patel");
         app.type(R.id.tv_email_dialog_subject, "Parking");
         app.type(R.id.tv_email_dialog_body, "Use gate B");
+        app.offline();
+        app.tap(R.id.tv_email_dialog_send);
+        assertEquals("Sorry! Something went wrong.", ShadowToast.getTextOfLatestToast());
+        app.online();
+        assertEquals("Parking", app.text(R.id.tv_email_dialog_subject));
         app.tap(R.id.tv_email_dialog_send);
         assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
         app.selectTab(1);

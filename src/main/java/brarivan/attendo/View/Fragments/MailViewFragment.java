@@ -79,6 +79,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
     ObjectDialogRecipient selectedRecipient = null;
     ArrayList<Recipent> recipentsArrList = new ArrayList<>();
     String toFromEtc = "";
+    Dialog emailDialog;
 
 
     @Override
@@ -220,6 +221,11 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                             public void run() {
                                 try {
                                     Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+                                    emailDialog.dismiss();
+                                    // The lists are cleared after sending. The next Reply or Forward
+                                    // fetches them again, so no stale recipients carry over.
+                                    mArrayRecipients = new ArrayList<>();
+                                    recipentsArrList = new ArrayList<>();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -362,6 +368,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
     private void EmailDialog(Activity mActivity, String showText, String confirm) {
 
         final Dialog dialog = new Dialog(this.mActivity);
+        emailDialog = dialog;
         //noinspection ConstantConditions
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -471,11 +478,6 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                     String bodyText = tvBody.getText().toString() + toFromEtc + " " + mEmail.getMessage();
                     Log.d("Body Text", bodyText);
                     CALLAPISENDMAIL("new", tvSubject.getText().toString(), bodyText);
-                    dialog.dismiss();
-                    // The lists are cleared after sending. The next Reply or Forward fetches them
-                    // again, so no stale recipients carry over.
-                    mArrayRecipients = new ArrayList<>();
-                    recipentsArrList = new ArrayList<>();
                 }
             }
         });

@@ -81,6 +81,7 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
     ArrayList<ObjectDialogRecipient> mArrayRecipients = new ArrayList<>();
     ObjectDialogRecipient selectedRecipient=null;
     ArrayList<Recipent> recipentsArrList=new ArrayList<>();
+    Dialog emailDialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -272,6 +273,11 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
                         public void run() {
                             try {
                                 Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+                                emailDialog.dismiss();
+                                // Lists are dropped after a send, so the next compose reloads them.
+                                // selectedRecipient keeps its value.
+                                mArrayRecipients=new ArrayList<>();
+                                recipentsArrList=new ArrayList<>();
                                 // The current tab is read before the pager is rebuilt, so the user
                                 // stays on the same tab after a send.
                                 pos = mail_vp.getCurrentItem();
@@ -444,6 +450,7 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
      */
     private void EmailDialog(final Activity mContext, String headerTitle,String positive) {
         final Dialog dialog = new Dialog(mActivity);
+        emailDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable cd = new ColorDrawable(0);
         dialog.getWindow().setBackgroundDrawable(cd);
@@ -509,11 +516,6 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
                 else{
                     Log.d("Body Text",Html.toHtml(Html.fromHtml(tvBody.getText().toString())));
                     CALLAPISENDMAIL("new",tvSubject.getText().toString(),tvBody.getText().toString());
-                    dialog.dismiss();
-                    // Lists are dropped after a send, so the next compose reloads them.
-                    // selectedRecipient keeps its value.
-                    mArrayRecipients=new ArrayList<>();
-                    recipentsArrList=new ArrayList<>();
                 }
 
             }
