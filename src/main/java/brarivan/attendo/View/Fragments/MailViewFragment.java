@@ -200,13 +200,15 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                             }
                             // Each Recipent is wrapped for the picker dialog. mDialog later casts
                             // getObject() back to Recipent, so only Recipent objects may go in
-                            // here.
-                            mArrayRecipients = new ArrayList<>();
+                            // here. The list is filled before it is handed on, so a picker opened
+                            // meanwhile gets a whole list.
+                            ArrayList<ObjectDialogRecipient> arrayRecipients = new ArrayList<>();
                             for (int i = 0; i < recipentsArrList.size(); i++) {
                                 ObjectDialogRecipient mRecipent = new ObjectDialogRecipient();
                                 mRecipent.setObject(recipentsArrList.get(i));
-                                mArrayRecipients.add(mRecipent);
+                                arrayRecipients.add(mRecipent);
                             }
+                            mArrayRecipients = arrayRecipients;
 
                             Log.d("recipents arr", recipentsArrList.toString());
                         } catch (Exception e) {

@@ -254,14 +254,16 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
                             Recipent sample = gson.fromJson(obj, Recipent.class);
                             recipentsArrList.add(sample);
                         }
-                        // New lists are built, so a chooser already open keeps the old list. Each
-                        // Recipent is wrapped to carry its checked state.
-                        mArrayRecipients= new ArrayList<>();
+                        // New lists are built, so a chooser already open keeps the old list. The new
+                        // list is filled before it is handed on, so a chooser opened meanwhile gets
+                        // a whole list. Each Recipent is wrapped to carry its checked state.
+                        ArrayList<ObjectDialogRecipient> arrayRecipients= new ArrayList<>();
                         for (int i=0;i<recipentsArrList.size();i++){
                             ObjectDialogRecipient objectDialogRecipient= new ObjectDialogRecipient();
                             objectDialogRecipient.setObject(recipentsArrList.get(i));
-                            mArrayRecipients.add(objectDialogRecipient);
+                            arrayRecipients.add(objectDialogRecipient);
                         }
+                        mArrayRecipients= arrayRecipients;
                         Log.d("recipents arr", recipentsArrList.toString());
                     }catch (Exception e){
                         e.printStackTrace();
