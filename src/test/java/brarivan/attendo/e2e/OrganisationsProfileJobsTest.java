@@ -206,7 +206,8 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
 
         app.tap(R.id.tv_sec_organisations);
         tapRow(R.id.rv_organisations, 2);
-        tapRow(R.id.rv_organisations, 3);
+        app.type(R.id.ed_search, "coastal");
+        tapRow(R.id.rv_organisations, 0);
         app.tap(R.id.tv_done);
 
         app.tap(R.id.btn_update);

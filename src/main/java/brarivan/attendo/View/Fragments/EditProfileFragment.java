@@ -725,10 +725,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 String separator = "";
                 secOrgIds = new StringBuilder();
                 List<String> ar_list = new ArrayList<>();
-                // Only selected organisations in the adapter's mFilterArray are collected, and the
-                // primary OrganisationId is skipped. With 3, 5 and 7 selected and primary 5, the
-                // result is "3,7" and two tags. TextUtils.equals tolerates null ids.
-                for (Organisations org : org_adapter.mFilterArray) {
+                // Selected organisations of the whole list (mOriginalArray, whatever the search
+                // shows) are collected, and the primary OrganisationId is skipped. With 3, 5 and 7
+                // selected and primary 5, the result is "3,7" and two tags. TextUtils.equals
+                // tolerates null ids.
+                for (Organisations org : org_adapter.mOriginalArray) {
                     if (org.isSelected() && !TextUtils.equals(org.getOrganisation_id(), OrganisationId)) {
                         ar_list.add(org.getOrganisation_name());
                         secOrgIds.append(separator);
@@ -758,7 +759,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable editable) {
                 // The adapter is re-filtered on every edit. The Done handler later reads the
-                // filtered list.
+                // whole list.
                 org_adapter.FilterList(editable.toString());
             }
         });
