@@ -29,7 +29,8 @@ import static apiserver.Store.str;
  * recipient_name, subject, message (HTML), created_at "yyyy-MM-dd HH:mm:ss", is_read "no"|"yes",
  * tag "new"|"reply"|"forward", reply_to (msg_id of a reply));
  * "notifications" (Notifications: notification_id, user_id (creator), notification_name,
- * notification_description, notification_picture, firing_date_time "yyyy-MM-dd HH:mm:ss",
+ * notification_subject, notification_description, notification_picture, notification_type_id
+ * (the category; an edit without one keeps it), firing_date_time "yyyy-MM-dd HH:mm:ss",
  * notification_users (the ids as chosen, "-1" for all guests), plus the server's own lists
  * delivered_to, read_by, deleted_by); "users" (profile updates).
  * Read only: "notification_types", "organisations".
@@ -305,8 +306,9 @@ final class MailEndpoints extends Area {
         return Reply.ok("Notification types", store.table("notification_types").deepCopy());
     }
 
-    // notification_id present = edit of the caller's own notification (title, description and a new
-    // picture; the recipients stay, as the app does not let them change, and get it again unread).
+    // notification_id present = edit of the caller's own notification (title, subject, description,
+    // category and a new picture; the recipients stay, as the app does not let them change, and get
+    // it again unread).
     private JsonObject createNotification(Map<String, String> params) {
         JsonObject me = organiser(params);
         if (me == null) {
@@ -353,6 +355,9 @@ final class MailEndpoints extends Area {
         }
         notification.addProperty("notification_name", title);
         notification.addProperty("notification_description", description);
+        notification.addProperty("notification_subject", param(params, "notification_subject"));
+        String typeId = param(params, "notification_type_id");
+        if (!typeId.isEmpty()) notification.addProperty("notification_type_id", typeId);
         String picture = store.picture(params.get("notification_picture"),
                 "notification_" + str(notification, "notification_id") + ".jpg");
         if (!picture.isEmpty()) notification.addProperty("notification_picture", picture);

@@ -170,6 +170,8 @@ public class MailJobsTest extends AppTestBase {
         assertEquals("Notification sent to 3 recipients", ShadowToast.getTextOfLatestToast());
         assertEquals(rows("Doors", "Keynote", "Dinner", "Parking"), notes(page("Sent")));
         assertEquals("[\"2\"]", stored("Parking").get("delivered_to").toString());
+        assertEquals("About Parking", stored("Parking").get("notification_subject").getAsString());
+        assertEquals("2", stored("Parking").get("notification_type_id").getAsString());
         assertEquals("[\"3\",\"4\"]", stored("Dinner").get("delivered_to").toString());
         assertEquals("[\"2\",\"3\",\"4\"]", stored("Keynote").get("delivered_to").toString());
         assertEquals("[\"2\",\"3\",\"4\"]", stored("Doors").get("delivered_to").toString());
@@ -324,6 +326,7 @@ public class MailJobsTest extends AppTestBase {
             app.tap(R.id.img_select_img);
             app.allowStorageThenCamera();
         }
+        app.type(R.id.ed_subject, "About " + title);
         app.type(R.id.ed_description, description);
         app.tap(R.id.btn_send);
         app.settle(Duration.ofSeconds(1));

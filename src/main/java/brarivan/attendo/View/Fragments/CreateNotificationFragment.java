@@ -181,6 +181,12 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
         }catch (Exception e){
             e.printStackTrace();
         }
+        try{
+            edSubject.setText(mNotification.getNotification_subject());
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
 
     }
 
@@ -387,6 +393,8 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
                 formBuilder.add("user_id", mGlobal.mActiveUser.getUser_id());
                 formBuilder.add("notification_name", title);
                 formBuilder.add("notification_description", descrption);
+                formBuilder.add("notification_subject", subject);
+                formBuilder.add("notification_type_id", typeId);
                 // When no image has been picked, the picture field is still sent, as an empty
                 // string.
                 if (imgBase64 != null) {
