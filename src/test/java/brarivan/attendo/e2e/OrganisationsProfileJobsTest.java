@@ -264,10 +264,16 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
 
     @Test
     public void anotherGuestsPublicProfileOpensFromAGuestListAndAPrivateOneIsRefused() {
-        addPrivateMember();
         menu("organiser@attendo.example", "organiser123", R.id.view_organisation);
         tapRow(R.id.rv_organisations, 0);
         ListView members = app.content().getView().findViewById(R.id.lv_guest);
+        assertEquals(1, members.getCount());
+        // a refresh without network, then one with it
+        app.offline();
+        app.pull((View) members.getParent());
+        app.online();
+        addPrivateMember();
+        app.pull((View) members.getParent());
         assertEquals(2, members.getCount());
 
         app.tapItem(members, 1);

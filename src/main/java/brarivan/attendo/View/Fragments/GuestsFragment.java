@@ -264,10 +264,12 @@ public class GuestsFragment extends Fragment implements HttpHelper.HttpCallback 
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // On failure, only the no-record image is shown; any list already displayed stays.
+        // On failure, the refresh indicator stops and the no-record image is shown; any list
+        // already displayed stays.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mPullToRefreshView.setRefreshing(false);
                 imgNoRecord.setVisibility(View.VISIBLE);
             }
         });
