@@ -67,6 +67,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
     ArrayList<String> SentheaderList;
     ArrayList<Notifications> notificationsArrayList;
     NotificationsAdapter2 listAdapter;
+    TextWatcher searchWatcher;
     String notiType;
     public static ImageView imgInfo;
 
@@ -252,6 +253,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mPullToRefreshView.setRefreshing(false);
                     imgNoRecord.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                     Toast.makeText(mActivity, "Sorry! Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -314,6 +316,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                         imgNoRecord.setVisibility(View.GONE);
                         mTxtSearch.setVisibility(View.VISIBLE);
                     } else {
+                        notificationList.setAdapter(null);
                         mTxtSearch.setVisibility(View.GONE);
 
                         imgNoRecord.setVisibility(View.VISIBLE);
@@ -341,9 +344,10 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
             // fire for the reset.
             mTxtSearch.setText("");
             Utility.hideKeyBoard(mActivity);
-            // Each SetAdapter call adds one more watcher to the same field. All of them call the
-            // listAdapter field, so they all filter the newest adapter.
-            mTxtSearch.addTextChangedListener(new TextWatcher() {
+            // The watcher added by the previous SetAdapter call is removed first, so the one
+            // watcher left filters the newest adapter once per edit.
+            mTxtSearch.removeTextChangedListener(searchWatcher);
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -360,7 +364,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-            });
+            };
+            mTxtSearch.addTextChangedListener(searchWatcher);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -213,9 +213,10 @@ public class OrganisationsFragment extends Fragment implements HttpHelper.HttpCa
             @Override
             public void run() {
                 // For an empty or null list, the no-record image is shown and any previous adapter
-                // stays attached.
+                // is detached.
                 if (mOrgList == null || mOrgList.size() <= 0) {
                     try {
+                        mOrg_rv.setAdapter(null);
                         imgNoRecord.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
