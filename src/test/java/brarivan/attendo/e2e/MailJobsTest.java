@@ -60,6 +60,11 @@ public class MailJobsTest extends AppTestBase {
         pick("sam.patel");
         app.type(R.id.tv_email_dialog_subject, "Parking");
         app.type(R.id.tv_email_dialog_body, "Use gate B");
+        app.offline();
+        app.tap(R.id.tv_email_dialog_send);
+        assertEquals("Sorry! Something went wrong.", ShadowToast.getTextOfLatestToast());
+        app.online();
+        assertEquals("Parking", app.text(R.id.tv_email_dialog_subject));
         app.tap(R.id.tv_email_dialog_send);
         assertEquals("Mail sent", ShadowToast.getTextOfLatestToast());
         app.selectTab(1);
@@ -98,6 +103,29 @@ public class MailJobsTest extends AppTestBase {
         assertEquals(rows("Olivia Grant: Parking (unread)", "Olivia Grant: Dinner"), mails(received));
         app.search(received, "din");
         assertEquals(rows("Olivia Grant: Dinner"), mails(received));
+    }
+
+    @Test
+    public void aRefusedRefreshKeepsTheShownMailsAndAnEmptyOneClearsThem() {
+        mail("1", "2", "Dinner", "At eight");
+        app.login("guest@attendo.example", "guest123");
+        app.menu(R.id.view_mail);
+        View received = page("Received Mail");
+        JsonObject me = app.server.store().find("users", "user_id", "2");
+        me.addProperty("user_id", "9");
+        app.pull(received);
+        assertEquals("Sorry !: Unknown user", app.alert());
+        app.alertDialog().dismiss();
+        assertEquals(rows("Olivia Grant: Dinner (unread)"), mails(received));
+        me.addProperty("user_id", "2");
+        open(received, 0);
+        assertEquals("Dinner", app.text(R.id.tv_subject_mail_view));
+        app.back();
+
+        app.server.store().table("mails").remove(0);
+        received = page("Received Mail");
+        app.pull(received);
+        assertEquals(rows(), mails(received));
     }
 
     @Test
@@ -150,6 +178,8 @@ public class MailJobsTest extends AppTestBase {
         assertEquals("Notification sent to 3 recipients", ShadowToast.getTextOfLatestToast());
         assertEquals(rows("Doors", "Keynote", "Dinner", "Parking"), notes(page("Sent")));
         assertEquals("[\"2\"]", stored("Parking").get("delivered_to").toString());
+        assertEquals("About Parking", stored("Parking").get("notification_subject").getAsString());
+        assertEquals("2", stored("Parking").get("notification_type_id").getAsString());
         assertEquals("[\"3\",\"4\"]", stored("Dinner").get("delivered_to").toString());
         assertEquals("[\"2\",\"3\",\"4\"]", stored("Keynote").get("delivered_to").toString());
         assertEquals("[\"2\",\"3\",\"4\"]", stored("Doors").get("delivered_to").toString());
@@ -304,6 +334,7 @@ public class MailJobsTest extends AppTestBase {
             app.tap(R.id.img_select_img);
             app.allowStorageThenCamera();
         }
+        app.type(R.id.ed_subject, "About " + title);
         app.type(R.id.ed_description, description);
         app.tap(R.id.btn_send);
         app.settle(Duration.ofSeconds(1));

@@ -216,7 +216,8 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
         assertEquals(View.GONE, AppDriver.row(app.view(R.id.rv_organisations), 1).findViewById(R.id.img_primary_badge).getVisibility());
         app.type(R.id.ed_search, "");
         tapRow(R.id.rv_organisations, 2);
-        tapRow(R.id.rv_organisations, 3);
+        app.type(R.id.ed_search, "coastal");
+        tapRow(R.id.rv_organisations, 0);
         app.tap(R.id.tv_done);
 
         app.tap(R.id.btn_update);
@@ -272,10 +273,16 @@ public class OrganisationsProfileJobsTest extends AppTestBase {
 
     @Test
     public void anotherGuestsPublicProfileOpensFromAGuestListAndAPrivateOneIsRefused() {
-        addPrivateMember();
         menu("organiser@attendo.example", "organiser123", R.id.view_organisation);
         tapRow(R.id.rv_organisations, 0);
         ListView members = app.content().getView().findViewById(R.id.lv_guest);
+        assertEquals(1, members.getCount());
+        // a refresh without network, then one with it
+        app.offline();
+        app.pull((View) members.getParent());
+        app.online();
+        addPrivateMember();
+        app.pull((View) members.getParent());
         assertEquals(2, members.getCount());
 
         app.tapItem(members, 1);

@@ -79,6 +79,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
     ObjectDialogRecipient selectedRecipient = null;
     ArrayList<Recipent> recipentsArrList = new ArrayList<>();
     String toFromEtc = "";
+    Dialog emailDialog;
 
 
     @Override
@@ -199,13 +200,15 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                             }
                             // Each Recipent is wrapped for the picker dialog. mDialog later casts
                             // getObject() back to Recipent, so only Recipent objects may go in
-                            // here.
-                            mArrayRecipients = new ArrayList<>();
+                            // here. The list is filled before it is handed on, so a picker opened
+                            // meanwhile gets a whole list.
+                            ArrayList<ObjectDialogRecipient> arrayRecipients = new ArrayList<>();
                             for (int i = 0; i < recipentsArrList.size(); i++) {
                                 ObjectDialogRecipient mRecipent = new ObjectDialogRecipient();
                                 mRecipent.setObject(recipentsArrList.get(i));
-                                mArrayRecipients.add(mRecipent);
+                                arrayRecipients.add(mRecipent);
                             }
+                            mArrayRecipients = arrayRecipients;
 
                             Log.d("recipents arr", recipentsArrList.toString());
                         } catch (Exception e) {
@@ -220,6 +223,11 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                             public void run() {
                                 try {
                                     Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+                                    emailDialog.dismiss();
+                                    // The lists are cleared after sending. The next Reply or Forward
+                                    // fetches them again, so no stale recipients carry over.
+                                    mArrayRecipients = new ArrayList<>();
+                                    recipentsArrList = new ArrayList<>();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -291,7 +299,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
         } catch (Exception ignored) {
         }
         try {
-            WebViewBody.loadData(mEmail.getMessage(), "text/html", "utf-8");
+            WebViewBody.loadDataWithBaseURL(null, mEmail.getMessage(), "text/html", "utf-8", null);
             WebViewBody.setNestedScrollingEnabled(true);
         } catch (Exception ignored) {
         }
@@ -362,6 +370,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
     private void EmailDialog(Activity mActivity, String showText, String confirm) {
 
         final Dialog dialog = new Dialog(this.mActivity);
+        emailDialog = dialog;
         //noinspection ConstantConditions
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -471,11 +480,6 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                     String bodyText = tvBody.getText().toString() + toFromEtc + " " + mEmail.getMessage();
                     Log.d("Body Text", bodyText);
                     CALLAPISENDMAIL("new", tvSubject.getText().toString(), bodyText);
-                    dialog.dismiss();
-                    // The lists are cleared after sending. The next Reply or Forward fetches them
-                    // again, so no stale recipients carry over.
-                    mArrayRecipients = new ArrayList<>();
-                    recipentsArrList = new ArrayList<>();
                 }
             }
         });

@@ -81,6 +81,7 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
     ArrayList<ObjectDialogRecipient> mArrayRecipients = new ArrayList<>();
     ObjectDialogRecipient selectedRecipient=null;
     ArrayList<Recipent> recipentsArrList=new ArrayList<>();
+    Dialog emailDialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -253,14 +254,16 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
                             Recipent sample = gson.fromJson(obj, Recipent.class);
                             recipentsArrList.add(sample);
                         }
-                        // New lists are built, so a chooser already open keeps the old list. Each
-                        // Recipent is wrapped to carry its checked state.
-                        mArrayRecipients= new ArrayList<>();
+                        // New lists are built, so a chooser already open keeps the old list. The new
+                        // list is filled before it is handed on, so a chooser opened meanwhile gets
+                        // a whole list. Each Recipent is wrapped to carry its checked state.
+                        ArrayList<ObjectDialogRecipient> arrayRecipients= new ArrayList<>();
                         for (int i=0;i<recipentsArrList.size();i++){
                             ObjectDialogRecipient objectDialogRecipient= new ObjectDialogRecipient();
                             objectDialogRecipient.setObject(recipentsArrList.get(i));
-                            mArrayRecipients.add(objectDialogRecipient);
+                            arrayRecipients.add(objectDialogRecipient);
                         }
+                        mArrayRecipients= arrayRecipients;
                         Log.d("recipents arr", recipentsArrList.toString());
                     }catch (Exception e){
                         e.printStackTrace();
@@ -272,6 +275,11 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
                         public void run() {
                             try {
                                 Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+                                emailDialog.dismiss();
+                                // Lists are dropped after a send, so the next compose reloads them.
+                                // selectedRecipient keeps its value.
+                                mArrayRecipients=new ArrayList<>();
+                                recipentsArrList=new ArrayList<>();
                                 // The current tab is read before the pager is rebuilt, so the user
                                 // stays on the same tab after a send.
                                 pos = mail_vp.getCurrentItem();
@@ -444,6 +452,7 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
      */
     private void EmailDialog(final Activity mContext, String headerTitle,String positive) {
         final Dialog dialog = new Dialog(mActivity);
+        emailDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable cd = new ColorDrawable(0);
         dialog.getWindow().setBackgroundDrawable(cd);
@@ -509,11 +518,6 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
                 else{
                     Log.d("Body Text",Html.toHtml(Html.fromHtml(tvBody.getText().toString())));
                     CALLAPISENDMAIL("new",tvSubject.getText().toString(),tvBody.getText().toString());
-                    dialog.dismiss();
-                    // Lists are dropped after a send, so the next compose reloads them.
-                    // selectedRecipient keeps its value.
-                    mArrayRecipients=new ArrayList<>();
-                    recipentsArrList=new ArrayList<>();
                 }
 
             }
