@@ -176,6 +176,36 @@ public class LogbookJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cpdListsComeBackAfterAPullWithTheServerOutOfReach() {
+        // the guest has attended no event yet: the lists start empty, the All tab with no search
+        app.server.store().find("attendance", "event_id", "1").addProperty("status", "interested");
+        app.login("guest@attendo.example", "guest123");
+        app.tap(R.id.tab_cpd);
+        Fragment all = page("All Events");
+        assertEquals(View.GONE, in(all, R.id.ed_search).getVisibility());
+        pullOffline(all);
+        personalEvent("1", "Site Safety Course", "2024-06-10", "1.5");
+        app.pull(all.getView());
+        assertEquals(Arrays.asList("Site Safety Course"), names(all));
+        assertEquals(View.VISIBLE, in(all, R.id.ed_search).getVisibility());
+
+        TabLayout tabs = in(fragment(Cpd_MainFragment.class, null), R.id.tabs);
+        app.selectTab(tabs, 1);
+        Fragment attendo = page("AttendO Events");
+        pullOffline(attendo);
+        attendedEvent("3", "Bridge Inspection Day", "2025-03-01", "2");
+        app.pull(attendo.getView());
+        assertEquals(Arrays.asList("Bridge Inspection Day"), names(attendo));
+
+        app.selectTab(tabs, 2);
+        Fragment personal = page("Personal Events");
+        pullOffline(personal);
+        personalEvent("2", "Concrete Webinar", "2024-01-20", "0.75");
+        app.pull(personal.getView());
+        assertEquals(Arrays.asList("Site Safety Course", "Concrete Webinar"), names(personal));
+    }
+
+    @Test
     public void personalEventIsAddedWithPicturesAndShown() throws Exception {
         File picture = folder.newFile("course.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -301,6 +331,14 @@ public class LogbookJobsTest extends AppTestBase {
                 texts(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
+    }
+
+    /** Pulls the fragment's list down while the server can't be reached: the request fails. */
+    private void pullOffline(Fragment f) {
+        String server = System.getProperty("attendo.server");
+        System.setProperty("attendo.server", "http://127.0.0.1:1");
+        app.pull(f.getView());
+        System.setProperty("attendo.server", server);
     }
 
     /** Opens the fragment's sort menu and taps the item. */

@@ -82,6 +82,7 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
 
     CpdEventsAdapter eventsAdapter;
     ArrayList<Events> mAttendoEvents;
+    TextWatcher searchWatcher;
 
     Dialog dialogEmailConfirmation;
     FontButton btnOkEmailConfirmDialog,btnCancelEmailConfirmDialog;
@@ -330,10 +331,11 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
 
             try {
                 // Cleared before the new watcher is attached, so the new watcher is not fired by
-                // the reset.
+                // the reset. The previous load's watcher is removed, so one watcher filters.
                 mTxtSearch.setText("");
                 Utility.hideKeyBoard(mActivity);
-                mTxtSearch.addTextChangedListener(new TextWatcher() {
+                mTxtSearch.removeTextChangedListener(searchWatcher);
+                mTxtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -379,6 +381,7 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
                     try {
                         imgNoRecord.setVisibility(View.VISIBLE);
                         fab_EventsSort.setVisibility(View.GONE);
+                        mPullToRefreshView.setRefreshing(false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -401,6 +404,7 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
                     if(!call.request().url().toString().equals("https://events-api.example/api/v0.1/guest_generate_csv_report")) {
                         imgNoRecord.setVisibility(View.VISIBLE);
                         fab_EventsSort.setVisibility(View.GONE);
+                        mPullToRefreshView.setRefreshing(false);
                     }
                 }
             });
@@ -411,7 +415,7 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
         Log.d("Response........",response);
         final JSONObject jsonObj = new JSONObject(response);
 
-        // status is compared as the string "true". Any other value is ignored.
+        // status is compared as the string "true". Any other value only stops the refresh spinner.
         if (jsonObj.getString("status").equals("true")) {
 
             if(call.request().url().toString().equals("https://events-api.example/api/v0.1/guest_generate_csv_report")){
@@ -447,6 +451,12 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
                 });
 
             }
+        } else {
+            mActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    mPullToRefreshView.setRefreshing(false);
+                }
+            });
         }
     }
 

@@ -71,6 +71,7 @@ ArrayList<Events> mAttendoEvents;
 ArrayList<Non_attendo_events> mNonAttendoEvents;
 View view, header;
 CPD_AllEvents_Adapter cpd_allEvents_adapter;
+TextWatcher searchWatcher;
 PullToRefreshView mPullToRefreshView;
 FabSpeedDial fab_EventsAllCpd;
 HashMap<String, ArrayList<?>> nonAttendoData;
@@ -302,7 +303,7 @@ public void onFailure(final Call call, IOException e) {
     mActivity.runOnUiThread(new Runnable() {
         public void run() {
 
-            imgNoRecord.setVisibility(View.VISIBLE);
+            mPullToRefreshView.setRefreshing(false);
             if (!call.request().url().toString().equals("https://api.example/api/v0.1/guest_generate_csv_report"))
                 imgNoRecord.setVisibility(View.VISIBLE);
         }
@@ -338,6 +339,7 @@ public void onSuccess(final Call call, String response) {
         e.printStackTrace();
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
+                mPullToRefreshView.setRefreshing(false);
                 if (!call.request().url().toString().equals("https://api.example/api/v0.1/guest_generate_csv_report"))
                     imgNoRecord.setVisibility(View.VISIBLE);
             }
@@ -387,6 +389,7 @@ private void SetAllEventsAdapter(ArrayList<Events> attendoEvents, ArrayList<Non_
 
         imgNoRecord.setVisibility(View.GONE);
         fab_EventsAllCpd.setVisibility(View.VISIBLE);
+        mTxtSearch.setVisibility(View.VISIBLE);
         FontTextView txtCPD_Header = (FontTextView) header.findViewById(R.id.tv_header);
         txtCPD_Header.setText("Total Events CPD : " + cpdCount);
         cpd_allEvents_adapter = new CPD_AllEvents_Adapter(mContext, headerList, nonAttendoData, mActivity);
@@ -396,10 +399,11 @@ private void SetAllEventsAdapter(ArrayList<Events> attendoEvents, ArrayList<Non_
         mCpdAllLv.expandGroup(1);
 
         try {
-            // Cleared so the new adapter starts unfiltered.
+            // Cleared so the new adapter starts unfiltered; the previous load's watcher is removed.
             mTxtSearch.setText("");
             Utility.hideKeyBoard(mActivity);
-            mTxtSearch.addTextChangedListener(new TextWatcher() {
+            mTxtSearch.removeTextChangedListener(searchWatcher);
+            mTxtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 

@@ -81,6 +81,7 @@ public class CpdNonAttEventsFragment  extends Fragment implements AdapterView.On
 
     FontButton btnOkEmailConfirmDialog,btnCancelEmailConfirmDialog;
     CpdEventsAdapter eventsAdapter;
+    TextWatcher searchWatcher;
 
     FontEditText mTxtSearch;
     RequestBody  body;
@@ -432,11 +433,12 @@ public class CpdNonAttEventsFragment  extends Fragment implements AdapterView.On
         try {
             // Clearing the search text resets the filter for the new data. The watcher reads the
             // eventsAdapter field at the time of each edit, so it always filters the newest
-            // adapter.
+            // adapter; the previous load's watcher is removed.
             mTxtSearch.setText("");
             Utility.hideKeyBoard(mActivity);
 
-            mTxtSearch.addTextChangedListener(new TextWatcher() {
+            mTxtSearch.removeTextChangedListener(searchWatcher);
+            mTxtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -484,6 +486,7 @@ public class CpdNonAttEventsFragment  extends Fragment implements AdapterView.On
 
                 imgNoRecord.setVisibility(View.VISIBLE);
                 fab_EventsSort.setVisibility(View.GONE);
+                mPullToRefreshView.setRefreshing(false);
 
 
             }
@@ -510,6 +513,7 @@ public class CpdNonAttEventsFragment  extends Fragment implements AdapterView.On
                         return;
                     imgNoRecord.setVisibility(View.VISIBLE);
                     fab_EventsSort.setVisibility(View.GONE);
+                    mPullToRefreshView.setRefreshing(false);
 
 
                 }
@@ -522,7 +526,7 @@ public class CpdNonAttEventsFragment  extends Fragment implements AdapterView.On
         Log.d("Response........",response);
         final JSONObject jsonObj;
         jsonObj = new JSONObject(response);
-        // status is compared as the string "true". Any other value produces no UI change at all.
+        // status is compared as the string "true". Any other value only stops the refresh spinner.
         if (jsonObj.getString("status").equals("true")) {
 
             // A successful CSV request only shows the server's message. It does not reload the
@@ -557,6 +561,13 @@ public class CpdNonAttEventsFragment  extends Fragment implements AdapterView.On
                 });
 
             }
+        } else {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mPullToRefreshView.setRefreshing(false);
+                }
+            });
         }
     }
 
