@@ -109,6 +109,21 @@ public class LogbookJobsTest extends AppTestBase {
     }
 
     @Test
+    public void logbookListComesBackAfterAPullWithTheServerOutOfReachAndEmpties() {
+        textQuestion("1", "1", "What did you learn?");
+        app.login("guest@attendo.example", "guest123");
+        app.tap(R.id.tab_logbook);
+        Fragment pending = page("Pending Logbook Events");
+        assertEquals(Arrays.asList("Winter Cardiology Update"), names(pending));
+
+        // a pull that fails, then the logbook filled elsewhere: the next pull leaves no row
+        pullOffline(pending);
+        app.add("logbook_answers", "{event_id:'1',user_id:'2',question_id:'1',answer:'Read the ECG first'}");
+        app.pull(pending.getView());
+        assertEquals(Arrays.asList(), names(pending));
+    }
+
+    @Test
     public void eventDetailShowsTheLogbookAndFeedbackQuestions() {
         textQuestion("1", "1", "What did you learn?");
         checkboxQuestion("2", "1", "Which session helped most?", "Welcome", "Case reviews", "Panel", "Posters");

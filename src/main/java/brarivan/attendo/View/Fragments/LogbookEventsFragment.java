@@ -53,6 +53,7 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
     FragmentActivity mActivity;
     PullToRefreshView mPullToRefreshView;
     EventsAdapter eventsAdapter;
+    TextWatcher searchWatcher;
     View header;
     View view;
     View imgNoRecord;
@@ -261,11 +262,12 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
             mPullToRefreshView.setRefreshing(false);
         }catch (Exception e){e.printStackTrace();}
 
-        // A null or empty result shows the placeholder and hides the sort button; the list keeps
-        // whatever adapter it had before.
+        // A null or empty result shows the placeholder, hides the sort button and empties the
+        // list.
         if (mEvents == null || mEvents.size() == 0) {
             try{
                 imgNoRecord.setVisibility(View.VISIBLE);
+                mEventslv.setAdapter(null);
 
                 fab_Logbook.setVisibility(View.GONE);
             }catch (Exception e){e.printStackTrace();}
@@ -282,14 +284,15 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
             mEventslv.setOnItemClickListener(this);
 
             final FontEditText edSearch = (FontEditText) header.findViewById(R.id.ed_search);
-            // Clearing the text also fires any watchers added by earlier loads, which then filter
-            // the new adapter with an empty string.
+            // Clearing the text also fires the watcher added by the earlier load, which then
+            // filters the new adapter with an empty string.
             edSearch.setText("");
             Utility.hideKeyBoard(mActivity);
 
-            // A new watcher is added on each successful load; every watcher filters whichever
-            // adapter the field holds at that moment.
-            edSearch.addTextChangedListener(new TextWatcher() {
+            // Each successful load replaces the earlier load's watcher; the watcher filters
+            // whichever adapter the field holds at that moment.
+            edSearch.removeTextChangedListener(searchWatcher);
+            edSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -312,6 +315,12 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onFailure(Call call, IOException e) {
         e.printStackTrace();
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mPullToRefreshView.setRefreshing(false);
+            }
+        });
     }
 
     @Override
