@@ -239,6 +239,21 @@ public class CheckInJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theReminderOfAnEventWithoutFeedbackQuestionsSendsNothing() throws Exception {
+        JsonObject event = eventOfToday("yes");
+        guestAtTheScanner();
+        scan(qrCodes(event).get("event_qr").getAsString());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        app.settle();
+        assertEquals("This event has no feedback questions", ShadowToast.getTextOfLatestToast());
+        app.tap(R.id.btn_submit_feedback);
+        assertTrue(app.current() instanceof FeedbackActivity);
+        assertNull(row("feedback_answers", event.get("event_id").getAsString(), "2"));
+    }
+
+    @Test
     public void organiserMarksAMemberWhoHasNotAttended() {
         String id = eventOfToday("no").get("event_id").getAsString();
         organiserAtManualAttendance();

@@ -105,8 +105,8 @@ public class GuestFeedbackSubmitFragment extends Fragment implements View.OnClic
 
         try {
             // Chooses where a successful submit navigates: "Attended Events", "All Events" or
-            // "AttendO Events".
-            mEventType = getArguments().getString("event_type");
+            // "AttendO Events"; without the argument, "Attended Events".
+            mEventType = getArguments().getString("event_type", "Attended Events");
         } catch (Exception e) {
             e.printStackTrace();
             mEventType = "Attended Events";
@@ -177,7 +177,7 @@ public class GuestFeedbackSubmitFragment extends Fragment implements View.OnClic
                     mComment = mGetComment.getText().toString();
 
                 // With no questions loaded, nothing is sent.
-                if(mAdopter.mList.size()>0){
+                if(mAdopter != null && mAdopter.mList.size()>0){
                     // Serialised before the rating check, but only posted if every question passes
                     // it.
                     String res = String.valueOf(ConvertJson(mAdopter.mList));
