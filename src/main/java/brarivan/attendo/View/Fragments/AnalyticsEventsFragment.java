@@ -58,6 +58,7 @@ public class AnalyticsEventsFragment extends Fragment implements AdapterView.OnI
     View imgNoRecord;
     View view, header;
     EventsAdapter eventsAdapter;
+    TextWatcher searchWatcher;
     View viewBlur;
     FabSpeedDial fab_EventsSort;
     RequestBody body;
@@ -245,12 +246,13 @@ public class AnalyticsEventsFragment extends Fragment implements AdapterView.OnI
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A null or empty list shows the placeholder, hides sorting and returns before the adapter
-        // or search header is touched.
+        // A null or empty list shows the placeholder, hides sorting, empties the list and returns
+        // before the search header is touched.
         if(al == null || al.size() == 0)
         {
             try {
                 imgNoRecord.setVisibility(View.VISIBLE);
+                mEventslv.setAdapter(null);
                 fab_EventsSort.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -291,12 +293,13 @@ public class AnalyticsEventsFragment extends Fragment implements AdapterView.OnI
 
         FontEditText edSearch = (FontEditText) header.findViewById(R.id.ed_search);
         // The field is cleared before this call adds its watcher, so the new watcher does not see
-        // the clearing. Watchers read the eventsAdapter field, so each one filters whichever
-        // adapter is current.
+        // the clearing; the previous load's watcher is removed. The watcher reads the
+        // eventsAdapter field, so it filters whichever adapter is current.
         edSearch.setText("");
         Utility.hideKeyBoard(mActivity);
 
-        edSearch.addTextChangedListener(new TextWatcher() {
+        edSearch.removeTextChangedListener(searchWatcher);
+        edSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -121,10 +121,11 @@ public class Analytics_LogbookFragment extends Fragment implements HttpHelper.Ht
     }
 
     private void SetAdapter(ArrayList<User> mLogUsers) {
-        // Null and empty results share one empty state: image shown, count "0", email icon hidden,
-        // with the icon access guarded so the list still updates.
+        // Null and empty results share one empty state: image shown, rows cleared, count "0",
+        // email icon hidden, with the icon access guarded so the list still updates.
         if(mLogUsers==null||mLogUsers.size()==0){
             imgNoRecord.setVisibility(View.VISIBLE);
+            GuestRV.setAdapter(null);
             tvCount.setText("0");
             try {
                 AnalyticEventDetailFragment.imgEmail.setVisibility(View.GONE);
