@@ -117,7 +117,7 @@ public class LogbookJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("Winter Cardiology Update"), names(pending));
 
         // a pull that fails, then the logbook filled elsewhere: the next pull leaves no row
-        pullOffline(pending);
+        offline(() -> app.pull(pending.getView()));
         app.add("logbook_answers", "{event_id:'1',user_id:'2',question_id:'1',answer:'Read the ECG first'}");
         app.pull(pending.getView());
         assertEquals(Arrays.asList(), names(pending));
@@ -192,13 +192,16 @@ public class LogbookJobsTest extends AppTestBase {
 
     @Test
     public void cpdListsComeBackAfterAPullWithTheServerOutOfReach() {
-        // the guest has attended no event yet: the lists start empty, the All tab with no search
-        app.server.store().find("attendance", "event_id", "1").addProperty("status", "interested");
+        // opened with the server out of reach: no list, so no sort button
         app.login("guest@attendo.example", "guest123");
-        app.tap(R.id.tab_cpd);
+        offline(() -> app.tap(R.id.tab_cpd));
         Fragment all = page("All Events");
+        assertEquals(View.GONE, in(all, R.id.fab_all_event_cpd).getVisibility());
+        // the guest has attended no event yet: the list comes back empty, with no search
+        app.server.store().find("attendance", "event_id", "1").addProperty("status", "interested");
+        app.pull(all.getView());
         assertEquals(View.GONE, in(all, R.id.ed_search).getVisibility());
-        pullOffline(all);
+        offline(() -> app.pull(all.getView()));
         personalEvent("1", "Site Safety Course", "2024-06-10", "1.5");
         app.pull(all.getView());
         assertEquals(Arrays.asList("Site Safety Course"), names(all));
@@ -207,14 +210,14 @@ public class LogbookJobsTest extends AppTestBase {
         TabLayout tabs = in(fragment(Cpd_MainFragment.class, null), R.id.tabs);
         app.selectTab(tabs, 1);
         Fragment attendo = page("AttendO Events");
-        pullOffline(attendo);
+        offline(() -> app.pull(attendo.getView()));
         attendedEvent("3", "Bridge Inspection Day", "2025-03-01", "2");
         app.pull(attendo.getView());
         assertEquals(Arrays.asList("Bridge Inspection Day"), names(attendo));
 
         app.selectTab(tabs, 2);
         Fragment personal = page("Personal Events");
-        pullOffline(personal);
+        offline(() -> app.pull(personal.getView()));
         personalEvent("2", "Concrete Webinar", "2024-01-20", "0.75");
         app.pull(personal.getView());
         assertEquals(Arrays.asList("Site Safety Course", "Concrete Webinar"), names(personal));
@@ -348,11 +351,11 @@ public class LogbookJobsTest extends AppTestBase {
         }
     }
 
-    /** Pulls the fragment's list down while the server can't be reached: the request fails. */
-    private void pullOffline(Fragment f) {
+    /** A step taken while the server can't be reached: its requests fail. */
+    private void offline(Runnable step) {
         String server = System.getProperty("attendo.server");
         System.setProperty("attendo.server", "http://127.0.0.1:1");
-        app.pull(f.getView());
+        step.run();
         System.setProperty("attendo.server", server);
     }
 
