@@ -252,7 +252,8 @@ public class AnalyticsEventsFragment extends Fragment implements AdapterView.OnI
         {
             try {
                 imgNoRecord.setVisibility(View.VISIBLE);
-                mEventslv.setAdapter(null);
+                if (eventsAdapter != null)
+                    mEventslv.setAdapter(null);
                 fab_EventsSort.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -267,7 +267,8 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
         if (mEvents == null || mEvents.size() == 0) {
             try{
                 imgNoRecord.setVisibility(View.VISIBLE);
-                mEventslv.setAdapter(null);
+                if (eventsAdapter != null)
+                    mEventslv.setAdapter(null);
 
                 fab_Logbook.setVisibility(View.GONE);
             }catch (Exception e){e.printStackTrace();}
