@@ -317,9 +317,9 @@ public class EventJobsTest extends AppTestBase {
 
         // the exhibitor leaves; a pull while the network is down, then one that gets the empty list
         app.server.store().table("event_exhibitors").remove(app.server.store().find("event_exhibitors", "event_id", "2"));
-        System.setProperty("attendo.server", "http://127.0.0.1:1");
+        app.offline();
         app.pull(qrs.getView());
-        System.setProperty("attendo.server", "http://127.0.0.1:" + app.server.port());
+        app.online();
         app.pull(qrs.getView());
         assertEquals(1, list.getCount());
     }

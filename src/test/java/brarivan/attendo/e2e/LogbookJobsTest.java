@@ -353,10 +353,9 @@ public class LogbookJobsTest extends AppTestBase {
 
     /** A step taken while the server can't be reached: its requests fail. */
     private void offline(Runnable step) {
-        String server = System.getProperty("attendo.server");
-        System.setProperty("attendo.server", "http://127.0.0.1:1");
+        app.offline();
         step.run();
-        System.setProperty("attendo.server", server);
+        app.online();
     }
 
     /** Opens the fragment's sort menu and taps the item. */

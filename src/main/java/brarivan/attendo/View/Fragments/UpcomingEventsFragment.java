@@ -59,6 +59,7 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
     Globals mGlobal;
     View viewBlur;
     public static EventsAdapter eventsAdapter;
+    TextWatcher searchWatcher;
     public static FabSpeedDial fab_EventsSort;
     public static View imgNoRecord;
     RequestBody body;
@@ -290,12 +291,13 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
 
             try {
                 FontEditText editText = header.findViewById(R.id.ed_search);
-                // This is cleared after eventsAdapter has been replaced. Any watcher left over
+                // This is cleared after eventsAdapter has been replaced. The watcher left over
                 // from an earlier load reads the static field, so it refilters the new adapter
-                // with an empty query.
+                // with an empty query; it is then removed, so one watcher filters.
                 editText.setText("");
                 Utility.hideKeyBoard(mActivity);
-                editText.addTextChangedListener(new TextWatcher() {
+                editText.removeTextChangedListener(searchWatcher);
+                editText.addTextChangedListener(searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
