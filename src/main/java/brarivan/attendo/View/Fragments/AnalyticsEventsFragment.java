@@ -252,7 +252,7 @@ public class AnalyticsEventsFragment extends Fragment implements AdapterView.OnI
         {
             try {
                 imgNoRecord.setVisibility(View.VISIBLE);
-                if (eventsAdapter != null)
+                if (mEventslv.getAdapter() != null)
                     mEventslv.setAdapter(null);
                 fab_EventsSort.setVisibility(View.GONE);
             } catch (Exception e) {

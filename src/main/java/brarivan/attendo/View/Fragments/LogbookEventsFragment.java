@@ -267,7 +267,7 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
         if (mEvents == null || mEvents.size() == 0) {
             try{
                 imgNoRecord.setVisibility(View.VISIBLE);
-                if (eventsAdapter != null)
+                if (mEventslv.getAdapter() != null)
                     mEventslv.setAdapter(null);
 
                 fab_Logbook.setVisibility(View.GONE);
