@@ -1,4 +1,4 @@
-package eu.branebex.labs.android.camview;
+package eu.livotov.labs.android.camview;
 
 public final class R {
 
