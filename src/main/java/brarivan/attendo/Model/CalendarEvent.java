@@ -260,8 +260,8 @@ public class CalendarEvent {
      */
     public void addEvent( ) {
         try {
-            Uri nuri = mContext.getContentResolver().insert(this.getCalendarUri("events"), toContentValues(this));
-            Log.d("LOG Add calendar", "" + nuri);
+            Uri insertedUri = mContext.getContentResolver().insert(this.getCalendarUri("events"), toContentValues(this));
+            Log.d("LOG Add calendar", "" + insertedUri);
         }catch(Exception e){
             e.printStackTrace();
             Log.d("Exce",e.getMessage());
