@@ -246,15 +246,15 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
             // On OutOfMemoryError the image is compressed again at quality 30 to get a smaller
             // string.
             System.gc();
-            // Flag 0 is Base64.DEFAULT, which wraps output lines, so the result contains newlines.
-            encodedImage = Base64.encodeToString(b, 0);
+            // Base64.DEFAULT wraps output lines, so the result contains newlines.
+            encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 30, baos);
             b = baos.toByteArray();
-            encodedImage = Base64.encodeToString(b, 0);
+            encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
             Log.e("EWN", "Out of memory error catched");
         }
         Log.d("IMAGE BASE 64", encodedImage);
