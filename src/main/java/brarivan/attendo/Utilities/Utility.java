@@ -813,9 +813,7 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
         // Null fields reach the builder as the text "null" through concatenation (getAdminArea is
         // appended without a null check). This strips every occurrence of that text, wherever it
         // appears. The result keeps a trailing space.
-        String strAddress = builder.toString().replaceAll("null", "");
-
-        return strAddress;
+        return builder.toString().replaceAll("null", "");
     }
 
     /**
