@@ -93,8 +93,8 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
      * Checks the GPS provider only; network-based location being on still gives false.
      */
     public static boolean isEnableLocation(Context context) {
-        LocationManager status = (LocationManager) (context).getSystemService(Context.LOCATION_SERVICE);
-        if (!status.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        LocationManager locationManager = (LocationManager) (context).getSystemService(Context.LOCATION_SERVICE);
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
             return false;
         }
@@ -929,22 +929,22 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
         public int compare(Events s1, Events s2) {
 
             // Upper-cased first, so titles sort ignoring case, unlike nonAttendo_TitleComparator.
-            String StudentName1 = s1.getEvent_name().toUpperCase();
-            String StudentName2 = s2.getEvent_name().toUpperCase();
+            String title1 = s1.getEvent_name().toUpperCase();
+            String title2 = s2.getEvent_name().toUpperCase();
 
             //ascending order
-            return StudentName1.compareTo(StudentName2);
+            return title1.compareTo(title2);
         }
     };
     public static Comparator<Non_attendo_events> nonAttendo_TitleComparator = new Comparator<Non_attendo_events>() {
 
         public int compare(Non_attendo_events s1, Non_attendo_events s2) {
 
-            String StudentName1 = s1.getNon_event_name();
-            String StudentName2 = s2.getNon_event_name();
+            String title1 = s1.getNon_event_name();
+            String title2 = s2.getNon_event_name();
 
             //ascending order
-            return StudentName1.compareTo(StudentName2);
+            return title1.compareTo(title2);
         }
     };
 
@@ -1005,8 +1005,8 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
                 ObjectOutput out = new ObjectOutputStream(bos);
                 out.writeObject(event);
                 out.flush();
-                byte[] yourBytes = bos.toByteArray();
-                notificationIntent.putExtra("EVENT", yourBytes);
+                byte[] eventBytes = bos.toByteArray();
+                notificationIntent.putExtra("EVENT", eventBytes);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1047,9 +1047,9 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
                 ObjectOutput out = new ObjectOutputStream(bos);
                 out.writeObject(event);
                 out.flush();
-                byte[] yourBytes = bos.toByteArray();
+                byte[] eventBytes = bos.toByteArray();
                 // On API 23 and up this byte array replaces the object put under "EVENT" above.
-                notificationIntent.putExtra("EVENT", yourBytes);
+                notificationIntent.putExtra("EVENT", eventBytes);
 
             } catch (IOException e) {
                 e.printStackTrace();
