@@ -232,8 +232,8 @@ public class Globals extends Application {
     public void SaveTempOrg(Organisations organisations) {
         this.mTempOrganisation = organisations;
         Gson gson = new Gson();
-        String userStr = gson.toJson(organisations);
-        mEditor.putString("ORG", userStr);
+        String orgStr = gson.toJson(organisations);
+        mEditor.putString("ORG", orgStr);
         mEditor.commit();
     }
 
