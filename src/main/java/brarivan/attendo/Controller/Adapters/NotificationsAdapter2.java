@@ -179,7 +179,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
     private void InitChildern(ViewHolderChild child, int childPosition) {
 
 
-        final Notifications notifications = (Notifications) filtereList.get(childPosition);
+        final Notifications notifications = filtereList.get(childPosition);
         try {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -269,8 +269,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
         Window window = dialogConfirmation.getWindow();
         // The window is full-width and only as tall as its content, placed at the start edge and
         // centred vertically.
-        int b = Gravity.START | Gravity.CENTER_VERTICAL;
-        window.setGravity(b);
+        window.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         // Existing window attributes are copied first, so only the gravity, width and height
         // differ.
         lp.copyFrom(window.getAttributes());
