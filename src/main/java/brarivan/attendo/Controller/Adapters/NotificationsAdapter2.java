@@ -59,7 +59,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
      * This holds the caller's list object itself. Removing an item from it after a delete changes
      * the caller's list too.
      */
-    private ArrayList<Notifications> dataHM;
+    private ArrayList<Notifications> notificationList;
     private List<String> listHeaders;
     private FontButton btnCancelConfirmDialog,btnOkConfirmDialog;
     private Dialog dialogConfirmation;
@@ -74,12 +74,12 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
     private FragmentActivity mActivity;
 
 
-    public NotificationsAdapter2(Context context, FragmentActivity mActivity, ArrayList<Notifications> dataHM) {
+    public NotificationsAdapter2(Context context, FragmentActivity mActivity, ArrayList<Notifications> notificationList) {
         this.context = context;
-        this.dataHM = dataHM;
-        // This starts as the same list object as dataHM. FilterList swaps it for a new list only
+        this.notificationList = notificationList;
+        // This starts as the same list object as notificationList. FilterList swaps it for a new list only
         // when the query is non-empty.
-        filtereList = dataHM;
+        filtereList = notificationList;
         globals = (Globals) context.getApplicationContext();
         this.mActivity = mActivity;
     }
@@ -117,7 +117,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
      * Sends the delete request for one notification id after closing the shared loading dialog.
      * The reply comes back to onSuccess, which recognises it by the request URL.
      */
-    private void CALLAPIRecipients(String recipient_id) {
+    private void CALLAPIRecipients(String notification_id) {
 
         try {
             if (Globals.mLoadingDia != null){
@@ -134,7 +134,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
         try {
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("user_id", ActivityMain.mGlobal.mActiveUser.getUser_id());
-            builder.add("notification_id", recipient_id );
+            builder.add("notification_id", notification_id );
 
             FormBody body = builder.build();
 
@@ -155,17 +155,17 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
 
     /**
      * Case-insensitive substring match on the notification name, so the query "MEET" matches "Team
-     * meeting". An empty query puts back the dataHM object itself. Any other query builds a new
+     * meeting". An empty query puts back the notificationList object itself. Any other query builds a new
      * list, so row positions always refer to filtereList.
      */
     public void FilterList(String query) {
         if (query.isEmpty()) {
-            filtereList = dataHM;
+            filtereList = notificationList;
         } else {
             filtereList  = new ArrayList<>();
-            for (Notifications users : dataHM) {
-                if (users.getNotification_name().toLowerCase().contains(query.toLowerCase()) ) {
-                    filtereList.add(users);
+            for (Notifications notification : notificationList) {
+                if (notification.getNotification_name().toLowerCase().contains(query.toLowerCase()) ) {
+                    filtereList.add(notification);
                 }
             }
 
@@ -334,7 +334,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
                             // The stored item is removed from the full list and the shown one by
                             // object, since the two can differ. A failure is only logged.
                             Notifications deleted = deleteNotification;
-                            dataHM.remove(deleted);
+                            notificationList.remove(deleted);
                             filtereList.remove(deleted);
                         }catch (Exception e)
                         {
