@@ -116,10 +116,10 @@ public class NotificationTypeAdapter extends RecyclerView.Adapter<NotificationTy
         else
         {
             mFilterArray = new ArrayList<>();
-            for (Notification_types non : mOriginalArray)
+            for (Notification_types type : mOriginalArray)
             {
-                if (non.getNotification_type_name().toLowerCase().contains(s.toLowerCase()))
-                    mFilterArray.add(non);
+                if (type.getNotification_type_name().toLowerCase().contains(s.toLowerCase()))
+                    mFilterArray.add(type);
             }
 
             // When there are no matches, the full list is shown rather than an empty one.
