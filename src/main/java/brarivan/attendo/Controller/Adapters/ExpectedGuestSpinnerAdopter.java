@@ -19,13 +19,13 @@ public class ExpectedGuestSpinnerAdopter extends ArrayAdapter<String> {
     Context mContext;
 
     public ExpectedGuestSpinnerAdopter(Context context, int textViewResourceId,
-                                       String[] objects, String[] objects1, String[] IDs) {
+                                       String[] ranges, String[] prices, String[] IDs) {
         // The item count and getItem come from IDs, so a selected item yields its ID string. The
         // given resource id goes unused because both view methods inflate their own layout.
         super(context, textViewResourceId, IDs);
-        this.range = objects;
+        this.range = ranges;
         this.mContext = context;
-        price = objects1;
+        price = prices;
         this.ExpectedGuestsID = IDs;
     }
 
