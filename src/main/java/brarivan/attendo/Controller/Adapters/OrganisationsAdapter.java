@@ -65,11 +65,11 @@ public class OrganisationsAdapter extends RecyclerView.Adapter<OrganisationsAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        Organisations mChats = mFilterArray.get(position);
-        holder.tvOrgName.setText(mChats.getOrganisation_name());
-        holder.tvAddress.setText(mChats.getOrganisation_address());
-        holder.tvOrgWeb.setText(mChats.getOrganisation_website());
-        ImageLoader.getInstance().displayImage("https://app.example/images/" + mChats.getOrganisation_image(), holder.imgOrg);
+        Organisations organisation = mFilterArray.get(position);
+        holder.tvOrgName.setText(organisation.getOrganisation_name());
+        holder.tvAddress.setText(organisation.getOrganisation_address());
+        holder.tvOrgWeb.setText(organisation.getOrganisation_website());
+        ImageLoader.getInstance().displayImage("https://app.example/images/" + organisation.getOrganisation_image(), holder.imgOrg);
 
 
         // In the picking modes, the row whose id equals the host's OrganisationId is the primary
