@@ -129,9 +129,9 @@ public class QrListAdapter extends BaseAdapter {
             mFilterArray = mOriginalArray;
         } else {
             mFilterArray = new ArrayList<Exhibitors>();
-            for (Exhibitors wp : mOriginalArray) {
-                if (wp.getExhibitor_name().toLowerCase().contains(filter.toLowerCase())) {
-                    mFilterArray.add(wp);
+            for (Exhibitors exhibitor : mOriginalArray) {
+                if (exhibitor.getExhibitor_name().toLowerCase().contains(filter.toLowerCase())) {
+                    mFilterArray.add(exhibitor);
                 }
             }
             // A filter with no matches shows the full list again rather than an empty one.
