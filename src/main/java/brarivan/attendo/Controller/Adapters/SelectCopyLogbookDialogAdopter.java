@@ -93,10 +93,10 @@ public class SelectCopyLogbookDialogAdopter extends BaseAdapter {
             mFilterArray = mArray;
         } else {
             mFilterArray = new ArrayList<ObjectDialogLogFeedCopy>();
-            for (ObjectDialogLogFeedCopy wp : mArray) {
-                if ( ((logbookFeedbackQuestionsCopyModel)wp.getObject()).getEvent_name().toLowerCase().contains(filter.toLowerCase())
+            for (ObjectDialogLogFeedCopy item : mArray) {
+                if ( ((logbookFeedbackQuestionsCopyModel)item.getObject()).getEvent_name().toLowerCase().contains(filter.toLowerCase())
                         ) {
-                    mFilterArray.add(wp);
+                    mFilterArray.add(item);
                 }
             }
         }

@@ -92,15 +92,15 @@ public class SelectMailRecipientsDialogAdopter extends BaseAdapter {
             mFilterArray = mArray;
         } else {
             mFilterArray = new ArrayList<ObjectDialogRecipient>();
-            for (ObjectDialogRecipient wp : mArray) {
-                Recipent objRecipent = ((Recipent) wp.getObject());
+            for (ObjectDialogRecipient item : mArray) {
+                Recipent objRecipent = ((Recipent) item.getObject());
                 // For example, "ann" matches first name "Joanna". All three names must be
                 // non-null, because each is lowercased.
                 if ( objRecipent.getUser_name().toLowerCase().contains(filter.toLowerCase())
                         || objRecipent.getFirst_name().toLowerCase().contains(filter.toLowerCase())
                         || objRecipent.getLast_name().toLowerCase().contains(filter.toLowerCase())
                         ) {
-                    mFilterArray.add(wp);
+                    mFilterArray.add(item);
                 }
             }
         }

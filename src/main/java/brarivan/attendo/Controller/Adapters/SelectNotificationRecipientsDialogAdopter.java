@@ -98,15 +98,15 @@ public class SelectNotificationRecipientsDialogAdopter extends BaseAdapter {
             mFilterArray = mArray;
         } else {
             mFilterArray = new ArrayList<ObjectDialogRecipient>();
-            for (ObjectDialogRecipient wp : mArray) {
-                Recipent objRecipent = ((Recipent) wp.getObject());
+            for (ObjectDialogRecipient item : mArray) {
+                Recipent objRecipent = ((Recipent) item.getObject());
                 // For example, "smi" matches last name "Smith". Each name must be non-null,
                 // because toLowerCase is called on it.
                 if ( objRecipent.getUser_name().toLowerCase().contains(filter.toLowerCase())
                         || objRecipent.getFirst_name().toLowerCase().contains(filter.toLowerCase())
                         || objRecipent.getLast_name().toLowerCase().contains(filter.toLowerCase())
                         ) {
-                    mFilterArray.add(wp);
+                    mFilterArray.add(item);
                 }
             }
         }
