@@ -850,7 +850,7 @@ public class ActivityMain extends FragmentActivity implements
                 }
             }
 
-        } else if (requestCode == 8) {
+        } else if (requestCode == EventsAdapter.CALENDAR_PERMISSION_REQUEST) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
                 if (mFragment instanceof EventsPagerFragment) {
