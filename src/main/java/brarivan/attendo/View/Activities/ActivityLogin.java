@@ -358,16 +358,16 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Htt
         if(call.request().url().toString().equals("https://service.example/api/v0.1/get_info_text")){
             // status arrives as a string and must equal "true" exactly.
             if(res.getString("status").equals("true")) {
-                JSONObject jsonproductObj;
+                JSONObject responseObj;
                 try {
                     // "response" may be an object or an array. For an array the first element is
                     // used. If it is neither, an empty object is left, and desc stays "".
-                    jsonproductObj = res.getJSONObject("response");
+                    responseObj = res.getJSONObject("response");
                 } catch (JSONException e) {
-                    jsonproductObj= new JSONObject();
+                    responseObj= new JSONObject();
                     try {
                         JSONArray jsonArray= res.getJSONArray("response");
-                        jsonproductObj = jsonArray.getJSONObject(0);
+                        responseObj = jsonArray.getJSONObject(0);
                     }catch(JSONException ex){
                         ex.printStackTrace();
                     }
@@ -377,7 +377,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Htt
                 String desc = "";
                 try
                 {
-                    desc = jsonproductObj.getString("description");
+                    desc = responseObj.getString("description");
                 }
                 catch (JSONException e)
                 {
