@@ -999,7 +999,7 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
         // On API 23 and up the receiver gets "EVENT" as a Java-serialized byte array, below that
         // as the object itself, so FeedbackActivity has to read it both ways. Events must be
         // Serializable for writeObject to succeed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 ObjectOutput out = new ObjectOutputStream(bos);
@@ -1041,7 +1041,7 @@ public class Utility implements brarivan.attendo.Utilities.HttpHelper.HttpCallba
         notificationIntent = new Intent(context, FeedbackActivity.class);
         notificationIntent.putExtra("EVENT", event);
         notificationIntent.putExtra("USER_ID", ((Globals) context.getApplicationContext()).mActiveUser.getUser_id());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 ObjectOutput out = new ObjectOutputStream(bos);

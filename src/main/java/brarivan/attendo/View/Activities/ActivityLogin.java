@@ -168,7 +168,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Htt
             case R.id.view_no_account:
                 // Runtime permissions exist only from API 23. Older devices get location at
                 // install time and go straight to sign-up.
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     CheckPermission();
                 }else{
                     Utility.OpenActivity(mActivity,ActivitySignUp.class);
