@@ -27,7 +27,6 @@ import brarivan.attendo.Utilities.HttpHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -186,8 +185,7 @@ public class Analytics_FeedbackFragment extends Fragment implements HttpHelper.H
             if (jsonObject.getString("status").equals("true")) {
                 User[] mUsers = gson.fromJson(jsonObject.getString("response"), User[].class);
 
-                final List<User> tempArray = Arrays.asList(mUsers);
-                mLogUsers = new ArrayList<>(tempArray);
+                mLogUsers = new ArrayList<>(Arrays.asList(mUsers));
             }
             mActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -27,7 +27,6 @@ import brarivan.attendo.Utilities.HttpHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -53,11 +52,11 @@ public class Analytics_LogbookFragment extends Fragment implements HttpHelper.Ht
     Events event;
     boolean isActive=false;
     boolean isCreated=false;
-    Bundle bbb;
+    Bundle arguments;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        bbb = getArguments();
+        arguments = getArguments();
         View convertView = inflater.inflate(R.layout.analytics_logbook_fragment, null);
         event=(Events) getArguments().getSerializable("EVENT");
         mEventType=getArguments().getString("event_type");
@@ -189,8 +188,7 @@ public class Analytics_LogbookFragment extends Fragment implements HttpHelper.Ht
             // either the old list or, first time, the empty state.
             if (jsonObject.getString("status").equals("true")) {
                 User[] mUsers = gson.fromJson(jsonObject.getString("response"), User[].class);
-                List<User> tempArray = Arrays.asList(mUsers);
-                mLogUsers = new ArrayList<>(tempArray);
+                mLogUsers = new ArrayList<>(Arrays.asList(mUsers));
             }
             mActivity.runOnUiThread(new Runnable() {
                 @Override
