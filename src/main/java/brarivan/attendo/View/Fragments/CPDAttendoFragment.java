@@ -225,8 +225,8 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
     private void sort(String s) {
         List<Events> tempArray = new ArrayList<>(eventsAdapter.mEvents.size());
 
-        for(Object type : eventsAdapter.mEvents) {
-            tempArray.add(type != null ? (Events) type : null);
+        for(Object event : eventsAdapter.mEvents) {
+            tempArray.add(event != null ? (Events) event : null);
         }
         if (s.equals("date")) {
             // Any key other than "date" sorts by title.
@@ -244,7 +244,7 @@ public class CPDAttendoFragment extends Fragment implements AdapterView.OnItemCl
         fab_EventsSort = (FabSpeedDial) view.findViewById(R.id.fab_sort);
         imgNoRecord = (ImageView) view.findViewById(R.id.img_no_record);
         mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.pull_to_refresh);
-        viewBlur = (View) view.findViewById(R.id.view_blur);
+        viewBlur = view.findViewById(R.id.view_blur);
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mTxtSearch = (FontEditText) view.findViewById(R.id.ed_search);
