@@ -89,7 +89,6 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
         // The inflated view is kept across onCreateView calls, so it must be detached from its old
         // parent before it is returned again.
         if (view != null) {
-            view = this.view;
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
                 parent.removeView(view);
@@ -214,7 +213,7 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
     }
 
     /*Download Events from server and set adapter*/
-    private void SetUpEvents(boolean mBool) {
+    private void SetUpEvents(boolean showProgress) {
         // Only these two exact strings load anything; any other event type leaves the list
         // untouched.
         if (mEventType.equals("Pending Logbook Events")) {
@@ -223,7 +222,7 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
                     .add("tag", "guest_pending_lb_list")
                     .build();
             // Both kinds use the same endpoint and differ only by the "tag" field.
-            FetchEvents("https://events-host.example/api/v0.1/guest_log_book_list", body, mBool);
+            FetchEvents("https://events-host.example/api/v0.1/guest_log_book_list", body, showProgress);
         } else if (mEventType.equals("Filled Logbook Events")) {
             body = new FormBody.Builder()
                     .add("user_id", mGlobal.mActiveUser.getUser_id())
@@ -248,10 +247,10 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
     }
 
     /*CAll server for the Events lists and parse the data*/
-    private void FetchEvents(String mURL, RequestBody body, boolean mBool) {
+    private void FetchEvents(String mURL, RequestBody body, boolean showProgress) {
         try {
 
-            HttpHelper.CallApi(mActivity, mURL, body, this, mBool);
+            HttpHelper.CallApi(mActivity, mURL, body, this, showProgress);
         } catch (Exception e) {
             e.printStackTrace();
         }
