@@ -74,7 +74,7 @@ CPD_AllEvents_Adapter cpd_allEvents_adapter;
 TextWatcher searchWatcher;
 PullToRefreshView mPullToRefreshView;
 FabSpeedDial fab_EventsAllCpd;
-HashMap<String, ArrayList<?>> nonAttendoData;
+HashMap<String, ArrayList<?>> eventsByGroup;
 String cpdCount;
 RequestBody body;
 FontEditText mTxtSearch;
@@ -376,12 +376,12 @@ private void ParseEvents(String resp) throws Exception {
 private void SetAllEventsAdapter(ArrayList<Events> attendoEvents, ArrayList<Non_attendo_events> nonAttendoEvents) {
     mPullToRefreshView.setRefreshing(false);
     // Keyed by group title. The headerList order fixes which list is group 0 and which is group 1.
-    nonAttendoData = new HashMap<String, ArrayList<?>>();
+    eventsByGroup = new HashMap<String, ArrayList<?>>();
     ArrayList<String> headerList = new ArrayList<String>();
     headerList.add("Attendo Events");
     headerList.add("Personal Events");
-    nonAttendoData.put(headerList.get(0), attendoEvents); // Header, Child data
-    nonAttendoData.put(headerList.get(1), nonAttendoEvents);
+    eventsByGroup.put(headerList.get(0), attendoEvents); // Header, Child data
+    eventsByGroup.put(headerList.get(1), nonAttendoEvents);
 
     // The empty state shows only when both lists are null or empty.
     if ((attendoEvents != null && attendoEvents.size() > 0)
@@ -392,7 +392,7 @@ private void SetAllEventsAdapter(ArrayList<Events> attendoEvents, ArrayList<Non_
         mTxtSearch.setVisibility(View.VISIBLE);
         FontTextView txtCPD_Header = (FontTextView) header.findViewById(R.id.tv_header);
         txtCPD_Header.setText("Total Events CPD : " + cpdCount);
-        cpd_allEvents_adapter = new CPD_AllEvents_Adapter(mContext, headerList, nonAttendoData, mActivity);
+        cpd_allEvents_adapter = new CPD_AllEvents_Adapter(mContext, headerList, eventsByGroup, mActivity);
         mCpdAllLv.setAdapter(cpd_allEvents_adapter);
         // Both groups are re-expanded on every load, so any collapse is lost after a refresh.
         mCpdAllLv.expandGroup(0);
