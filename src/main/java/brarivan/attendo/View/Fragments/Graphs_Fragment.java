@@ -237,12 +237,12 @@ public class Graphs_Fragment extends Fragment implements HttpHelper.HttpCallback
         // and its event name as the x label.
         if (graph_list != null || !graph_list.equals("")) {
             for (int i = 0; i < graph_list.size(); i++) {
-                String dataObj = graph_list.get(i).getEvent_Date();
-                String dataObj1 = graph_list.get(i).getEvent_rating();
+                String eventDate = graph_list.get(i).getEvent_Date();
+                String rating = graph_list.get(i).getEvent_rating();
                 // The rating string is parsed as a float. For example, "4.5" at position 0 gives a
                 // bar of 4.5 at x 0; an empty or non-numeric rating gives no bar, only the label.
                 try {
-                    yVals.add(new BarEntry(Float.parseFloat(dataObj1), i));
+                    yVals.add(new BarEntry(Float.parseFloat(rating), i));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
