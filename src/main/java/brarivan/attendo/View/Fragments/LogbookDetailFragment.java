@@ -44,7 +44,7 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
     ArrayList<Logbook> logbookList;
     Events event;
     FontButton btSubmitt;
-    String status;
+    String requestUrl;
     LogbookRVAdapterGuest mLogAdopter;
     String mEventType;
     RecyclerView mLogbookRV;
@@ -104,14 +104,14 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Each branch sets status to the endpoint it calls before calling it. onSuccess uses status to
-     * decide how to read the response, so status always names the most recently sent request.
+     * Each branch sets requestUrl to the endpoint it calls before calling it. onSuccess uses it to
+     * decide how to read the response, so requestUrl always names the most recently sent request.
      */
     private void Call_API() {
         //<editor-fold desc="Get question API">
         if (mEventType.equals("Pending Logbook Events")) {
             btSubmitt.setVisibility(View.VISIBLE);
-            status = "https://api.logbook-service.example/api/v0.1/get_logbook_question";
+            requestUrl = "https://api.logbook-service.example/api/v0.1/get_logbook_question";
             FormBody body = new FormBody.Builder()
                     .add("user_id", mGlobal.GetActiveUser().getUser_id())
                     .add("event_id", event.getEvent_id())
@@ -126,7 +126,7 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
         //<editor-fold desc="View answers API">
         if (mEventType.equals("Filled Logbook Events")||mEventType.equals("Attended Events") || mEventType.equals("All Events") || mEventType.equals("AttendO Events")) {
             btSubmitt.setVisibility(View.VISIBLE);
-            status = "https://api.logbook-service.example/api/v0.1/view_logbook_answers";
+            requestUrl = "https://api.logbook-service.example/api/v0.1/view_logbook_answers";
             FormBody body = new FormBody.Builder()
                     .add("user_id", mGlobal.GetActiveUser().getUser_id())
                     .add("event_id", event.getEvent_id())
@@ -161,7 +161,7 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
                 // After a blank text answer the user has already seen the warning alert, so
                 // nothing is sent.
                 if (params != null && !params.isEmpty() && !params.equals("null")) {
-                    status = "https://api.logbook-service.example/api/v0.1/guest_fill_logbook";
+                    requestUrl = "https://api.logbook-service.example/api/v0.1/guest_fill_logbook";
                     FormBody body = new FormBody.Builder()
                             .add("user_id", mGlobal.GetActiveUser().getUser_id())
                             .add("event_id", event.getEvent_id())
@@ -193,25 +193,25 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
         for (int i = 0; i < log.size(); i++) {
             JSONObject obj = new JSONObject();
             try {
-                Logbook j = log.get(i);
-                if (j.getMtype().equalsIgnoreCase("checkbox")) {
+                Logbook question = log.get(i);
+                if (question.getMtype().equalsIgnoreCase("checkbox")) {
                     JSONArray checkAns = new JSONArray();
-                    for (int k = 0; k < j.mLogQuestionArray.size(); k++) {
-                        if (j.mLogQuestionArray.get(k).isChecked) {
+                    for (int k = 0; k < question.mLogQuestionArray.size(); k++) {
+                        if (question.mLogQuestionArray.get(k).isChecked) {
                             checkAns.put(String.valueOf(k));
                         }
 
                     }
-                    obj.put("question_id", j.getmQuestionID());
+                    obj.put("question_id", question.getmQuestionID());
                     obj.put("answer", checkAns);
                 } else {
                     String textAns;
-                    if (!j.text.equals("")) {
-                        textAns = j.text;
+                    if (!question.text.equals("")) {
+                        textAns = question.text;
                     } else {
                         textAns = "";
                     }
-                    obj.put("question_id", j.getmQuestionID());
+                    obj.put("question_id", question.getmQuestionID());
                     obj.put("answer", textAns);
                     // A blank or whitespace-only text answer stops the whole conversion at this
                     // question and returns null. Questions later in the list are not checked.
@@ -249,7 +249,7 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
                         // Questions from this endpoint come with plain option values. Every option
                         // starts unchecked, and the user's ticks are read back later by
                         // ConvertJson.
-                        if (status.equals("https://api.logbook-service.example/api/v0.1/get_logbook_question")) {
+                        if (requestUrl.equals("https://api.logbook-service.example/api/v0.1/get_logbook_question")) {
                             /*get loogbook api*/
                             try {
                                 JSONArray jArr = jsonObject.getJSONArray("response");
@@ -288,7 +288,7 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
                                 e.printStackTrace();
                             }
 
-                        } else if (status.equals("https://api.logbook-service.example/api/v0.1/guest_fill_logbook")) {
+                        } else if (requestUrl.equals("https://api.logbook-service.example/api/v0.1/guest_fill_logbook")) {
                             /**on Success of submit log book page landing on records according to the event*/
 
                             if (mEventType.equals("Attended Events")) {
@@ -323,7 +323,7 @@ public class LogbookDetailFragment extends Fragment implements View.OnClickListe
                                 Utility.ReplaceFragment(new LogBookMainFragment(), mActivity.getSupportFragmentManager(), bundle);
                             }
 
-                        } else if (status.equals("https://api.logbook-service.example/api/v0.1/view_logbook_answers")) {
+                        } else if (requestUrl.equals("https://api.logbook-service.example/api/v0.1/view_logbook_answers")) {
 
                             /*Get answers api*/
                             try {
