@@ -178,20 +178,20 @@ public class Analytics_FeedbackDetailFragment extends Fragment implements View.O
                             }
                         for(int i=0;i<jsonArray.length();i++){
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        FeedBack legend=new FeedBack();
-                        legend.setmQuestion(jsonObject1.getString("question"));
-                        legend.setmQuestionID(jsonObject1.getString("question_id"));
+                        FeedBack feedback=new FeedBack();
+                        feedback.setmQuestion(jsonObject1.getString("question"));
+                        feedback.setmQuestionID(jsonObject1.getString("question_id"));
                         try {
                             // getDouble also accepts numeric strings, so "4.5" stays 4.5. A
                             // missing or non-numeric answer keeps the question with a 0 rating
                             // instead of dropping it.
-                            legend.setmQuestionRat((float) jsonObject1.getDouble("feedback_answer"));
+                            feedback.setmQuestionRat((float) jsonObject1.getDouble("feedback_answer"));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            legend.setmQuestionRat(0.0f);
+                            feedback.setmQuestionRat(0.0f);
 
                         }
-                        mArray.add(legend);
+                        mArray.add(feedback);
                         // This sits inside the loop, so an empty "response" array leaves the
                         // comment field untouched.
                         edComment.setText(comment);}
