@@ -180,7 +180,7 @@ public class GuestFeedbackSubmitFragment extends Fragment implements View.OnClic
                 if(mAdopter != null && mAdopter.mList.size()>0){
                     // Serialised before the rating check, but only posted if every question passes
                     // it.
-                    String res = String.valueOf(ConvertJson(mAdopter.mList));
+                    String answers = String.valueOf(ConvertJson(mAdopter.mList));
 
                     // Every question must have a rating before submitting
                     boolean isRatingGiven = true;
@@ -200,7 +200,7 @@ public class GuestFeedbackSubmitFragment extends Fragment implements View.OnClic
                         FormBody formBody = new FormBody.Builder()
                                 .add("user_id", user.getUser_id())
                                 .add("event_id", eventId)
-                                .add("feedback_answer", res)
+                                .add("feedback_answer", answers)
                                 .add("comment", mComment)
                                 .build();
 
