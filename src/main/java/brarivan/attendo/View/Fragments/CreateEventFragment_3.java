@@ -417,7 +417,7 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wlp);
         final EditText tvQuestion = (EditText) dialogCreateQuestion.findViewById(R.id.edt_log_question);
-        View viewQuestion = (View) dialogCreateQuestion.findViewById(R.id.view_logbook_question);
+        View viewQuestion = dialogCreateQuestion.findViewById(R.id.view_logbook_question);
         FontButton btnSubmit = (FontButton) dialogCreateQuestion.findViewById(R.id.btn_submit_question);
         FontButton btnCancel = (FontButton) dialogCreateQuestion.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -478,17 +478,17 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
         mGlobal = (Globals) getActivity().getApplicationContext();
 
         textSkip=(TextView)view.findViewById(R.id.tx_skip_lb);
-        viewBlur = (View) view.findViewById(R.id.view_blur);
+        viewBlur = view.findViewById(R.id.view_blur);
         mLogbookRV = (RecyclerView) view.findViewById(R.id.rv_logbook);
         btnSkip = (FontTextView) view.findViewById(R.id.btn_skip);
         btSubmittLogbook = (Button) view.findViewById(R.id.btn_submit_logbook);
         btnNext = (TextView) view.findViewById(R.id.btn_next);
-        mView = (View) view.findViewById(R.id.view_logbook);
+        mView = view.findViewById(R.id.view_logbook);
         fab_EventsSort = (FabSpeedDial) view.findViewById(R.id.fab_sort);
         viewHeader = (RelativeLayout) view.findViewById(R.id.view_header);
         imgCreateLogBook = (ImageView) view.findViewById(R.id.img_create_logbook);
         imgSkip=(ImageView) view.findViewById(R.id.img_skip);
-        viewOptions = (View) view.findViewById(R.id.view_options);
+        viewOptions = view.findViewById(R.id.view_options);
 
 
 
@@ -963,7 +963,7 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
         TextView tvHead=(TextView)dialogOptions.findViewById(R.id.tv_head);
         tvHead.setText(hader);
         ListView lvSelect=(ListView)dialogOptions.findViewById(R.id.lv_select_options);
-        View header=(View)dialogOptions.findViewById(R.id.v_header_options);
+        View header=dialogOptions.findViewById(R.id.v_header_options);
         header.setVisibility(View.GONE);
         final SelectCopyLogbookDialogAdopter adopter=new SelectCopyLogbookDialogAdopter(mContext,mArray);
         lvSelect.setAdapter(adopter);

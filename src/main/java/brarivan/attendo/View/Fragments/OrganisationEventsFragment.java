@@ -175,9 +175,9 @@ public class OrganisationEventsFragment extends Fragment  implements AdapterView
 
         mEventslv = (ListView) v.findViewById(R.id.events_list);
         fab_EventsSort = (FabSpeedDial) v.findViewById(R.id.fab_sort);
-        imgNoRecord = (View) v.findViewById(R.id.img_no_record);
+        imgNoRecord = v.findViewById(R.id.img_no_record);
         mPullToRefreshView = (PullToRefreshView) v.findViewById(R.id.pull_to_refresh);
-        viewBlur = (View) v.findViewById(R.id.view_blur);
+        viewBlur = v.findViewById(R.id.view_blur);
 
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

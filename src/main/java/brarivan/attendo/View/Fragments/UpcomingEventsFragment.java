@@ -177,8 +177,8 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
     private View Init(View view) {
         this.mEventslv = (ListView) view.findViewById(R.id.events_list);
         this.fab_EventsSort = (FabSpeedDial) view.findViewById(R.id.fab_sort);
-        this.imgNoRecord = (View) view.findViewById(R.id.img_no_record);
-        this.viewBlur = (View) view.findViewById(R.id.view_blur);
+        this.imgNoRecord = view.findViewById(R.id.img_no_record);
+        this.viewBlur = view.findViewById(R.id.view_blur);
         this.mPullToRefreshView = view.findViewById(R.id.pull_to_refresh);
 
 
