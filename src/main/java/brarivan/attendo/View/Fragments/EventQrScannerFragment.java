@@ -72,8 +72,7 @@ public class EventQrScannerFragment extends Fragment implements View.OnClickList
         // Inflating with a null parent means the root's layout_* attributes are not resolved
         // against the container.
         View v = inflater.inflate(R.layout.qr_code_event_scaner, null);
-        v = Init(v);
-        return v;
+        return Init(v);
     }
 
     @Override

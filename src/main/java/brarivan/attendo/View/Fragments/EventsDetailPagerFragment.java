@@ -63,8 +63,7 @@ public class EventsDetailPagerFragment extends Fragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.events_detail_main_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.events_detail_main_fragment, null);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class ExhibitorParticipatedEventsFragment extends Fragment implements Htt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.exhibitors_participated_events, null);
-        return v;
+        return inflater.inflate(R.layout.exhibitors_participated_events, null);
     }
 
     @Override

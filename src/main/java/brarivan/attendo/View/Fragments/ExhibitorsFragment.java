@@ -69,9 +69,7 @@ public class ExhibitorsFragment extends Fragment implements HttpHelper.HttpCallb
         // keep the first arguments bundle; loadData decides from it which list to fetch
         if (mBundle == null) mBundle = getArguments();
         View view = inflater.inflate(R.layout.exhibitors_fragment, null);
-        view = Init(view);
-
-        return view;
+        return Init(view);
     }
 
     /**

@@ -69,8 +69,7 @@ public class ExibitorQrScannerFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.qr_code_exhibitor_scaner, null);
-        v = Init(v);
-        return v;
+        return Init(v);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent view.
-        View v = inflater.inflate(R.layout.map_fragment,null);
-        return v;
+        return inflater.inflate(R.layout.map_fragment,null);
     }
 
     @Override

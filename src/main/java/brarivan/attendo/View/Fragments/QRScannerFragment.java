@@ -73,8 +73,7 @@ public class QRScannerFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null parent the root layout's own size parameters are ignored, and the view is
         // not attached here; the fragment manager attaches it.
-        View view = inflater.inflate(R.layout.qr_scanner_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.qr_scanner_fragment, null);
     }
 
     @Override
