@@ -177,10 +177,9 @@ public class ExhibitorParticipatedEventsFragment extends Fragment implements Htt
         mPullToRefreshView = v.findViewById(R.id.pull_to_refresh);
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mheader = inflater.inflate(R.layout.search_view, null);
-        header = mheader;
+        header = inflater.inflate(R.layout.search_view, null);
         // The search header takes row 0, so adapter positions are one lower than list positions.
-        eventsList.addHeaderView(mheader);
+        eventsList.addHeaderView(header);
         return v;
     }
 

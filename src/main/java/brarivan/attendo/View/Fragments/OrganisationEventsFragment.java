@@ -181,9 +181,8 @@ public class OrganisationEventsFragment extends Fragment  implements AdapterView
 
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View Inviewflater = inflater.inflate(R.layout.search_view, null);
-        header = Inviewflater;
-        mEventslv.addHeaderView(Inviewflater);
+        header = inflater.inflate(R.layout.search_view, null);
+        mEventslv.addHeaderView(header);
 
         return v;
     }

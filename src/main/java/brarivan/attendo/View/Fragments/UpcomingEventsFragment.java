@@ -74,8 +74,7 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
         this.mContext = getActivity();
         this.mGlobal = (Globals) mActivity.getApplicationContext();
 
-        Bundle bndle = getArguments();
-        this.mEventType = bndle.getString("event_type");
+        this.mEventType = getArguments().getString("event_type");
         // The fetch starts before any view exists, so a fast response can reach SetEventsAdapter
         // while view fields are still null. That is why each view access there is guarded. The
         // "event_type" argument is required.
