@@ -181,7 +181,7 @@ public class OngoingEventsFragment extends Fragment implements AdapterView.OnIte
         return view;
     }
 
-    private void SetUpEvents(boolean showgentle) {
+    private void SetUpEvents(boolean showLoader) {
         // The request sends the user, a fixed tag and Globals.timezone.
         String url = "https://events-portal.example/api/v0.1/org_events_list";
         body = new FormBody.Builder()
@@ -189,7 +189,7 @@ public class OngoingEventsFragment extends Fragment implements AdapterView.OnIte
                 .add("tag", "on_going_events")
                 .add("timezone", Globals.timezone)
                 .build();
-        FetchEvents(url, body, showgentle);
+        FetchEvents(url, body, showLoader);
 
     }
 
@@ -219,9 +219,9 @@ public class OngoingEventsFragment extends Fragment implements AdapterView.OnIte
         Utility.ReplaceFragment(new EventsDetailPagerFragment(), mActivity.getSupportFragmentManager(), bundle);
     }
 
-    private void FetchEvents(String url, RequestBody body, boolean showgentle) {
+    private void FetchEvents(String url, RequestBody body, boolean showLoader) {
         try {
-            HttpHelper.CallApi(mActivity, url, body, OngoingEventsFragment.this, showgentle);
+            HttpHelper.CallApi(mActivity, url, body, OngoingEventsFragment.this, showLoader);
         } catch (Exception e) {
             e.printStackTrace();
         }
