@@ -174,14 +174,14 @@ public class CreateEventFragment_4 extends Fragment implements View.OnClickListe
         dailogWindow.setAttributes(lp);
 
         FontButton headerView = dialogStatmentActions.findViewById(R.id.tv_header);
-        Button categoryView = dialogStatmentActions.findViewById(R.id.btn_add_fb_question);
-        Button companyView = dialogStatmentActions.findViewById(R.id.btn_copy_from);
-        Button proffesionView = dialogStatmentActions.findViewById(R.id.btn_add_suggested_question);
+        Button btnAddFbQuestion = dialogStatmentActions.findViewById(R.id.btn_add_fb_question);
+        Button btnCopyFrom = dialogStatmentActions.findViewById(R.id.btn_copy_from);
+        Button btnAddSuggestedQuestion = dialogStatmentActions.findViewById(R.id.btn_add_suggested_question);
 
 
         Button cancelBtn = dialogStatmentActions.findViewById(R.id.btn_cancel);
         headerView.setText(headerTitle);
-        categoryView.setOnClickListener(new View.OnClickListener() {
+        btnAddFbQuestion.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class CreateEventFragment_4 extends Fragment implements View.OnClickListe
                 dialogStatmentActions.dismiss();
             }
         });
-        companyView.setOnClickListener(new View.OnClickListener() {
+        btnCopyFrom.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class CreateEventFragment_4 extends Fragment implements View.OnClickListe
                 dialogStatmentActions.dismiss();
             }
         });
-        proffesionView.setOnClickListener(new View.OnClickListener() {
+        btnAddSuggestedQuestion.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
