@@ -127,7 +127,7 @@ public class CreateEventFragment_2 extends Fragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.btn_exhibitor_next:
                 addSkip = "add";
-                SelectOrganiser();
+                SelectExhibitors();
                 break;
 
             case R.id.fab_add:
@@ -164,7 +164,7 @@ public class CreateEventFragment_2 extends Fragment implements View.OnClickListe
         }
     }
 
-    private void SelectOrganiser() {
+    private void SelectExhibitors() {
         StringBuilder IDs = new StringBuilder();
         String separator = "";
         // Builds a comma list of selected ids; the separator is empty before the first match, e.g.
@@ -294,10 +294,10 @@ public class CreateEventFragment_2 extends Fragment implements View.OnClickListe
     //*****SET ADAPTER******
     //**********************
 
-    private void SetAdapter(ArrayList<Exhibitors> mEventList) {
-        // A null or empty list shows the no-record image and hides Next, so SelectOrganiser can
+    private void SetAdapter(ArrayList<Exhibitors> mExList) {
+        // A null or empty list shows the no-record image and hides Next, so SelectExhibitors can
         // only run once an adapter exists.
-        if (mEventList != null && mEventList.size() > 0) {
+        if (mExList != null && mExList.size() > 0) {
             imgNoRecord.setVisibility(View.GONE);
             mExhibitorsRV.setLayoutManager(new GridLayoutManager(mContext, 2));
             exhibitorsGridAdapter = new ExhibitorsGridAdapter(mActivity, this, mExhibList);
@@ -317,7 +317,7 @@ public class CreateEventFragment_2 extends Fragment implements View.OnClickListe
 
     @Override
     public void onItemClick(int position, Exhibitors model) {
-        // Toggles selection in the adapter's own list, which SelectOrganiser reads, then redraws
+        // Toggles selection in the adapter's own list, which SelectExhibitors reads, then redraws
         // the grid.
         if (exhibitorsGridAdapter.mExList.get(position).isIs_selected()) {
             exhibitorsGridAdapter.mExList.get(position).setIs_selected(false);
