@@ -279,14 +279,14 @@ public class EventQrScannerFragment extends Fragment implements View.OnClickList
      * It needs both the active user and event to be non-null.
      */
     private void FetchEventExhibitors() {
-        FormBody.Builder formBody = new FormBody.Builder();
-        formBody.add("user_id", mGlobal.mActiveUser.getUser_id());
-        formBody.add("event_id", event.getEvent_id());
-        formBody.add("status", "upcoming");
-        formBody.add("tag", "guest_event_exhibitors");
-        FormBody formBodyy = formBody.build();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("user_id", mGlobal.mActiveUser.getUser_id());
+        builder.add("event_id", event.getEvent_id());
+        builder.add("status", "upcoming");
+        builder.add("tag", "guest_event_exhibitors");
+        FormBody formBody = builder.build();
         try {
-            HttpHelper.CallApi(mActivity, "https://events-backend.example/api/v0.1/guest_event_detail", formBodyy, this, false);
+            HttpHelper.CallApi(mActivity, "https://events-backend.example/api/v0.1/guest_event_detail", formBody, this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -545,8 +545,7 @@ public class EventQrScannerFragment extends Fragment implements View.OnClickList
         FontTextView mText = dialog.findViewById(R.id.tv_text);
         // The message ends with the event name and a trailing space. The line break puts the event
         // on its own line.
-        String s = "Your attendance has been marked successfully \nfor the event " + event.getEvent_name() + " ";
-        mText.setText(s);
+        mText.setText("Your attendance has been marked successfully \nfor the event " + event.getEvent_name() + " ");
 
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
