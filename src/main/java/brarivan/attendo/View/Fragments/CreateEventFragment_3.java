@@ -710,11 +710,11 @@ public class CreateEventFragment_3 extends Fragment implements View.OnClickListe
                             try {
                                 JSONArray responseArr = jsonObject.getJSONArray("response");
                                 JsonElement jelement = new JsonParser().parse(responseArr.toString());
-                                Gson objects = new Gson();
+                                Gson gson = new Gson();
                                 try {
                                     JsonArray a = jelement.getAsJsonArray();
                                     for (JsonElement jo : a) {
-                                        logbookFeedbackQuestionsCopyModel obj = objects.fromJson(jo, logbookFeedbackQuestionsCopyModel.class);
+                                        logbookFeedbackQuestionsCopyModel obj = gson.fromJson(jo, logbookFeedbackQuestionsCopyModel.class);
                                         temp.add(obj);
                                     }
                                     mArrayCopylogbooks=new ArrayList<>();
