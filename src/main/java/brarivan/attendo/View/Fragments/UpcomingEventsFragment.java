@@ -74,8 +74,7 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
         this.mContext = getActivity();
         this.mGlobal = (Globals) mActivity.getApplicationContext();
 
-        Bundle bndle = getArguments();
-        this.mEventType = bndle.getString("event_type");
+        this.mEventType = getArguments().getString("event_type");
         // The fetch starts before any view exists, so a fast response can reach SetEventsAdapter
         // while view fields are still null. That is why each view access there is guarded. The
         // "event_type" argument is required.
@@ -177,8 +176,8 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
     private View Init(View view) {
         this.mEventslv = (ListView) view.findViewById(R.id.events_list);
         this.fab_EventsSort = (FabSpeedDial) view.findViewById(R.id.fab_sort);
-        this.imgNoRecord = (View) view.findViewById(R.id.img_no_record);
-        this.viewBlur = (View) view.findViewById(R.id.view_blur);
+        this.imgNoRecord = view.findViewById(R.id.img_no_record);
+        this.viewBlur = view.findViewById(R.id.view_blur);
         this.mPullToRefreshView = view.findViewById(R.id.pull_to_refresh);
 
 
