@@ -208,7 +208,7 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
         edSubject = (FontEditText) v.findViewById(R.id.ed_subject);
         btnSend = (FontButton) v.findViewById(R.id.btn_send);
         mTagContainerLayout = (TagContainerLayout) v.findViewById(R.id.tag_layout);
-        viewRecepients = (View) v.findViewById(R.id.view_recepients);
+        viewRecepients = v.findViewById(R.id.view_recepients);
         
         tvRecepients = (FontTextView) v.findViewById(R.id.tv_recepients);
         imgInfo = (ImageView) v.findViewById(R.id.img_info);

@@ -184,7 +184,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         imgUser = (ImageView) view.findViewById(R.id.img_user);
         switchPrivacy = (SwitchCompat) view.findViewById(R.id.img_privacy);
         mTagContainerLayout = (TagContainerLayout) view.findViewById(R.id.tag_layout);
-        viewSecOrg = (View) view.findViewById(R.id.view_secondary);
+        viewSecOrg = view.findViewById(R.id.view_secondary);
         tvSecOrg = (FontTextView) view.findViewById(R.id.tv_sec_organisations);
         imgMap.setOnClickListener(this);
         edAddress.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class MailUnReadFragment extends Fragment implements
 
         rvMailUnRead = (RecyclerView) rootView.findViewById(R.id.rv_mail_unread);
         mPullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_to_refresh);
-        imgNoRecord = (View) rootView.findViewById(R.id.img_no_record);
+        imgNoRecord = rootView.findViewById(R.id.img_no_record);
         mTxtSearch = (FontEditText) rootView.findViewById(R.id.ed_search);
 
         return rootView;
