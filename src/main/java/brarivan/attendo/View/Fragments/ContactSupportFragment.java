@@ -107,9 +107,9 @@ public void onClick(View view) {
 
         case R.id.v_terms:
             String Url = "https://www.iubenda.com/privacy-policy/00000000";
-            Intent intentt = new Intent(Intent.ACTION_VIEW);
-            intentt.setData(Uri.parse(Url));
-            startActivity(intentt);
+            Intent intentTerms = new Intent(Intent.ACTION_VIEW);
+            intentTerms.setData(Uri.parse(Url));
+            startActivity(intentTerms);
             break;
 
         case R.id.img_fb_social:
@@ -118,12 +118,12 @@ public void onClick(View view) {
             break;
 
         case R.id.img_tw_social:
-            Intent intentss = new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.com/exampleapp"));
-            startActivity(intentss);
+            Intent intentTwitter = new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.com/exampleapp"));
+            startActivity(intentTwitter);
             break;
         case R.id.img_linkden_social:
-            Intent intents = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/exampleapp/"));
-            startActivity(intents);
+            Intent intentInstagram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/exampleapp/"));
+            startActivity(intentInstagram);
             break;
 
             case R.id.img_messaging_social:
@@ -173,10 +173,10 @@ private void DialNumber()
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         CheckPermission();
     else {
-        Intent browserIntent = new Intent(Intent.ACTION_CALL);
-        browserIntent.setData(Uri.parse("tel:" + contactUsNumber));
-        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(browserIntent);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse("tel:" + contactUsNumber));
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(callIntent);
     }
 }
 
@@ -197,10 +197,10 @@ private void CheckPermission()
             mFragment.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 5);
         }
     } else {
-        Intent browserIntent = new Intent(Intent.ACTION_CALL);
-        browserIntent.setData(Uri.parse("tel:" + contactUsNumber));
-        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(browserIntent);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse("tel:" + contactUsNumber));
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(callIntent);
     }
 }
 
@@ -270,10 +270,10 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
     // grantResults is empty when the request is interrupted, and then neither branch runs.
     // requestCode is ignored, so any permission result for this fragment ends up here.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        Intent browserIntent = new Intent(Intent.ACTION_CALL);
-        browserIntent.setData(Uri.parse("tel:" + contactUsNumber));
-        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(browserIntent);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse("tel:" + contactUsNumber));
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(callIntent);
     } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
         //If user has denied permission thn check if user has selected 'Never ask again'
         if (!shouldShowRequestPermissionRationale(permissions[0])) {
