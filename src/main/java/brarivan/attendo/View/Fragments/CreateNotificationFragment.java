@@ -686,8 +686,8 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
                     Gson gson = new Gson();
                     try {
                         for (JsonElement object : obj.getAsJsonArray()) {
-                            Recipent products = gson.fromJson(object, Recipent.class);
-                            recipentsArrList.add(products);
+                            Recipent recipient = gson.fromJson(object, Recipent.class);
+                            recipentsArrList.add(recipient);
                         }
 
                         // Builds the dialog rows. In edit mode, recipients already on the
@@ -849,10 +849,10 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Multi-select dialog over cugsArr. Checked rows are tracked in mSelectedRecipients, and
+     * Multi-select dialog over recipientsArr. Checked rows are tracked in mSelectedRecipients, and
      * isAllGuestsSelected is set or cleared when the row with user id -1 is checked or unchecked.
      */
-    private void mDialog(ArrayList<ObjectDialogRecipient> cugsArr, String head) {
+    private void mDialog(ArrayList<ObjectDialogRecipient> recipientsArr, String head) {
 
 
         // custom dialog
@@ -880,7 +880,7 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
 
         tv_head.setText(head);
         final ListView lv_select_options = (ListView) dialog.findViewById(R.id.lv_select_options);
-        final SelectNotificationRecipientsDialogAdopter optionsAdopter = new SelectNotificationRecipientsDialogAdopter(mContext, cugsArr);
+        final SelectNotificationRecipientsDialogAdopter optionsAdopter = new SelectNotificationRecipientsDialogAdopter(mContext, recipientsArr);
         lv_select_options.setAdapter(optionsAdopter);
         final FontEditText edSearch = (FontEditText) dialog.findViewById(R.id.ed_search);
         edSearch.setText("");
@@ -957,7 +957,7 @@ public class CreateNotificationFragment extends Fragment implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // position indexes the filtered list, so the toggle acts on the row that is shown,
-                // not on an index into cugsArr.
+                // not on an index into recipientsArr.
                 ObjectDialogRecipient recipient = optionsAdopter.mFilterArray.get(position);
                 int userID = optionsAdopter.mFilterArray.get(position).getRecipient().getUser_id();
                 try {
