@@ -183,7 +183,7 @@ public class MailUnReadFragment extends Fragment implements
                     Globals.mLoadingDia.isShowing()) {
                 Globals.mLoadingDia.dismiss();
             }
-            String registrationURL = "";
+            String url = "";
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("user_id", mGlobals.mActiveUser.getUser_id());
             // Only the exact text "Received Mail" asks for received mail. Any other screenType
@@ -193,10 +193,10 @@ public class MailUnReadFragment extends Fragment implements
             } else {
                 builder.add("tag", "sent");
             }
-            registrationURL = "https://app.example/api/v0.1/get_mail_listings";
+            url = "https://app.example/api/v0.1/get_mail_listings";
             FormBody formBody = builder.build();
 
-            HttpHelper.CallApi(mActivity, registrationURL, formBody, this, true);
+            HttpHelper.CallApi(mActivity, url, formBody, this, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,8 +242,7 @@ public class MailUnReadFragment extends Fragment implements
 
         try {
             Log.d("Email API Response", json_response);
-            final String response = json_response;
-            JSONObject jsonObject = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(json_response);
             final String message = jsonObject.getString("message");
             final String status = jsonObject.getString("status");
             // A fresh list is built for every response, including ones whose status is not "true".
