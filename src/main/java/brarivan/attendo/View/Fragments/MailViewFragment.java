@@ -184,11 +184,10 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                         // New list objects replace the old ones rather than clearing them, so an
                         // adapter built earlier keeps the list it was given.
                         recipentsArrList = new ArrayList<>();
-                        JSONArray embIdsJsonArr = jsonObj.getJSONArray("response");
-                        String embIdsJSA_string = embIdsJsonArr.toString();
+                        JSONArray recipientsJsonArr = jsonObj.getJSONArray("response");
 
                         JsonParser parser = new JsonParser();
-                        JsonElement element = parser.parse(embIdsJSA_string);
+                        JsonElement element = parser.parse(recipientsJsonArr.toString());
                         Gson gson = new Gson();
                         try {
                             // One malformed element ends the loop. Entries parsed before it stay
@@ -577,7 +576,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
 
     //----------------------- SEND MAIL API ----------------------------------
 
-    private void CALLAPISENDMAIL(String periodType, String me, String body) {
+    private void CALLAPISENDMAIL(String tag, String subject, String body) {
 
         try {
             if (Globals.mLoadingDia != null && Globals.mLoadingDia.isShowing())
@@ -592,7 +591,7 @@ public class MailViewFragment extends Fragment implements HttpHelper.HttpCallbac
                     .add("user_id", mGlobals.mActiveUser.getUser_id())
                     .add("tag", CalledFrom.equals("reply") ? "reply" : "forward")
                     .add("to", ((Recipent) selectedRecipient.getObject()).getUser_id() + "")
-                    .add("subject", me)
+                    .add("subject", subject)
                     .add("body", body);
             // msg_id is sent only for replies, linking the reply to the mail being viewed.
             if (CalledFrom.equals("reply"))
