@@ -251,8 +251,8 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
                     Gson gson = new Gson();
                     try {
                         for (JsonElement obj : jsonArrdata) {
-                            Recipent sample = gson.fromJson(obj, Recipent.class);
-                            recipentsArrList.add(sample);
+                            Recipent recipient = gson.fromJson(obj, Recipent.class);
+                            recipentsArrList.add(recipient);
                         }
                         // New lists are built, so a chooser already open keeps the old list. The new
                         // list is filled before it is handed on, so a chooser opened meanwhile gets
@@ -476,8 +476,8 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
         View vTo = dialog.findViewById(R.id.v_email_dialog_to);
         EditText tvSubject = dialog.findViewById(R.id.tv_email_dialog_subject);
         EditText tvBody = dialog.findViewById(R.id.tv_email_dialog_body);
-        View vRequestDate= dialog.findViewById(R.id.v_email_detail_profile);
-        vRequestDate.setOnClickListener(new View.OnClickListener() {
+        View vProfile= dialog.findViewById(R.id.v_email_detail_profile);
+        vProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tvBody.requestFocus();
