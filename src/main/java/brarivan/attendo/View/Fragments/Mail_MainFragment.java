@@ -3,6 +3,7 @@ package brarivan.attendo.View.Fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -356,8 +357,8 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
     private void mDialog(ArrayList<ObjectDialogRecipient> arr, final TextView tvText, String mHeaderText) {
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        ColorDrawable cd = new ColorDrawable(0);
+        // Fully transparent, so only the layout's own background shows.
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(cd);
         dialog.setContentView(R.layout.select_options_dialog);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -454,7 +455,7 @@ public class Mail_MainFragment extends Fragment implements View.OnClickListener,
         final Dialog dialog = new Dialog(mActivity);
         emailDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(cd);
         dialog.setContentView(R.layout.email_request_form_dialog);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
