@@ -269,23 +269,23 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         // Android's getString coerces, so both a boolean true and the string "true" match here.
         if (jsonObject.getString("status").equals("true")) {
             Gson gson = new Gson();
-            Notifications[] imgObjectConverted1 = gson.fromJson(jsonObject.getString("all_notifications"), Notifications[].class);
-            final ArrayList<Notifications> mAllNotFicationsArrayList = new ArrayList<>(Arrays.asList(imgObjectConverted1));
+            Notifications[] allNotifications = gson.fromJson(jsonObject.getString("all_notifications"), Notifications[].class);
+            final ArrayList<Notifications> mAllNotFicationsArrayList = new ArrayList<>(Arrays.asList(allNotifications));
             // The list is rebuilt on every successful response. A type other than "Received" or
             // "Sent" leaves it empty.
             notificationsArrayList = new ArrayList<>();
 
             if (notiType.equals("Received")) {
-                for (Notifications notificationsSubList : mAllNotFicationsArrayList) {
-                    if (notificationsSubList.getIs_my_created().equals("no")) {
-                        notificationsArrayList.add(notificationsSubList);
+                for (Notifications notification : mAllNotFicationsArrayList) {
+                    if (notification.getIs_my_created().equals("no")) {
+                        notificationsArrayList.add(notification);
                     }
                 }
             } else {
                 if (notiType.equals("Sent")) {
-                    for (Notifications notificationsSubList : mAllNotFicationsArrayList) {
-                        if (notificationsSubList.getIs_my_created().equals("yes")) {
-                            notificationsArrayList.add(notificationsSubList);
+                    for (Notifications notification : mAllNotFicationsArrayList) {
+                        if (notification.getIs_my_created().equals("yes")) {
+                            notificationsArrayList.add(notification);
                         }
                     }
                 }
