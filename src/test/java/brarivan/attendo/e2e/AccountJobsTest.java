@@ -31,7 +31,7 @@ import brarivan.attendo.View.Activities.AttendOdemoUIMainActivity;
 import brarivan.attendo.View.Activities.SplashActivity;
 import brarivan.attendo.View.Fragments.EventsPagerFragment;
 
-/** The start and account jobs (issue 6), through the app from its launcher against the server stand-in. */
+/** The start and account jobs through the app from its launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import brarivan.attendo.Model.Events;
 import brarivan.attendo.R;
 
 /**
- * The organiser's analytics jobs (issue 11), from ActivityMain's Analytic tab against the server
+ * The organiser's analytics jobs, from ActivityMain's Analytic tab against the server
  * stand-in. What the screens show comes from what guests did on the server: the seeded guest
  * attended the past event "Winter Cardiology Update" (and is interested in an upcoming one).
  */

@@ -47,7 +47,7 @@ import brarivan.attendo.View.Activities.FeedbackActivity;
 import github.nisrulz.qreader.QREader;
 
 /**
- * The check-in jobs (issue 9) through the app from the login screen against the server stand-in:
+ * The check-in jobs through the app from the login screen against the server stand-in:
  * the guest's QR tab (event and exhibitor QR codes, the 6-character codes), the organiser's manual
  * attendance, and the feedback reminder after an event with feedback.
  */

@@ -42,7 +42,7 @@ import brarivan.attendo.View.Fragments.CreateEventFragment_5;
 import brarivan.attendo.View.Fragments.CreateEventMainFragment;
 import brarivan.attendo.View.Fragments.EventsPagerFragment;
 
-/** The create-event wizard (issue 8), from the organiser's Add-event tab against the server stand-in. */
+/** The create-event wizard, from the organiser's Add-event tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixedGeocoder.class)
 public class CreateEventJobsTest extends AppTestBase {

@@ -58,7 +58,7 @@ import brarivan.attendo.View.Fragments.QrListing_fragment;
 import brarivan.attendo.View.Fragments.UpcomingEventsFragment;
 
 /**
- * The events jobs (issue 7) through the running app against the server stand-in: the event lists
+ * The events jobs through the running app against the server stand-in: the event lists
  * of the organiser and the guest, the event detail pager with its guests, the QR list and its
  * e-mails, and a shared event link opening the event.
  */

@@ -47,7 +47,7 @@ import brarivan.attendo.View.Fragments.LogbookwbvFragment;
 import brarivan.attendo.View.Fragments.NotAttendoEventDetailFragment;
 
 /**
- * The guest's logbook and CPD jobs (issue 10) through the running app against the server
+ * The guest's logbook and CPD jobs through the running app against the server
  * stand-in, from the login screen and ActivityMain's bottom bar. The screen is tall enough for
  * every list row to be laid out.
  */

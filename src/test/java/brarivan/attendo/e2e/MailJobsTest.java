@@ -39,7 +39,7 @@ import brarivan.attendo.R;
 import brarivan.attendo.View.Activities.ActivityMain;
 import brarivan.attendo.View.Fragments.CreateNotificationFragment;
 
-/** Issue 12: mail and notifications, from ActivityMain's menu sheet. */
+/** Mail and notifications, from ActivityMain's menu sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest extends AppTestBase {
 

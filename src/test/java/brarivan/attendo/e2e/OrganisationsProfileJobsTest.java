@@ -48,7 +48,7 @@ import brarivan.attendo.View.Fragments.OrganisationsFragment;
 import brarivan.attendo.View.Fragments.ProfileFragment;
 
 /**
- * Organisations, exhibitors, profile and contact support (issue 13), from ActivityMain's menu sheet
+ * Organisations, exhibitors, profile and contact support, from ActivityMain's menu sheet
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
