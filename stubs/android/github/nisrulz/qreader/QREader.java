@@ -102,7 +102,7 @@ public class QREader {
      * Stand-in only: a QR code holding {@code text} is in front of the camera. Each running reader's
      * listener gets it on a detector thread; returns once they have, with the number of readers reached.
      */
-    public static int scan(String text) throws InterruptedException {
+    public static int scan(final String text) throws InterruptedException {
         List<QREader> running = new ArrayList<>();
         synchronized (readers) {
             for (QREader reader : readers) {
@@ -112,11 +112,10 @@ public class QREader {
             }
         }
         for (final QREader reader : running) {
-            final String data = text;
             Thread detector = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    reader.listener.onDetected(data);
+                    reader.listener.onDetected(text);
                 }
             }, "QREader detector");
             detector.start();
