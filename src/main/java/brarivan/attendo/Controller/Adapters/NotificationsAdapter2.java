@@ -117,7 +117,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
      * Sends the delete request for one notification id after closing the shared loading dialog.
      * The reply comes back to onSuccess, which recognises it by the request URL.
      */
-    private void CALLAPIRecipients(String notification_id) {
+    private void CALLAPIDeleteNotification(String notification_id) {
 
         try {
             if (Globals.mLoadingDia != null){
@@ -237,7 +237,7 @@ public class NotificationsAdapter2 extends BaseAdapter implements HttpHelper.Htt
                     @Override
                     public void onClick(View v) {
                         deleteNotification = filtereList.get(childPosition);
-                        CALLAPIRecipients(filtereList.get(childPosition).getNotification_id());
+                        CALLAPIDeleteNotification(filtereList.get(childPosition).getNotification_id());
                         dialogConfirmation.dismiss();
                     }
                 });
