@@ -151,7 +151,7 @@ public class AnalyticEventDetailFragment extends Fragment implements HttpHelper.
                 btnOkEmailConfirmDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CALLAPI61(status);
+                        CALLAPIEmailCsv(status);
                         dialogEmailConfirmation.dismiss();
                     }
                 });
@@ -213,7 +213,7 @@ public class AnalyticEventDetailFragment extends Fragment implements HttpHelper.
     /**
      * Posts the event id and report status. The server is expected to send the email itself.
      */
-    private void CALLAPI61(String status)
+    private void CALLAPIEmailCsv(String status)
     {
         FormBody body;
         body = new FormBody.Builder()

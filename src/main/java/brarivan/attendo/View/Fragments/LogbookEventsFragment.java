@@ -213,7 +213,7 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
     }
 
     /*Download Events from server and set adapter*/
-    private void SetUpEvents(boolean showProgress) {
+    private void SetUpEvents(boolean showLoader) {
         // Only these two exact strings load anything; any other event type leaves the list
         // untouched.
         if (mEventType.equals("Pending Logbook Events")) {
@@ -222,7 +222,7 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
                     .add("tag", "guest_pending_lb_list")
                     .build();
             // Both kinds use the same endpoint and differ only by the "tag" field.
-            FetchEvents("https://events-host.example/api/v0.1/guest_log_book_list", body, showProgress);
+            FetchEvents("https://events-host.example/api/v0.1/guest_log_book_list", body, showLoader);
         } else if (mEventType.equals("Filled Logbook Events")) {
             body = new FormBody.Builder()
                     .add("user_id", mGlobal.mActiveUser.getUser_id())
@@ -247,10 +247,10 @@ public class LogbookEventsFragment extends Fragment implements AdapterView.OnIte
     }
 
     /*CAll server for the Events lists and parse the data*/
-    private void FetchEvents(String mURL, RequestBody body, boolean showProgress) {
+    private void FetchEvents(String mURL, RequestBody body, boolean showLoader) {
         try {
 
-            HttpHelper.CallApi(mActivity, mURL, body, this, showProgress);
+            HttpHelper.CallApi(mActivity, mURL, body, this, showLoader);
         } catch (Exception e) {
             e.printStackTrace();
         }
