@@ -189,7 +189,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
     }
 
 
-    private void FetchNotification(boolean showgentle) {
+    private void FetchNotification(boolean showLoader) {
         // The tag decides which list the server returns; filtering by is_my_created is repeated
         // client-side in ParseNotifications.
         String Url = "https://events-portal.example/api/v0.1/get_notification_list";
@@ -200,7 +200,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         try {
             // A throw from CallApi is only logged; then neither onSuccess nor onFailure runs for
             // this request.
-            HttpHelper.CallApi(mActivity, Url, body, NotificationsFragment.this, showgentle);
+            HttpHelper.CallApi(mActivity, Url, body, NotificationsFragment.this, showLoader);
         } catch (Exception e) {
             e.printStackTrace();
         }
